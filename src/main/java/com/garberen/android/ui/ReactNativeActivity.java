@@ -1,0 +1,204 @@
+package com.garberen.android.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactInstanceManagerBuilder;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.soloader.SoLoader;
+import com.garberen.android.AppReactPackage;
+import com.garberen.android.misnap.MiSnapPackage;
+import com.garberen.android.ui.login.LoginReactPackage;
+import com.garberen.android.util.BundleFactory;
+import com.pelleza.PlaidPackage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Hosts a React Native root view. Back presses go to JavaScript first and return through
+ * invokeDefaultOnBackPressed.
+ */
+public final class ReactNativeActivity extends Activity implements DefaultHardwareBackBtnHandler {
+
+    private ReactRootView reactRootView;
+    private ReactInstanceManager reactInstanceManager;
+
+    private static final int REQUEST_CODE_OVERLAY = 1;
+    public static final Companion Companion = new Companion();
+
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        // This calls super, not this.onBackPressed, so an unhandled back press does not loop back
+        // into React Native.
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forwarding lets module listeners, such as the one in MiSnapModule, receive the results
+        // of activities they started.
+        reactInstanceManager.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (reactInstanceManager != null) {
+            reactInstanceManager.G();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The overlay settings screen is launched without waiting for its result. Setup continues
+        // immediately, and its result is forwarded to React Native like any other.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(this)) {
+                Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getPackageName()));
+                startActivityForResult(serviceIntent, REQUEST_CODE_OVERLAY);
+            }
+        }
+
+        // Native libraries must be initialised before any React view or instance is created.
+        SoLoader.init(this, false);
+        reactRootView = new ReactRootView(this);
+
+        ArrayList<ReactPackage> packageList = new PackageList(getApplication()).getPackages();
+        // The package list is copied into a mutable list before the manually registered packages
+        // are appended.
+        List<ReactPackage> packages = CollectionsKt.toMutableList(packageList);
+        // Register the additional packages with the activity
+        CollectionsKt.addAll(packages,
+                new ReactPackage[]{
+                        new io.invertase.firebase.b(),
+                        new LoginReactPackage(),
+                        new AppReactPackage(),
+                        new PlaidPackage(),
+                        new MiSnapPackage()
+                });
+
+        ReactInstanceManagerBuilder builder = ReactInstanceManager.builder();
+        builder.setApplication(getApplication());
+        builder.setCurrentActivity(this);
+        builder.e("index.android.bundle");
+        builder.h("index");
+        builder.addPackages(packages);
+        builder.i(false);
+        builder.setInitialLifecycleState(LifecycleState.RESUMED);
+        reactInstanceManager = builder.b();
+        String screenComp;
+        // When the intent has no "type" extra, String.valueOf(null) gives "null". That value
+        // matches no case and leaves the bundle empty.
+        if (getIntent() != null) {
+            Intent intent = getIntent();
+            Bundle intentBundle = intent.getExtras();
+            screenComp = String.valueOf(intentBundle.get("type"));
+        } else {
+            screenComp = "";
+        }
+        Bundle bundle = new Bundle();
+
+        // Cases are chosen by hash, and each case re-checks the exact string with equals, because
+        // equal hashes do not prove equal strings.
+        switch (screenComp.hashCode()) {
+
+            case -1443263245:
+                if (screenComp.equals("okta_login")) {
+                    bundle = BundleFactory.Companion.buildUserScreenProps(this);
+                }
+                break;
+            case -1483754397:
+                if (screenComp.equals("terms_condition")) {
+                    bundle = BundleFactory.Companion.buildResidentProps(this);
+                }
+                break;
+            case -786681338:
+                if (screenComp.equals("payment")) {
+                    bundle = BundleFactory.Companion.buildThemeProps(this);
+                }
+
+
+            // The payment case falls through to this empty default, which has no effect.
+            default:
+        }
+
+        // screenComp is added to every bundle, including those built by BundleFactory.
+        bundle.putString("screenComp", screenComp);
+
+        // "RNApp" must match the component name registered on the JavaScript side.
+        reactRootView.startReactApplication(reactInstanceManager, "RNApp", bundle);
+        setContentView(reactRootView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.I(this);
+        }
+        if (reactRootView != null) {
+            reactRootView.p();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The menu key is consumed only once the instance manager exists. Otherwise it goes to the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_MENU && reactInstanceManager != null) {
+            reactInstanceManager.V();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.K(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // This activity is passed as the back-button handler, so JavaScript can hand back presses
+        // back to it.
+        super.onResume();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.onHostResume(this, this);
+        }
+    }
+
+    public static final class Companion {
+        /**
+         * The "type" extra selects which props onCreate builds for the React screen.
+         */
+        public final Intent createIntent(Context context, String type) {
+            Intent intent = (new Intent(context, ReactNativeActivity.class)).putExtra("type", type);
+            return intent;
+        }
+
+        private Companion() {
+        }
+
+    }
+}

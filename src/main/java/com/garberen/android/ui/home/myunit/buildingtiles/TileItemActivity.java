@@ -1,0 +1,357 @@
+package com.garberen.android.ui.home.myunit.buildingtiles;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.garberen.android.ViewIds;
+import com.garberen.android.util.BaseActivity;
+import com.garberen.android.util.Logger;
+import com.garberen.pollackshorescontainer.R;
+
+import java.util.HashMap;
+
+import k.a0.d.l_2;
+import k.h0.g_2;
+
+/**
+ * Shows the content of a building tile (HTML, script or web page) in a {@link WebView}.
+ */
+public final class TileItemActivity extends BaseActivity {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(k.a0.d.g_2 marker) {
+            this();
+        }
+
+        public final Intent createIntent(Context context, String type, String content, String title) {
+            l_2.e(context, "context");
+            l_2.e(type, "type");
+            l_2.e(content, "content");
+            l_2.e(title, "title");
+            Intent intent = new Intent(context, TileItemActivity.class).putExtra(EXTRA_TYPE, type).putExtra(EXTRA_CONTENT, content).putExtra(EXTRA_TITLE, title);
+            l_2.d(intent, "Intent(context, TileItem\u2026Extra(EXTRA_TITLE, title)");
+            return intent;
+        }
+    }
+
+    public static final Companion Companion = new Companion(null);
+
+    private static final String EXTRA_TYPE = "com.garberen.android.extras.tile_item.type";
+    private static final String EXTRA_CONTENT = "com.garberen.android.extras.tile_item.content";
+    private static final String EXTRA_TITLE = "com.garberen.android.extras.tile_item.title";
+
+    private final String title = "Tile HTML";
+    private String type;
+    private String content;
+    private HashMap viewCache;
+
+    @Override
+    public String getScreenName() {
+        return this.title;
+    }
+
+    @Override
+    public boolean shouldTrackScreen() {
+        // type is only set in onCreate. Calling this before type is set throws.
+        String currentType = type;
+        if (currentType != null) {
+            return l_2.a(currentType, "html");
+        }
+        l_2.q("type");
+        throw null;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The extras type, content and title are read in that order. If one is missing or has the
+        // wrong type, an error is logged and the activity finishes. The later extras are then not
+        // read and the WebView is not set up.
+        this.setContentView(R.layout.activity_tile_item);
+
+        Intent intent = getIntent();
+        Bundle extras;
+        Object extra;
+        if (intent != null && (extras = intent.getExtras()) != null) {
+            extra = extras.get(EXTRA_TYPE);
+        } else {
+            extra = null;
+        }
+
+        // A value of the wrong type is treated the same as a missing one.
+        if (!(extra instanceof String)) {
+            extra = null;
+        }
+
+        String typeExtra = (String) extra;
+        if (typeExtra == null) {
+            Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TYPE, null, null, 6, null);
+            finish();
+        }
+
+        if (typeExtra != null) {
+            type = typeExtra;
+            Intent contentIntent = getIntent();
+            Bundle contentExtras;
+            Object extra2;
+            if (contentIntent != null && (contentExtras = contentIntent.getExtras()) != null) {
+                extra2 = contentExtras.get(EXTRA_CONTENT);
+            } else {
+                extra2 = null;
+            }
+
+            if (!(extra2 instanceof String)) {
+                extra2 = null;
+            }
+
+            String contentExtra = (String) extra2;
+            if (contentExtra == null) {
+                Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_CONTENT, null, null, 6, null);
+                finish();
+            }
+
+            if (contentExtra != null) {
+                content = contentExtra;
+                Intent titleIntent = getIntent();
+                Bundle titleExtras;
+                Object extra3;
+                if (titleIntent != null && (titleExtras = titleIntent.getExtras()) != null) {
+                    extra3 = titleExtras.get(EXTRA_TITLE);
+                } else {
+                    extra3 = null;
+                }
+
+                // The title only has to be a CharSequence, so styled text is accepted.
+                if (!(extra3 instanceof CharSequence)) {
+                    extra3 = null;
+                }
+
+                CharSequence titleExtra = (CharSequence) extra3;
+                if (titleExtra == null) {
+                    Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TITLE, null, null, 6, null);
+                    finish();
+                }
+
+                if (titleExtra != null) {
+                    this.setTitle(titleExtra);
+                    ActionBar actionBar = this.getSupportActionBar();
+                    if (actionBar != null) {
+                        actionBar.w(true);
+                        actionBar.s(true);
+                    }
+
+                    WebView tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                    l_2.d(tileItemWebView, "tileItemWebView");
+                    WebSettings webViewSettings = tileItemWebView.getSettings();
+                    l_2.d(webViewSettings, "tileItemWebView.settings");
+                    // JavaScript is switched on for every tile type, before any content is loaded.
+                    webViewSettings.setJavaScriptEnabled(true);
+
+                    tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                    l_2.d(tileItemWebView, "tileItemWebView");
+                    tileItemWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+
+                    tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                    l_2.d(tileItemWebView, "tileItemWebView");
+                    tileItemWebView.setScrollbarFadingEnabled(false);
+
+                    String currentType = type;
+                    if (currentType == null) {
+                        l_2.q("type");
+                        throw null;
+                    }
+
+                    // Script and HTML tiles load the content string itself as UTF-8 HTML with no
+                    // base URL. Relative links in that HTML therefore have nothing to resolve
+                    // against.
+                    if (l_2.a(currentType, "script")) {
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        l_2.d(tileItemWebView, "tileItemWebView");
+                        tileItemWebView.setWebChromeClient(new TileItemChromeClient());
+
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        String currentContent = content;
+                        if (currentContent == null) {
+                            l_2.q("content");
+                            throw null;
+                        }
+                        tileItemWebView.loadDataWithBaseURL(null, currentContent, "text/html; charset=utf-8", "UTF-8", null);
+
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        l_2.d(tileItemWebView, "tileItemWebView");
+                        // Here the client is set after loading has started.
+                        tileItemWebView.setWebViewClient(new MailRoutingWebViewClient());
+                    } else if (l_2.a(currentType, "html")) {
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        String currentContent = content;
+                        if (currentContent == null) {
+                            l_2.q("content");
+                            throw null;
+                        }
+                        tileItemWebView.loadDataWithBaseURL(null, currentContent, "text/html; charset=utf-8", "UTF-8", null);
+
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        l_2.d(tileItemWebView, "tileItemWebView");
+                        tileItemWebView.setWebViewClient(new LinkRoutingWebViewClient());
+                    } else {
+                        // Only web and lyft are accepted here. Any other type is logged and the
+                        // activity closes without loading anything.
+                        if (!l_2.a(currentType, "web") && !l_2.a(currentType, "lyft") && !l_2.a(currentType, "web")) {
+                            StringBuilder message = new StringBuilder().append("TileItemActivity cannot handle type: ");
+                            String unhandledType = type;
+                            if (unhandledType == null) {
+                                l_2.q("type");
+                                throw null;
+                            }
+                            Logger.logError(message.append(unhandledType).toString(), null, null, 6, null);
+                            finish();
+                            return;
+                        }
+
+                        String currentContent = content;
+                        if (currentContent == null) {
+                            l_2.q("content");
+                            throw null;
+                        }
+                        if (currentContent.length() == 0) {
+                            Logger.logError("A Web Tile has empty content", null, null, 6, null);
+                        }
+
+                        currentContent = content;
+                        if (currentContent == null) {
+                            l_2.q("content");
+                            throw null;
+                        }
+                        if (!g_2.A(currentContent, "http://", false, 2, null)) {
+                            currentContent = content;
+                            if (currentContent == null) {
+                                l_2.q("content");
+                                throw null;
+                            }
+                            if (!g_2.A(currentContent, "https://", false, 2, null)) {
+                                // Web tiles without a scheme are loaded over https
+                                StringBuilder url = new StringBuilder().append("https://");
+                                currentContent = content;
+                                if (currentContent == null) {
+                                    l_2.q("content");
+                                    throw null;
+                                }
+                                // content itself is updated, so "Open with" later uses the URL
+                                // with the scheme added.
+                                content = url.append(currentContent).toString();
+                            }
+                        }
+
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        currentContent = content;
+                        if (currentContent == null) {
+                            l_2.q("content");
+                            throw null;
+                        }
+                        tileItemWebView.loadUrl(currentContent);
+                        tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
+                        l_2.d(tileItemWebView, "tileItemWebView");
+                        tileItemWebView.setWebViewClient(new InlineWebViewClient());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        l_2.e(menu, "menu");
+        super.onCreateOptionsMenu(menu);
+        String currentType = type;
+        if (currentType != null) {
+            // Only the type web gets the "Open with" menu. It is not shown for lyft, even though
+            // lyft loads the same way.
+            if (l_2.a(currentType, "web")) {
+                MenuInflater menuInflater = this.getMenuInflater();
+                l_2.d(menuInflater, "menuInflater");
+                menuInflater.inflate(R.menu.menu_web_page, menu);
+                MenuItem openWithItem = menu.findItem(R.id.action_open_with);
+                l_2.d(openWithItem, "menu.findItem(R.id.action_open_with)");
+                Drawable icon = openWithItem.getIcon();
+                // mutate comes before the tint so the white filter (-1) does not change the shared
+                // drawable used elsewhere.
+                icon.mutate();
+                icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            }
+
+            return true;
+        } else {
+            l_2.q("type");
+            throw null;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        l_2.e(item, "item");
+        boolean handled = true;
+
+        String currentContent;
+        Uri uri;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                this.onBackPressed();
+                break;
+            case R.id.action_open_with:
+                currentContent = content;
+                if (currentContent != null) {
+                    uri = Uri.parse(currentContent);
+                    // This opens the content in another app. For a web tile, content is the URL
+                    // with the scheme already added.
+                    this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    break;
+                } else {
+                    l_2.q("content");
+                    throw null;
+                }
+            default:
+                handled = super.onOptionsItemSelected(item);
+        }
+
+        return handled;
+    }
+
+    public static final Intent createIntent(Context context, String type, String content, String title) {
+        return Companion.createIntent(context, type, content, title);
+    }
+
+    /**
+     * Caches lookups by id, and the first lookup is stored even if it finds nothing. A null result
+     * is looked up again on the next call, because the cache check only tests for null.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

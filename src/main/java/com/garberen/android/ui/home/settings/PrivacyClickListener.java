@@ -1,0 +1,30 @@
+package com.garberen.android.ui.home.settings;
+
+import android.view.View;
+
+import com.garberen.android.util.DebouncedClickListener;
+import com.garberen.pollackshorescontainer.R;
+
+import k.a0.d.l_2;
+
+/**
+ * Opens the privacy policy URL taken from a config string resource.
+ */
+public final class PrivacyClickListener extends DebouncedClickListener {
+  final SettingsActivity activity;
+
+  @Override
+  public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
+    l_2.e(v, "v");
+    SettingsActivity target = this.activity;
+    // The link goes through openUrl, which logs rather than crashing when no app can show it.
+    String url = target.getString(R.string.config_url_privacy_policy);
+    l_2.d(url, "getString(R.string.config_url_privacy_policy)");
+    SettingsActivity.access$openUrl(target, url);
+  }
+
+  public PrivacyClickListener(long defaultIntervalMs, long intervalMs, SettingsActivity activity) {
+    super(intervalMs);
+    this.activity = activity;
+  }
+}

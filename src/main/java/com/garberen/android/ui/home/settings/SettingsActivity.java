@@ -1,0 +1,351 @@
+package com.garberen.android.ui.home.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.StringRes;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.garberen.android.Application;
+import com.garberen.android.ViewIds;
+import com.garberen.android.model.User;
+import com.garberen.android.ui.home.NavigationDrawerActivity;
+import com.garberen.android.util.Branding;
+import com.garberen.android.util.Logger;
+import com.garberen.android.util.ViewUtils;
+import com.garberen.android.util.ImageLoader;
+import com.garberen.pollackshorescontainer.R;
+
+import h.a.a.d_2;
+import h.a.a.q.f_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import k.a0.c.p_2;
+import k.a0.d.b0;
+import k.a0.d.g_2;
+import k.a0.d.l_2;
+import k.h_2;
+import k.i_2;
+import k.q;
+import k.u;
+import k.v.c0;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Settings screen showing the current user's profile, links to related screens, build info, and
+ * hidden version-row gestures for clearing the cache and overriding the theme color.
+ */
+public final class SettingsActivity extends NavigationDrawerActivity {
+  public static final SettingsActivity.IntentFactory INTENT_FACTORY;
+  private final String title;
+  private int clickCount;
+  private int longClickCount;
+  private final h_2 colorDialogLazy;
+  private HashMap viewCache;
+
+  /**
+   * Fills the name, email, phone and avatar from the application's current user. Runs on create
+   * and again when the change-photo screen returns.
+   */
+  private final void loadUserInfo() {
+    Application application = Application.getInstance();
+    l_2.d(application, "Application.getInstance()");
+    User userOrNull = application.getUser();
+    TextView nameText = (TextView)this._$_findCachedViewById(ViewIds.settingsNameText);
+    l_2.d(nameText, "settingsNameText");
+    l_2.d(userOrNull, "currentUser");
+    nameText.setText(userOrNull.getName());
+    TextView emailText = (TextView)this._$_findCachedViewById(ViewIds.settingsEmailText);
+    l_2.d(emailText, "settingsEmailText");
+    emailText.setText(userOrNull.getEmail());
+    TextView phoneText = (TextView)this._$_findCachedViewById(ViewIds.settingsPhoneText);
+    l_2.d(phoneText, "settingsPhoneText");
+    phoneText.setText(userOrNull.getPhone());
+    ImageView avatarImage = (ImageView)this._$_findCachedViewById(ViewIds.settingsAvatarImage);
+    l_2.d(avatarImage, "settingsAvatarImage");
+    ImageLoader.load$default(avatarImage, userOrNull.getAvatarUrl(), null, null, 6, null);
+  }
+
+  /**
+   * Checks for a handler first, because starting a VIEW intent that no app resolves would throw.
+   * In that case the URL is logged instead.
+   */
+  private final void openUrl(String url) {
+    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+    if (intent.resolveActivity(this.getPackageManager()) != null) {
+      this.startActivity(intent);
+    } else {
+      Logger.log("Unable to open url. Go fix it.", "error", c0.c(q.a("url_for_terms_and_privacy", url)));
+    }
+  }
+
+  @Override
+  @NotNull
+  public String getScreenTitle() {
+    return this.title;
+  }
+
+  @Override
+  @NotNull
+  public ViewGroup getContainerView() {
+    CoordinatorLayout container = (CoordinatorLayout)this._$_findCachedViewById(ViewIds.settingsContainer);
+    l_2.d(container, "settingsContainer");
+    return container;
+  }
+
+  /**
+   * 332 is the request code the change-photo listener uses. The profile is reloaded whatever the
+   * result code was. Other codes go to the superclass.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    if (requestCode == 332) {
+      this.loadUserInfo();
+    } else {
+      super.onActivityResult(requestCode, resultCode, data);
+    }
+
+  }
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.activity_settings);
+    // Needs the layout set above, since the cached view lookups would find nothing before it.
+    this.loadUserInfo();
+    ConstraintLayout versionRow = (ConstraintLayout)this._$_findCachedViewById(ViewIds.settingsVersionRow);
+    // Every seventh tap on the version row clears the cache directory.
+    versionRow.setOnClickListener(new OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+         // The counter is never reset, so the action fires on taps 7, 14, 21 and so on across the
+         // activity's lifetime.
+         ++SettingsActivity.this.clickCount;
+        if(SettingsActivity.this.clickCount % 7 == 0) {
+          Application.getInstance().clearCache();
+          ViewUtils.showToast$default(SettingsActivity.this, "Cleared the cache directory.", 0, 2, null);
+        }
+      }
+    });
+    versionRow = (ConstraintLayout)this._$_findCachedViewById(ViewIds.settingsVersionRow);
+    // Every third long press opens a dialog to override the theme color.
+    versionRow.setOnLongClickListener(new OnLongClickListener() {
+      @Override
+      public final boolean onLongClick(View it) {
+         ++SettingsActivity.this.longClickCount;
+        if(SettingsActivity.this.longClickCount % 3 == 0) {
+          d_2 dialog = new d_2(SettingsActivity.this, null, 2, null);
+          d_2.x(dialog, null, "Change the color", 1, null);
+          f_2.e(dialog, new int[]{Color.parseColor("#fc2828"), Color.parseColor("#ff0fe7"), Color.parseColor("#fca028"), Color.parseColor("#00b324"), Color.parseColor("#0037ff"), Color.parseColor("#28cefc"), Color.parseColor("#4953a4"), Color.parseColor("#323972")}, null, null, false, true, false, false, new p_2() {
+            public final void invoke(@NotNull d_2 source, @ColorInt int color) {
+              l_2.e(source, "<anonymous parameter 0>");
+              b0 stringCompanion = b0.a;
+              String format = "#%06X";
+              // Masks off the alpha byte so only the RGB part is stored. For example, 0xFF0037FF
+              // gives 0x0037FF, which formats as "#0037FF"; %06X zero-pads to six uppercase
+              // digits.
+              Object[] args = new Object[]{color & 16777215};
+              String hexColor = String.format(format, Arrays.copyOf(args, args.length));
+              l_2.d(hexColor, "java.lang.String.format(format, *args)");
+              SettingsActivity.this.getPrefs().setColorOverride(hexColor);
+              // Rebuilds the activity so onCreate runs again with the stored override.
+              SettingsActivity.this.recreate();
+            }
+
+            @Override
+            public Object invoke(Object source, Object color) {
+              this.invoke((d_2)source, ((Number)color).intValue());
+              return u.a;
+            }
+          }, 78, null);
+          d_2.u(dialog, null, "Set", null, 5, null);
+          d_2.q(dialog, null, "Clear Override Color", new k.a0.c.l_2() {
+            public final void invoke(@NotNull d_2 it) {
+              l_2.e(it, "it");
+              // Stores an empty override in place of a color, then rebuilds the screen the same
+              // way as Set.
+              SettingsActivity.this.getPrefs().setColorOverride("");
+              SettingsActivity.this.recreate();
+            }
+
+            @Override
+            public Object invoke(Object it) {
+              this.invoke((d_2)it);
+              return u.a;
+            }
+          }, 1, null);
+          dialog.show();
+        }
+
+        // Returning true consumes the long press, so no regular click, and no cache-clear tap
+        // count, follows it.
+        return true;
+      }
+    });
+    CardView changePhotoCard = (CardView)this._$_findCachedViewById(ViewIds.settingsChangePhoto);
+    l_2.d(changePhotoCard, "settingsChangePhoto");
+    // Each card uses a debounced listener with a 500 ms interval.
+    changePhotoCard.setOnClickListener(new ChangePhotoClickListener(500L, 500L, this));
+    CardView notificationCard = (CardView)this._$_findCachedViewById(ViewIds.settingsNotification);
+    l_2.d(notificationCard, "settingsNotification");
+    notificationCard.setOnClickListener(new NotificationClickListener(500L, 500L, this));
+    CardView feedbackCard = (CardView)this._$_findCachedViewById(ViewIds.settingsFeedback);
+    l_2.d(feedbackCard, "settingsFeedback");
+    feedbackCard.setOnClickListener(new FeedbackClickListener(500L, 500L, this));
+    CardView termsCard = (CardView)this._$_findCachedViewById(ViewIds.settingsTermsOfService);
+    l_2.d(termsCard, "settingsTermsOfService");
+    termsCard.setOnClickListener(new TermsClickListener(500L, 500L, this));
+    CardView privacyCard = (CardView)this._$_findCachedViewById(ViewIds.settingsPrivacyPolicy);
+    l_2.d(privacyCard, "settingsPrivacyPolicy");
+    privacyCard.setOnClickListener(new PrivacyClickListener(500L, 500L, this));
+    CardView signOutCard = (CardView)this._$_findCachedViewById(ViewIds.settingsSignOut);
+    l_2.d(signOutCard, "settingsSignOut");
+    signOutCard.setOnClickListener(new SignOutClickListener(500L, 500L));
+    TextView buildInfoText = (TextView)this._$_findCachedViewById(ViewIds.settingsBuildInfoVersionText);
+    l_2.d(buildInfoText, "settingsBuildInfoVersionText");
+    // The version and the build number with hash are fixed values formatted into string resources.
+    buildInfoText.setText(this.getString(R.string.settings_build_version, new Object[]{"4.7"}));
+    buildInfoText = (TextView)this._$_findCachedViewById(ViewIds.settingsBuildInfoBuildNumberText);
+    l_2.d(buildInfoText, "settingsBuildInfoBuildNumberText");
+    buildInfoText.setText(this.getString(R.string.settings_build_number_and_hash, new Object[]{39, "737817cb"}));
+    AppBarLayout appBar = (AppBarLayout)this._$_findCachedViewById(ViewIds.settingsAppBar);
+    ViewTreeObserver observer = appBar.getViewTreeObserver();
+    // Elevation is applied only after the app bar has been laid out; see ElevationListener.
+    observer.addOnGlobalLayoutListener(new ElevationListener(appBar, this));
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Dismissed here so the dialog does not outlive the activity's window.
+    this.getColorDialog().dismiss();
+  }
+
+  private final d_2 getColorDialog() {
+    return (d_2)this.colorDialogLazy.getValue();
+  }
+
+  @Override
+  public View _$_findCachedViewById(int viewId) {
+    // The cache is created on first lookup.
+    if(this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+    // A missing view is stored as null, which reads back as a miss, so its id is searched again on
+    // every call.
+    if(view == null) {
+      view = this.findViewById(viewId);
+      this.viewCache.put(Integer.valueOf(viewId), view);
+    }
+
+    return view;
+  }
+
+  public SettingsActivity() {
+    this.title = "Settings";
+    // The web-view dialog is built with the dialog_webview layout and is only constructed when
+    // first requested through getColorDialog.
+    this.colorDialogLazy = i_2.a(new k.a0.c.a<d_2>() {
+      @Override
+      @NotNull
+      public final d_2 invoke() {
+        d_2 dialog = new d_2(SettingsActivity.this, null, 2, null);
+        h.a.a.r.a.b(dialog, R.layout.dialog_webview, null, false, false, false, false, 62, null);
+        return dialog;
+      }
+    });
+  }
+
+  /**
+   * Static bridges that let the listener classes in this package reach members they cannot call
+   * directly.
+   */
+  public static final float access$getToolbarElevation$p(SettingsActivity activity) {
+    return activity.getToolbarElevation();
+  }
+
+  public static final Branding access$getPrefs$p(SettingsActivity activity) {
+    return activity.getPrefs();
+  }
+
+  public static final int access$getClickCount$p(SettingsActivity activity) {
+    return activity.clickCount;
+  }
+
+  public static final int access$getLongClickCount$p(SettingsActivity activity) {
+    return activity.longClickCount;
+  }
+
+  public static final void access$openUrl(SettingsActivity activity, String url) {
+    activity.openUrl(url);
+  }
+
+  public static final void access$setClickCount$p(SettingsActivity activity, int count) {
+    activity.clickCount = count;
+  }
+
+  public static final void access$setLongClickCount$p(SettingsActivity activity, int count) {
+    activity.longClickCount = count;
+  }
+
+  static {
+    SettingsActivity.IntentFactory factory = new SettingsActivity.IntentFactory((g_2)null);
+    INTENT_FACTORY = factory;
+  }
+
+  /**
+   * Pass null to open the screen without a snackbar message.
+   */
+  public static final Intent createIntent(@NotNull Context context, @StringRes @Nullable Integer snackbarMessageResId) {
+    return INTENT_FACTORY.createIntent(context, snackbarMessageResId);
+  }
+
+  public static final class IntentFactory {
+    private IntentFactory() {
+    }
+
+    public IntentFactory(g_2 constructorMarker) {
+      this();
+    }
+
+    @NotNull
+    public final Intent createIntent(@NotNull Context context, @StringRes @Nullable Integer snackbarMessageResId) {
+      l_2.e(context, "context");
+      Intent intent = new Intent(context, SettingsActivity.class);
+      // The message is resolved to text here, so the extra carries a string, not a resource id.
+      if(snackbarMessageResId != null) {
+         snackbarMessageResId.intValue();
+         intent.putExtra("md.extras.snackbar_message", context.getString(snackbarMessageResId.intValue()));
+      }
+
+      return intent;
+    }
+
+    /**
+     * A mask with bit value 2 means the caller omitted the message, which then defaults to null.
+     */
+    public static Intent createIntent$default(SettingsActivity.IntentFactory factory, Context context, Integer snackbarMessageResId, int mask, Object marker) {
+      return factory.createIntent(context, (mask & 2) != 0 ? null : snackbarMessageResId);
+    }
+  }
+}

@@ -1,0 +1,84 @@
+package com.pelleza.core.analytics.batch
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.RxWorker
+import androidx.work.WorkerParameters
+import com.pelleza.internal.a0
+import com.pelleza.internal.j_2
+import com.pelleza.internal.p1
+import com.pelleza.internal.u2
+import com.pelleza.internal.v
+import com.pelleza.internal.w
+import com.pelleza.internal.x
+import com.pelleza.internal.y
+import com.pelleza.internal.z
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, workerParams: WorkerParameters) :
+    RxWorker(appContext, workerParams) {
+
+    override fun createWork(): Single<ListenableWorker.Result> {
+        val className = inputData.getString("analyticsBatchHandlerClass")
+        if (className != null) {
+            // The batch handler implementation is instantiated by name from the work input data
+            val handler = Class.forName(className).newInstance() as AnalyticsBatchHandler
+            val plaidRetrofit = p1.g.a(
+                context = appContext,
+                shouldSendMetrics = false
+            )
+            val plaidSecureStorage = u2.e.a(appContext)
+            val sharedPreferences = appContext.getSharedPreferences(
+                inputData.getString("analyticsFileNames"),
+                Context.MODE_PRIVATE
+            )
+            val batchHandler = handler as a0
+            // A missing segment key throws instead of returning a failure result, unlike a missing
+            // handler class name.
+            val segmentKey = inputData.getString("segmentKey") ?: throw IllegalArgumentException("No segment key provided")
+            val analyticsApiClass = inputData.getString("analyticsApiClass")
+            // Only the class v is accepted by its simple name; any other value, including null,
+            // throws.
+            if (analyticsApiClass != v::class.java.simpleName) {
+                throw IllegalArgumentException("Unknown analytics api class: $analyticsApiClass")
+            }
+            val analyticsApi = v(
+                plaidRetrofit,
+                appContext,
+                j_2(),
+                segmentKey,
+                inputData.getString("libraryNameKey"),
+                inputData.getString("libraryVersionKey")
+            )
+            // The callable built from the handler, secure storage and preferences is chained into
+            // the upload through the analytics API, and the preferences are passed on again in the
+            // next step.
+            return Observable.fromCallable(
+                w(
+                    batchHandler,
+                    plaidSecureStorage,
+                    sharedPreferences
+                )
+            )
+                .z(
+                    x(
+                        analyticsApi
+                    )
+                )
+                .e(
+                    y(
+                        sharedPreferences
+                    )
+                )
+                .r(z.a_4)
+                .v(j.b.e0.a.c())
+                .t(AndroidSchedulers.mainThread())
+        } else {
+            // Without a handler class name there is nothing to upload, so the work fails at once
+            // and nothing is built.
+            return Single.just(ListenableWorker.Result.failure())
+        }
+    }
+}
