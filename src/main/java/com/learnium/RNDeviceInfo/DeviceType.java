@@ -1,0 +1,8 @@
+package com.learnium.RNDeviceInfo;
+
+public enum DeviceType {
+    TV,
+    HANDSET,
+    TABLET,
+    UNKNOWN
+}
