@@ -32,7 +32,9 @@ while read -r d; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [[ -s $d/R.txt && $p != "$pkg" ]] && extra+=("$p")
 done < "$aars/.order"
-[[ -d $base/src/main/assets ]] && opt+=(-A "$base/src/main/assets")
+rm -rf "$out/assets"                                         # the apk is Robolectric's: test assets join the app's
+for a in "$base"/src/{main,test}/assets; do [[ -d $a ]] && mkdir -p "$out/assets" && cp -r "$a"/. "$out/assets"; done
+[[ -d $out/assets ]] && opt+=(-A "$out/assets")
 ((${#extra[@]})) && opt+=(--extra-packages "$(IFS=:; echo "${extra[*]}")")
 rm -rf "$gen" "$out/generated-sources/synthetic"; mkdir -p "$gen" "$out/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${opt[@]}" \

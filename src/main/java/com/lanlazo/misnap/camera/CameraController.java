@@ -17,6 +17,8 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -150,7 +152,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         if (cameraState == CAMERA_STATE_PAUSE_REQUESTED) {
             cameraState = CAMERA_STATE_CAMERA_CREATED;
             CameraTracker.track(appContext, 50003);
-            EventBus.getDefault().m(new LabeledCode("GET", isTorchOn() ? 1 : 0));
+            EventBus.getDefault().post(new LabeledCode("GET", isTorchOn() ? 1 : 0));
         } else if (cameraState == CAMERA_STATE_CAMERA_STARTED)
             restartCamera();
     }
@@ -162,8 +164,8 @@ public class CameraController implements Camera.AutoFocusCallback {
         // state always ends as UNINITIALIZED.
         try {
             disableOrientationListener();
-            EventBus.getDefault().s(PreviewSizeEvent.class);
-            EventBus.getDefault().u(this);
+            EventBus.getDefault().removeStickyEvent(PreviewSizeEvent.class);
+            EventBus.getDefault().unregister(this);
             if (mainHandler != null)
                 mainHandler.removeCallbacksAndMessages(null);
             if (cameraView != null) {
@@ -330,7 +332,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         ImageSize size = computePreviewSize();
 
         if ( size != null ) {
-            EventBus.getDefault().p(new PreviewSizeEvent(size.getWidth(), size.getHeight()));
+            EventBus.getDefault().postSticky(new PreviewSizeEvent(size.getWidth(), size.getHeight()));
             if (cameraView != null)
                 cameraView.setDisplaySize( size );
         }
@@ -436,7 +438,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         registerBroadcastReceiver();
         rotationLocked = false;
         restartRequested = new AtomicBoolean(false);
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().register(this);
 
         brightnessCount = 0;
         cameraState = CAMERA_STATE_UNINITIALIZED;
@@ -718,8 +720,8 @@ public class CameraController implements Camera.AutoFocusCallback {
         IntentFilter broadcastFilter = new IntentFilter();
         broadcastFilter.addAction("CAMERA__MANAGER_BROADCASTER");
         broadcastFilter.addAction("UI_FRAGMENT_BROADCASTER");
-        e.r.a.a manager = e.r.a.a.b(appContext);
-        manager.c(broadcastReceiver, broadcastFilter);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
+        manager.registerReceiver(broadcastReceiver, broadcastFilter);
         receiverRegistered.set(true);
     }
 
@@ -807,17 +809,17 @@ public class CameraController implements Camera.AutoFocusCallback {
                 setTorch( !isOn, getParameters() );
                 isOn = isTorchOn();
                 logTorchState( isOn );
-                EventBus.getDefault().m(new LabeledCode("SET", isOn ? 1 : 0));
+                EventBus.getDefault().post(new LabeledCode("SET", isOn ? 1 : 0));
             } else {
                 logTorchState( acceptReadability );
-                EventBus.getDefault().m(new LabeledCode("SET", acceptReadability ? 1 : 0));
+                EventBus.getDefault().post(new LabeledCode("SET", acceptReadability ? 1 : 0));
             }
         }
         else
         {
             logTorchState( false );
             // No torch available: report -1
-            EventBus.getDefault().m(new LabeledCode("SET", -1));
+            EventBus.getDefault().post(new LabeledCode("SET", -1));
         }
     }
 
@@ -951,7 +953,7 @@ public class CameraController implements Camera.AutoFocusCallback {
 
         captureSettings.setCaptureMode( aCaptureMode );
         handleLightChange( aCaptureMode );
-        EventBus.getDefault().m(new Value(aCaptureMode));
+        EventBus.getDefault().post(new Value(aCaptureMode));
     }
 
     /**
@@ -1031,7 +1033,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         // The receiver is unregistered before release, so no broadcast restarts the camera while
         // it is being released.
         if(broadcastReceiver != null && receiverRegistered.get()) {
-            e.r.a.a.b(appContext).e(broadcastReceiver);
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(broadcastReceiver);
             receiverRegistered.set(false);
         }
         releaseCamera();
@@ -1096,7 +1098,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         // then the flag is cleared.
         if (focusOnce) {
             String mesG = "OnAutoFocusOnce. Current mode = " + captureSettings.getFocusMode();
-            EventBus.getDefault().m( new Flag(acceptReadability) );  //send focus status to the host app
+            EventBus.getDefault().post( new Flag(acceptReadability) );  //send focus status to the host app
             focusOnce = false;
         }
     }
@@ -1170,7 +1172,7 @@ public class CameraController implements Camera.AutoFocusCallback {
             } else
                 torch = 0;
 
-            EventBus.getDefault().m( new LabeledCode(request.method, torch));
+            EventBus.getDefault().post( new LabeledCode(request.method, torch));
         } else if (request.method.equals("SET")) {
             // A SET request from the host counts as a user override, so later automatic
             // brightness-based switching is suppressed.

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 
 import com.lanlazo.misnap.config.CaptureSettings;
-import com.lanlazo.misnap.tracking.CameraTracker;
+import com.lanlazo.misnap.utils.CameraTracker;
 
 public class CameraController2 implements CameraDevice, Camera.PreviewCallback, Camera.PictureCallback {
     CameraCapabilities hardwareChecker;

@@ -172,4 +172,8 @@ public class CameraSettings {
         this.previewSize = new ImageSize(w,h);
     }
 
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
 }

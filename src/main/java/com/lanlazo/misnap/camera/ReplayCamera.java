@@ -72,15 +72,15 @@ public class ReplayCamera extends FileCamera {
                         // only draw if we can get the canvas
                         Canvas canvas = surfaceHolder.lockCanvas();
 
-                        if (canvas != null) {
+                        if (canvas != null && bitmap != null) {
                             canvas.drawBitmap(bitmap, 0f, 0f, null);
+
+                            surfaceHolder.unlockCanvasAndPost(canvas);
                         }
-                        surfaceHolder.unlockCanvasAndPost(canvas);
 
-                        // load the next source frame
-                        loadSource();
-
-                        handler.postDelayed(this, REPLAY_FPS);
+                        // load the next source frame; the replay ends after the last one
+                        if (loadSource())
+                            handler.postDelayed(this, REPLAY_FPS);
                     }
                 }
             }, delay);
@@ -105,6 +105,7 @@ public class ReplayCamera extends FileCamera {
         if (frameAssetName == null) {
             // no more frames to send...
             EventBus.getDefault().post(new NamedValue(5, "RESULT_ERROR_REPLAY_FINISHED"));
+            return false;
         }
 
         assetName = frameAssetName;

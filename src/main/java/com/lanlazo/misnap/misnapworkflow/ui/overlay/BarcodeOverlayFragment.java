@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 
 import com.lanlazo.misnap.barcode.scan.BarcodeOptions;
-import com.lanlazo.misnap.camera.CameraTracker;
+import com.lanlazo.misnap.utils.CameraTracker;
 import com.lanlazo.misnap.config.CaptureSettings;
 import com.lanlazo.misnap.misnapworkflow.DrawableIds;
 import com.lanlazo.misnap.misnapworkflow.LayoutIds;

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lanlazo.misnap.barcode.scan.BarcodeOptions;
 import com.lanlazo.misnap.config.CaptureSettings;
-import com.lanlazo.misnap.util.CameraTracker;
+import com.lanlazo.misnap.utils.CameraTracker;
 import com.lanlazo.misnap.misnapworkflow_UX2.DrawableIds;
 import com.lanlazo.misnap.misnapworkflow_UX2.LayoutIds;
 import com.lanlazo.misnap.misnapworkflow_UX2.ViewIds;

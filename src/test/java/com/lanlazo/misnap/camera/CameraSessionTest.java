@@ -1,0 +1,257 @@
+package com.lanlazo.misnap.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.lanlazo.misnap.analyzer.AnalyzerResult;
+import com.lanlazo.misnap.analyzer.AnalyzerResult.AnalyzerFeature;
+import com.lanlazo.misnap.config.CaptureSettings;
+import com.lanlazo.misnap.utils.CameraTracker;
+import com.lanlazo.misnap.values.LabeledCode;
+import com.lanlazo.misnap.values.NamedValue;
+import com.lanlazo.misnap.values.Request;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraSessionTest.ShadowJpegCamera.class)
+public class CameraSessionTest {
+
+    /** The host of a session: gets the picture, as the workflow activity does. */
+    static class Host extends ContextWrapper implements PictureCallback {
+        byte[] picture;
+
+        Host(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void onPicture(byte[] jpeg) {
+            picture = jpeg;
+        }
+    }
+
+    public static class Recorder {
+        final List<AnalyzerResult> results = new ArrayList<>();
+        final List<LabeledCode> codes = new ArrayList<>();
+        final List<NamedValue> named = new ArrayList<>();
+
+        @Subscribe
+        public void on(AnalyzerResult result) {
+            results.add(result);
+        }
+
+        @Subscribe
+        public void on(LabeledCode code) {
+            codes.add(code);
+        }
+
+        @Subscribe
+        public void on(NamedValue value) {
+            named.add(value);
+        }
+    }
+
+    /**
+     * Robolectric's camera answers only the three-callback takePicture with a JPEG, and its
+     * parameters lack the JPEG quality a real camera reports.
+     */
+    @Implements(Camera.class)
+    public static class ShadowJpegCamera extends ShadowCamera {
+        static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(JPEG, camera);
+        }
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("jpeg-quality") == null)
+                parameters.set("jpeg-quality", 90);
+            return parameters;
+        }
+    }
+
+    private final Recorder recorder = new Recorder();
+    private final Host host = new Host(RuntimeEnvironment.getApplication());
+    private CameraController controller;
+
+    @Before
+    public void register() {
+        EventBus.getDefault().register(recorder);
+    }
+
+    @After
+    public void release() {
+        if (controller != null)
+            controller.onPause();
+        EventBus.getDefault().unregister(recorder);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens a FileCamera session on check.jpg and runs it up to a started preview. */
+    private MiSnapCamera startSession(JSONObject settings) throws Exception {
+        controller = new CameraController(host, new FileCamera(host, "check.jpg", 100, 201, true, 0), settings);
+        CameraTracker.postEvent(host, 20000);
+        for (int i = 0; i < 500 && CameraController.cameraState != 1; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        CameraTracker.postEvent(host, 20001);
+        idle(0);
+        MiSnapCamera view = controller.getCameraView();
+        view.surfaceCreated(view.getHolder());
+        idle(0);
+        view.surfaceChanged(view.getHolder(), 0, 1280, 720);
+        idle(0);
+        assertEquals(4, CameraController.cameraState);
+        return view;
+    }
+
+    @Test
+    public void fileCameraSessionAnalyzesFramesAndDeliversThePicture() throws Exception {
+        startSession(new JSONObject().put("MiSnapDocumentType", "CheckFront").put("MiSnapCaptureMode", 1));
+        idle(600);
+        assertFalse(recorder.results.isEmpty());
+        assertTrue(recorder.results.get(0).passedAll());
+        assertEquals(null, host.picture); // still mode: no capture until asked
+
+        CameraTracker.postEvent(host, 20011);
+        idle(1000);
+        assertNotNull(host.picture);
+        Bitmap picture = BitmapFactory.decodeByteArray(host.picture, 0, host.picture.length);
+        assertTrue(Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200);
+        assertTrue(Color.red(picture.getPixel(2, 2)) < 80);
+    }
+
+    private static AnalyzerResult framedResult(AnalyzerFeature brightness) {
+        return new AnalyzerResult(EnumSet.of(AnalyzerFeature.FOUR_CORNER_CONFIDENCE, AnalyzerFeature.MIN_PADDING,
+                AnalyzerFeature.HORIZONTAL_MINFILL, brightness));
+    }
+
+    private int lastCode(String label) {
+        for (int i = recorder.codes.size() - 1; i >= 0; i--)
+            if (recorder.codes.get(i).label.equals(label))
+                return recorder.codes.get(i).code;
+        return Integer.MIN_VALUE;
+    }
+
+    @Test
+    public void torchAnswersRequestsAndFollowsTheLight() throws Exception {
+        startSession(new JSONObject().put("MiSnapDocumentType", "CheckFront").put("MiSnapTorchMode", 1));
+        EventBus.getDefault().post(new Request("GET"));
+        assertEquals(1, lastCode("GET"));
+
+        for (int i = 0; i < 3; i++)   // too bright, well framed
+            EventBus.getDefault().post(framedResult(AnalyzerFeature.MIN_BRIGHTNESS));
+        idle(0);
+        assertEquals(0, lastCode("SET"));
+        for (int i = 0; i < 3; i++)   // too dark
+            EventBus.getDefault().post(framedResult(AnalyzerFeature.MAX_BRIGHTNESS));
+        idle(0);
+        assertEquals(1, lastCode("SET"));
+
+        EventBus.getDefault().post(new Request("SET", false));
+        assertEquals(0, lastCode("SET"));
+        int answers = recorder.codes.size();
+        for (int i = 0; i < 3; i++)   // the user's choice now holds
+            EventBus.getDefault().post(framedResult(AnalyzerFeature.MAX_BRIGHTNESS));
+        idle(0);
+        assertEquals(answers, recorder.codes.size());
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    @Test
+    public void hardwareCameraOpensByFacingAppliesSizesAndTakesPictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+
+        CameraController2 front = new CameraController2(host, new CaptureSettings(new JSONObject().put("MiSnapUseFrontCamera", 1)));
+        front.open();
+        assertEquals(1, front.getDisplayOrientation());
+        assertTrue(front.getConfig() instanceof DefaultCameraConfig2);
+        front.release();
+        assertFalse(front.isReady());
+
+        CameraController2 back = new CameraController2(host, new CaptureSettings(new JSONObject()));
+        back.open();
+        assertEquals(0, back.getDisplayOrientation());
+        CameraSettings parameters = back.getParameters();
+        parameters.setPreviewSize(640, 480);
+        parameters.setPictureSize(1280, 960);
+        parameters.setPictureFormat(ImageFormat.JPEG);   // as configureFormat does
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        back.setParameters(parameters);
+        assertEquals(new ImageSize(640, 480), back.getParameters().getPreviewSize());
+        assertEquals(new ImageSize(1280, 960), back.getParameters().getPictureSize());
+
+        back.takePicture(host);
+        assertEquals(ShadowJpegCamera.JPEG, host.picture);
+    }
+
+    @Test
+    public void replayCameraPlaysEachFrameThenReportsTheEndOnce() {
+        ReplayCamera replay = new ReplayCamera(host, "replay", 100, 201, true, 0);
+        replay.open();
+        assertTrue(replay.isReady());
+        List<byte[]> frames = new ArrayList<>();
+        replay.setPreviewDisplay(new SurfaceView(host).getHolder());
+        replay.setFrameListener(frames::add);
+        replay.startPreview();
+        idle(30000);
+
+        assertEquals(3, frames.size());
+        assertEquals(1, recorder.named.size());
+        assertEquals(5, recorder.named.get(0).code);
+        assertEquals("RESULT_ERROR_REPLAY_FINISHED", recorder.named.get(0).name);
+    }
+}
