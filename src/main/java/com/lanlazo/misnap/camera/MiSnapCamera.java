@@ -51,9 +51,7 @@ public class MiSnapCamera extends SurfaceView implements SurfaceHolder.Callback,
         } catch (Exception e) {
             e.printStackTrace();
             CameraTracker.trackError(getContext(), 50011, "RESULT_ERROR_STARTING_CAMERA");
-            return;
         }
-        CameraTracker.postEvent(getContext(), 20009);
     }
 
     @Override
@@ -71,6 +69,8 @@ public class MiSnapCamera extends SurfaceView implements SurfaceHolder.Callback,
             return;
         }
         previewConfigured = true;
+        // paused (reports the torch as now set), start, started
+        CameraTracker.postEvent(getContext(), 20009);
         CameraTracker.postEvent(getContext(), 20003);
         CameraTracker.postEvent(getContext(), 20004);
     }

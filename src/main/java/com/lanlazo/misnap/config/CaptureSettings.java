@@ -157,6 +157,17 @@ public class CaptureSettings extends Settings2 {
         captureModeOverridden = true;
     }
 
+    /**
+     * The orientation the barcode overlays lay out by: MiSnapOrientation.
+     */
+    public int getOrientationMode() {
+        return getOrientation();
+    }
+
+    public int getBarcodeScanMode() {
+        return getOrientation();
+    }
+
     public int getAllowScreenshots() {
         return getClampedInt("MiSnapAllowScreenshots", 0, 1, defaultFor("MiSnapAllowScreenshots", documentType));
     }

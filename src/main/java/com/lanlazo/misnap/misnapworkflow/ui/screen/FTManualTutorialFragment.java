@@ -240,15 +240,15 @@ public class FTManualTutorialFragment extends Fragment implements CompoundButton
     public void onResume() {
         super.onResume();
 
-        // Builds the same title and text the screen shows as one plain string. ID documents have
-        // no title view, so only their body text is included.
+        // Builds the same title and text the screen shows as one plain string. ID documents and
+        // barcodes have no title view, so only their body text is included.
         StringBuilder stringBuilder = new StringBuilder();
         if (mDocChecker.isCheck()) {
             stringBuilder.append(getString(StringIds.tutorial_title_check));
             // Html.fromHtml removes the markup, so only plain text is appended. The title and body
             // are joined with no separator.
             stringBuilder.append(Html.fromHtml(getString(StringIds.tutorial_text)));
-        } else if (mDocChecker.isAnyIdDocument()) {
+        } else if (mDocChecker.isAnyIdDocument() || mDocChecker.isBarcodes()) {
             stringBuilder.append(Html.fromHtml(getString(StringIds.tutorial_text)));
         } else {
             stringBuilder.append(getString(StringIds.tutorial_title_default));
