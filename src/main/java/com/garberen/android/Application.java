@@ -1,8 +1,25 @@
 package com.garberen.android;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garberen.android.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app: its settings (the backend endpoint and the app name it sends) and the signed-in
+ * session, kept across starts.
+ */
 public class Application extends android.app.Application {
+    public static final String DEFAULT_ENDPOINT = "https://manage.building-app.example/api/";
+    public static final String DEFAULT_APP_NAME_HEADER = "pollackshores";
 
     private static Application instance;
+
+    private SharedPreferences settings;
+    private User currentUser;
 
     public static Application getInstance() {
         return instance;
@@ -12,5 +29,49 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        settings = getSharedPreferences("application", Context.MODE_PRIVATE);
+        restoreSession();
+    }
+
+    public String getEndpoint() {
+        return settings.getString("endpoint", DEFAULT_ENDPOINT);
+    }
+
+    public void setEndpoint(String endpoint) {
+        settings.edit().putString("endpoint", endpoint).apply();
+    }
+
+    public String getAppNameHeader() {
+        return settings.getString("app_name_header", DEFAULT_APP_NAME_HEADER);
+    }
+
+    public void setAppNameHeader(String appNameHeader) {
+        settings.edit().putString("app_name_header", appNameHeader).apply();
+    }
+
+    public User getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * Keeps a session answer of the backend: its "user" becomes the current user and its "token",
+     * when it has one, the token sent with every request.
+     */
+    public void updateSession(JSONObject session) {
+        String token = session.optString("token", null);
+        if (token != null)
+            AppPreferences.INSTANCE.setAuthToken(token);
+        settings.edit().putString("session", session.toString()).apply();
+        restoreSession();
+    }
+
+    private void restoreSession() {
+        try {
+            JSONObject session = new JSONObject(settings.getString("session", "{}"));
+            JSONObject user = session.optJSONObject("user");
+            currentUser = user == null ? null : new User(user);
+        } catch (JSONException e) {
+            currentUser = null;
+        }
     }
 }

@@ -207,7 +207,7 @@ class AuthenticateViewModel(
                     showPropertyPicker(result)
                 } else {
                     storeFirstResidency(result)
-                    Application.instance.updateSession(result)
+                    Application.getInstance().updateSession(result)
                     state.postValue(LoginState(step = LoginState.Step.SIGNED_IN))
                 }
             } else {
@@ -297,7 +297,7 @@ class AuthenticateViewModel(
             // The token is persisted only after the current-user request succeeds, so a failed
             // request leaves no stored token behind.
             AppPreferences.authToken = token
-            Application.instance.updateSession(residentData)
+            Application.getInstance().updateSession(residentData)
 
             if (residentData.has("branding")) {
                 // Here the branding field is parsed through a TypeToken. onEmailSignIn parses the
@@ -405,7 +405,7 @@ class AuthenticateViewModel(
                 return@launch
             }
             storeFirstResidency(result)
-            Application.instance.updateSession(result)
+            Application.getInstance().updateSession(result)
             if (result.has("branding")) {
                 val buildingBranding = GsonProvider.gson.fromJson(
                         result.getString("branding"),

@@ -127,7 +127,7 @@ class MessageThreadActivity : BaseActivity() {
     }
 
     private fun showThread(messageThread: MessageThread) {
-        messageThread.id
+        adapter.setMessages(messageThread.messages)
         adapter.setThread(messageThread.messagableId, messageThread.messagable)
         basicToolbar.title = messageThread.subject ?: getString(R.string.title_activity_message_thread_new_message)
 

@@ -49,8 +49,8 @@ import com.garberen.android.data.MaintenanceRequest
 import com.garberen.android.data.MessageThread
 import com.garberen.android.data.PreMoveInChecklist
 import com.garberen.android.data.SessionData
-import com.garberen.android.data.User
-import com.garberen.android.data.messaging.MaintenanceRequestMessagable
+import com.garberen.android.model.User
+import com.garberen.android.data.messagable.MaintenanceRequestMessagable
 import com.garberen.android.ui.ReactNativeActivity
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
 import com.garberen.android.ui.authorizedentrants.NewVisitorActivity

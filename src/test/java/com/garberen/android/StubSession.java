@@ -1,0 +1,59 @@
+package com.garberen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** Runs the app against the backend stand-in, as the start does. */
+public final class StubSession {
+
+    public static StubBackend startBackend() throws Exception {
+        StubBackend backend = StubBackend.start(StubBackend.DATA_FILE);
+        Application.getInstance().setEndpoint(backend.endpoint());
+        return backend;
+    }
+
+    /** What the backend answers to a call of the resident with this token. */
+    public static JSONObject call(StubBackend backend, String token, String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.endpoint() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Mobile-Doorman-Token", token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; )
+            bytes.write(b);
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Signs the resident with this token in: the session the backend gives becomes the app's. */
+    public static void signIn(StubBackend backend, String token) throws Exception {
+        Application.getInstance().updateSession(call(backend, token, "GET", "users/current", null).put("token", token));
+    }
+
+    /** Lets the main thread run until the condition holds (answers arrive from the network). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,246 @@
+// Stand-in for the app's backend, which cannot be had here: a small HTTP server on 127.0.0.1 that
+// answers the JSON API the app calls (under /api/), from the data file it is started with
+// (stubs/backend/data.json), keeping in memory what the app posts. Tests and the start point
+// Application.endpoint at endpoint().
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubBackend {
+    public static final String DATA_FILE = "stubs/backend/data.json";
+
+    interface Handler {
+        /** Answers a request of a signed-in user; the matcher holds the path's ids. */
+        Answer handle(JSONObject user, Matcher path, JSONObject body) throws JSONException;
+    }
+
+    static final class Answer {
+        final int status;
+        final JSONObject json;
+
+        Answer(int status, JSONObject json) {
+            this.status = status;
+            this.json = json;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.handler = handler;
+        }
+    }
+
+    private final JSONObject data;
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<>();
+    private int nextId = 1;
+
+    private StubBackend(JSONObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/", this::serve);
+        route("GET", "users/current", (user, path, body) -> ok(new JSONObject().put("user", user)));
+        route("GET", "message_threads/([^/]+)\\.json", this::getThread);
+        route("POST", "message_threads/([^/]+)/messages\\.json", this::addMessage);
+        route("POST", "message_threads/([^/]+)/mark_read\\.json", this::markRead);
+        route("POST", "maintenance_requests/([^/]+)/messages\\.json", this::startMaintenanceThread);
+        route("POST", "community_posts/([^/]+)/replies\\.json", this::replyToPost);
+    }
+
+    public static StubBackend start(String dataFile) throws IOException, JSONException {
+        String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+        StubBackend backend = new StubBackend(new JSONObject(text));
+        backend.server.start();
+        return backend;
+    }
+
+    /** java -cp ... backend.StubBackend [dataFile]: serves until stopped. */
+    public static void main(String[] args) throws Exception {
+        StubBackend backend = start(args.length > 0 ? args[0] : DATA_FILE);
+        System.out.println(backend.endpoint());
+    }
+
+    public String endpoint() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The item of a collection with this id, as the backend holds it now; null if none. */
+    public synchronized JSONObject find(String collection, String id) {
+        JSONArray items = data.optJSONArray(collection);
+        for (int i = 0; items != null && i < items.length(); i++)
+            if (id.equals(items.optJSONObject(i).optString("id")))
+                return items.optJSONObject(i);
+        return null;
+    }
+
+    void route(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            answer = dispatch(exchange);
+        } catch (JSONException e) {
+            answer = error(400, "Bad request: " + e.getMessage());
+        }
+        byte[] bytes = answer.json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer dispatch(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        for (Route route : routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (!route.method.equals(exchange.getRequestMethod()) || !matcher.matches())
+                continue;
+            JSONObject user = userWithToken(exchange.getRequestHeaders().getFirst("X-Mobile-Doorman-Token"));
+            if (user == null)
+                return error(401, "Please sign in again.");
+            return route.handler.handle(user, matcher, body(exchange));
+        }
+        return error(404, "No such endpoint: " + exchange.getRequestMethod() + " " + path);
+    }
+
+    private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; )
+                bytes.write(buffer, 0, n);
+        }
+        String text = bytes.toString("UTF-8").trim();
+        return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+    }
+
+    private JSONObject userWithToken(String token) {
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; token != null && users != null && i < users.length(); i++)
+            if (token.equals(users.optJSONObject(i).optString("token")))
+                return users.optJSONObject(i).optJSONObject("user");
+        return null;
+    }
+
+    static Answer ok(JSONObject json) {
+        return new Answer(200, json);
+    }
+
+    static Answer error(int status, String message) {
+        try {
+            return new Answer(status, new JSONObject().put("success", false).put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    synchronized String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    private JSONObject ownThread(JSONObject user, String id) {
+        JSONObject thread = find("message_threads", id);
+        return thread != null && user.optString("id").equals(thread.optString("user_id")) ? thread : null;
+    }
+
+    /** The thread as the app reads it: with what it is about. */
+    private JSONObject threadAnswer(JSONObject thread) throws JSONException {
+        JSONObject answer = new JSONObject(thread.toString()).put("is_new", false);
+        String collection = "CommunityPost".equals(thread.optString("messagable_type")) ? "community_posts" : "maintenance_requests";
+        if (!thread.isNull("messagable_id"))
+            answer.put("messagable", find(collection, thread.optString("messagable_id")));
+        return new JSONObject().put("message_thread", answer);
+    }
+
+    private JSONObject newMessage(JSONObject user, JSONObject body) throws JSONException {
+        String text = body.getJSONObject("message").getString("body");
+        if (text.trim().isEmpty())
+            throw new JSONException("empty message");
+        return new JSONObject().put("id", newId("message-")).put("body", text)
+                .put("sender_name", user.optString("first_name") + " " + user.optString("last_name"))
+                .put("created_at", Instant.now().toString());
+    }
+
+    private Answer getThread(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject thread = ownThread(user, path.group(1));
+        return thread == null ? error(404, "No such conversation.") : ok(threadAnswer(thread));
+    }
+
+    private Answer addMessage(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject thread = ownThread(user, path.group(1));
+        if (thread == null)
+            return error(404, "No such conversation.");
+        if (!thread.optBoolean("can_reply"))
+            return error(403, "This conversation takes no replies.");
+        JSONObject message = newMessage(user, body);
+        thread.getJSONArray("messages").put(message);
+        return ok(new JSONObject().put("message", message));
+    }
+
+    private Answer markRead(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject thread = ownThread(user, path.group(1));
+        if (thread == null)
+            return error(404, "No such conversation.");
+        if (thread.optBoolean("unread")) {
+            thread.put("unread", false);
+            user.put("unread_message_count", Math.max(0, user.optInt("unread_message_count") - 1));
+        }
+        return ok(new JSONObject().put("success", true));
+    }
+
+    private Answer startThread(JSONObject user, String type, JSONObject about, String subject, JSONObject body)
+            throws JSONException {
+        JSONObject thread = new JSONObject().put("id", newId("thread-")).put("user_id", user.optString("id"))
+                .put("subject", subject).put("can_reply", true).put("unread", false)
+                .put("messagable_type", type).put("messagable_id", about.optString("id"))
+                .put("messages", new JSONArray().put(newMessage(user, body)));
+        data.getJSONArray("message_threads").put(thread);
+        return ok(threadAnswer(thread));
+    }
+
+    private Answer startMaintenanceThread(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject request = find("maintenance_requests", path.group(1));
+        if (request == null || !user.optString("id").equals(request.optString("user_id")))
+            return error(404, "No such maintenance request.");
+        return startThread(user, "MaintenanceRequest", request, request.optString("description"), body);
+    }
+
+    private Answer replyToPost(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject post = find("community_posts", path.group(1));
+        if (post == null)
+            return error(404, "No such post.");
+        return startThread(user, "CommunityPost", post, post.optString("title"), body);
+    }
+}
