@@ -16,12 +16,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,11 +48,13 @@ public class StubBackend {
     private static final class Route {
         final String method;
         final Pattern path;
+        final boolean signedIn;
         final Handler handler;
 
-        Route(String method, String path, Handler handler) {
+        Route(String method, String path, boolean signedIn, Handler handler) {
             this.method = method;
             this.path = Pattern.compile(path);
+            this.signedIn = signedIn;
             this.handler = handler;
         }
     }
@@ -64,7 +68,12 @@ public class StubBackend {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::serve);
-        route("GET", "users/current", (user, path, body) -> ok(new JSONObject().put("user", user)));
+        publicRoute("POST", "user_lookup/by_contact_info", this::lookupByContactInfo);
+        publicRoute("POST", "user_lookup/check_activation_pin", this::checkActivationPin);
+        publicRoute("POST", "user_lookup/lookup", this::lookupUser);
+        publicRoute("POST", "tokens", this::createToken);
+        route("GET", "users/current", (user, path, body) ->
+                ok(new JSONObject().put("user", user).put("branding", brandingOf(user))));
         route("GET", "message_threads/([^/]+)\\.json", this::getThread);
         route("POST", "message_threads/([^/]+)/messages\\.json", this::addMessage);
         route("POST", "message_threads/([^/]+)/mark_read\\.json", this::markRead);
@@ -102,8 +111,14 @@ public class StubBackend {
         return null;
     }
 
+    /** A route for a signed-in resident: the handler gets the user behind the token. */
     void route(String method, String path, Handler handler) {
-        routes.add(new Route(method, path, handler));
+        routes.add(new Route(method, path, true, handler));
+    }
+
+    /** A route of the sign-in itself, open to all: the handler gets no user. */
+    void publicRoute(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, false, handler));
     }
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
@@ -128,7 +143,7 @@ public class StubBackend {
             if (!route.method.equals(exchange.getRequestMethod()) || !matcher.matches())
                 continue;
             JSONObject user = userWithToken(exchange.getRequestHeaders().getFirst("X-Mobile-Doorman-Token"));
-            if (user == null)
+            if (user == null && route.signedIn)
                 return error(401, "Please sign in again.");
             return route.handler.handle(user, matcher, body(exchange));
         }
@@ -143,7 +158,14 @@ public class StubBackend {
                 bytes.write(buffer, 0, n);
         }
         String text = bytes.toString("UTF-8").trim();
-        return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+        if (text.startsWith("{"))
+            return new JSONObject(text);
+        JSONObject form = new JSONObject();
+        for (String field : text.split("&"))
+            if (field.contains("="))
+                form.put(URLDecoder.decode(field.substring(0, field.indexOf('=')), "UTF-8"),
+                        URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+        return form;
     }
 
     private JSONObject userWithToken(String token) {
@@ -152,6 +174,88 @@ public class StubBackend {
             if (token.equals(users.optJSONObject(i).optString("token")))
                 return users.optJSONObject(i).optJSONObject("user");
         return null;
+    }
+
+    /** The account (token, password, pin, residencies) whose user matches. */
+    private JSONObject account(Predicate<JSONObject> matches) {
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++)
+            if (matches.test(users.optJSONObject(i)))
+                return users.optJSONObject(i);
+        return null;
+    }
+
+    private static String digits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
+    }
+
+    private JSONObject brandingOf(JSONObject user) {
+        JSONObject building = find("buildings", user.optString("building_id"));
+        return building == null ? null : building.optJSONObject("branding");
+    }
+
+    private JSONArray buildingChoices() throws JSONException {
+        JSONArray choices = new JSONArray();
+        JSONArray buildings = data.getJSONArray("buildings");
+        for (int i = 0; i < buildings.length(); i++)
+            choices.put(new JSONObject().put("id", buildings.getJSONObject(i).getString("id"))
+                    .put("name", buildings.getJSONObject(i).getString("name")));
+        return choices;
+    }
+
+    /** A signed-in session: the token, the user, and the residencies to choose from when several. */
+    private Answer session(JSONObject account) throws JSONException {
+        JSONArray residencies = account.optJSONArray("residencies");
+        JSONObject user = account.getJSONObject("user");
+        return ok(new JSONObject().put("success", true).put("token", account.getString("token")).put("user", user)
+                .put("branding", brandingOf(user))
+                .put("residencies", residencies != null && residencies.length() > 1 ? residencies : new JSONArray()));
+    }
+
+    private Answer lookupByContactInfo(JSONObject none, Matcher path, JSONObject body) throws JSONException {
+        String contact = body.getString("contact_info").trim();
+        JSONObject account = account(a -> contact.equalsIgnoreCase(a.optJSONObject("user").optString("email"))
+                || (!digits(contact).isEmpty() && digits(contact).equals(digits(a.optString("phone")))));
+        JSONObject answer = new JSONObject().put("available_buildings", buildingChoices());
+        if (account == null)
+            return ok(answer.put("success", false).put("message", "No resident has that email or mobile number."));
+        JSONObject user = account.getJSONObject("user");
+        return ok(answer.put("success", true).put("user_id", user.getString("id")).put("branding", brandingOf(user)));
+    }
+
+    private Answer checkActivationPin(JSONObject none, Matcher path, JSONObject body) throws JSONException {
+        if (!body.optBoolean("has_accepted_terms"))
+            return error(422, "Please accept the terms and conditions.");
+        String userId = body.optString("user_id");
+        JSONObject account = account(a -> userId.equals(a.optJSONObject("user").optString("id")));
+        if (account == null)
+            return error(404, "Your sign-up is still being reviewed.");
+        if (!account.optString("activation_pin").equals(body.optString("activation_pin")))
+            return error(422, "That activation code is not right.");
+        return session(account);
+    }
+
+    private Answer lookupUser(JSONObject none, Matcher path, JSONObject body) throws JSONException {
+        JSONObject details = body.getJSONObject("user");
+        JSONObject account = account(a -> {
+            JSONObject user = a.optJSONObject("user");
+            return details.optString("first_name").equalsIgnoreCase(user.optString("first_name"))
+                    && details.optString("last_name").equalsIgnoreCase(user.optString("last_name"))
+                    && details.optString("unit_number").equals(user.optString("unit_number"))
+                    && (details.isNull("building_id") || details.optString("building_id").equals(user.optString("building_id")));
+        });
+        if (account != null)
+            return ok(new JSONObject().put("success", true).put("user_id", account.getJSONObject("user").getString("id")));
+        JSONObject request = new JSONObject(details.toString()).put("id", newId("user-request-"));
+        data.getJSONArray("user_requests").put(request);
+        return ok(new JSONObject().put("success", true).put("user_request_id", request.getString("id")));
+    }
+
+    private Answer createToken(JSONObject none, Matcher path, JSONObject body) throws JSONException {
+        String email = body.optString("email"), password = body.optString("password");
+        JSONObject account = account(a -> email.equalsIgnoreCase(a.optJSONObject("user").optString("email"))
+                && !password.isEmpty() && password.equals(a.optString("password")));
+        return account == null ? error(401, "Wrong email or password.") : session(account);
     }
 
     static Answer ok(JSONObject json) {

@@ -1,6 +1,7 @@
 package com.garberen.android.api;
 
 import com.garberen.android.Application;
+import com.garberen.android.util.GsonProvider;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public final class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(Application.getInstance().getEndpoint())
                 .client(HTTP)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGson()))
                 .build();
     }
 }

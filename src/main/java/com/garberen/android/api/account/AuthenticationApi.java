@@ -21,6 +21,10 @@ public interface AuthenticationApi {
 
   AuthenticationApiFactory FACTORY = AuthenticationApiFactory.INSTANCE;
 
+  static AuthenticationApi getInstance() {
+    return FACTORY.getApi();
+  }
+
   @POST("user_lookup/by_contact_info")
   Object lookupByContactInfo(@Body UserLookupRequestPhoneEmail data, Continuation<? super Response<UserLookupResponse>> continuation);
 

@@ -18,6 +18,10 @@ public interface CurrentUserApi {
 
   CurrentUserApiFactory FACTORY = CurrentUserApiFactory.INSTANCE;
 
+  static CurrentUserApi getInstance() {
+    return FACTORY.getApi();
+  }
+
   /**
    * Sends the token explicitly as a header, for use when the client has no stored token to supply.
    */

@@ -32,8 +32,8 @@ class AuthenticateViewModel(
     /**
      * Lazy so the API instances are created on first request, not when the view model is built.
      */
-    private val authRepositoryLazy = lazy { AuthenticationApi.instance }
-    private val sessionRepositoryLazy = lazy { CurrentUserApi.instance }
+    private val authRepositoryLazy = lazy { AuthenticationApi.getInstance() }
+    private val sessionRepositoryLazy = lazy { CurrentUserApi.getInstance() }
     private var residencies: List<AvailableBuilding>? = null
     private var token: String? = null
 

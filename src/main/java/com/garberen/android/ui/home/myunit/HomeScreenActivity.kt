@@ -204,7 +204,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             themeStore.launchShapeshifter()
         }
 
-        val vm = ViewModelProviders.of(this, HomeViewModelFactory(CurrentUserApi.instance, themeStore)).get(HomeViewModel::class.java)
+        val vm = ViewModelProviders.of(this, HomeViewModelFactory(CurrentUserApi.getInstance(), themeStore)).get(HomeViewModel::class.java)
         viewModel = vm
         observeViewModel(vm)
     }
@@ -268,7 +268,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     private fun createViewModel() {
-        val vm = ViewModelProviders.of(this, HomeViewModelFactory(CurrentUserApi.instance, themeStore)).get(HomeViewModel::class.java)
+        val vm = ViewModelProviders.of(this, HomeViewModelFactory(CurrentUserApi.getInstance(), themeStore)).get(HomeViewModel::class.java)
         vm.checkForUpdate(this)
     }
 

@@ -59,7 +59,7 @@ class EditPetViewModel(private val petId: String, private val petsRepository: Pe
                 if (response.isSuccessful) {
                     uiState.postValue(EditPetUiState.PetDeleted)
                 } else {
-                    val message = ViewUtils.errorMessage(response)
+                    val message = ViewUtils.getErrorMessage(response)
                     uiState.postValue(EditPetUiState.DeleteFailed(message))
                 }
             } catch (e: IOException) {
@@ -76,7 +76,7 @@ class EditPetViewModel(private val petId: String, private val petsRepository: Pe
                 if (response.isSuccessful) {
                     uiState.postValue(EditPetUiState.PetUpdated)
                 } else {
-                    val message = ViewUtils.errorMessage(response)
+                    val message = ViewUtils.getErrorMessage(response)
                     uiState.postValue(EditPetUiState.UpdateFailed(message))
                 }
             } catch (e: IOException) {

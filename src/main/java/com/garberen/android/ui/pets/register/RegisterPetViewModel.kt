@@ -58,7 +58,7 @@ class RegisterPetViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     uiState.postValue(RegisterPetUiState.Registered)
                 } else {
-                    val message = ViewUtils.errorMessage(response)
+                    val message = ViewUtils.getErrorMessage(response)
                     uiState.postValue(RegisterPetUiState.Failed(message))
                 }
             } catch (e: IOException) {

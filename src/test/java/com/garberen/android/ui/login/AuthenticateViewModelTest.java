@@ -1,0 +1,148 @@
+package com.garberen.android.ui.login;
+
+import static com.garberen.android.StubSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.garberen.android.AppPreferences;
+import com.garberen.android.Application;
+import com.garberen.android.StubSession;
+import com.garberen.android.util.Branding;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticateViewModelTest {
+    private StubBackend backend;
+    private Branding branding;
+    private LoginStore loginStore;
+    private AuthenticateViewModel viewModel;
+    private final List<LoginState> shown = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StubSession.startBackend();
+        branding = new Branding(RuntimeEnvironment.getApplication());
+        loginStore = new LoginStore();
+        viewModel = new AuthenticateViewModel(branding, loginStore);
+        viewModel.getStateLiveData().observeForever(shown::add);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private LoginState state() {
+        return viewModel.getStateLiveData().getValue();
+    }
+
+    /** Waits for the view model's answer to the last action: the first state it shows that is not loading. */
+    private LoginState settle() throws InterruptedException {
+        int before = shown.size();
+        waitFor(() -> shown.size() > before && shown.get(shown.size() - 1).getMessage() != LoginState.Message.Loading.INSTANCE);
+        return state();
+    }
+
+    private String errorText() {
+        return ((LoginState.Message.Error) state().getMessage()).getMessage();
+    }
+
+    private void reachCodeEntry(String contact) throws InterruptedException {
+        viewModel.onPhoneEmailEntryNext(contact);
+        assertEquals(LoginState.Step.CODE_ENTRY, settle().getStep());
+    }
+
+    @Test
+    public void phoneOrEmailLookup() throws Exception {
+        reachCodeEntry("(555) 123-0001");
+        assertEquals("user-ana", loginStore.getUserId());
+        assertEquals("#1565C0", branding.getPrimaryColor());
+
+        viewModel.showPhoneEntry();
+        settle();
+        viewModel.onPhoneEmailEntryNext("nobody@example.com");
+        settle();
+        assertEquals("We couldn't find that email or mobile number. Please try again.", errorText());
+
+        viewModel.onPhoneEmailEntryNext("   ");
+        assertSame(LoginState.Message.Invalid.INSTANCE, settle().getMessage());
+    }
+
+    @Test
+    public void activationCodeSignsInOrAsksForTheResidency() throws Exception {
+        reachCodeEntry("ana.reyes@example.com");
+        viewModel.onCodeEntryNext("1234", true);
+        assertSame(LoginState.Message.Invalid.INSTANCE, settle().getMessage());
+        viewModel.onCodeEntryNext("48213", false);
+        assertSame(LoginState.Message.Unverified.INSTANCE, settle().getMessage());
+        viewModel.onCodeEntryNext("11111", true);
+        settle();
+        assertEquals("That activation code is not right.", errorText());
+
+        viewModel.onCodeEntryNext("48213", true);
+        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
+        assertEquals("user-ana", Application.getInstance().getCurrentUser().getId());
+        assertEquals("token-ana", AppPreferences.INSTANCE.getAuthToken());
+
+        viewModel.showPhoneEntry();
+        settle();
+        reachCodeEntry("5551230003");
+        viewModel.onCodeEntryNext("55120", true);
+        LoginState picker = settle();
+        assertEquals(LoginState.Step.PROPERTY_PICKER, picker.getStep());
+        assertEquals(2, picker.getResidencies().size());
+        assertEquals("token-ana", AppPreferences.INSTANCE.getAuthToken()); // not until a residency is chosen
+
+        viewModel.onPropertyPickerSelect("residency-carla-harbor", "building-harbor", "Harbor Point", "account-302", "Carla Mendes");
+        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
+        assertEquals("token-carla", AppPreferences.INSTANCE.getAuthToken());
+        assertEquals("building-harbor", AppPreferences.INSTANCE.getResidentAppBuildingId());
+        assertEquals("residency-carla-harbor", AppPreferences.INSTANCE.getResidentAppResidencyId());
+        assertEquals("user-carla", Application.getInstance().getCurrentUser().getId());
+    }
+
+    @Test
+    public void moreInfoFindsTheResidentOrFilesARequest() throws Exception {
+        viewModel.showMoreInfoEntry();
+        settle();
+        viewModel.onMoreInfoEntryNext("Ben", "Okafor", "ben@example.com", "7A", null, "5559990000");
+        assertEquals(LoginState.Step.CODE_ENTRY, settle().getStep());
+        assertEquals("user-ben", loginStore.getUserId());
+
+        viewModel.showMoreInfoEntry();
+        settle();
+        viewModel.onMoreInfoEntryNext("Dana", "Kim", "dana@example.com", "9D", null, "5559990001");
+        assertEquals(LoginState.Step.UNABLE_TO_FIND_USER, settle().getStep());
+        String requestId = loginStore.getUserRequestId();
+        assertEquals("Dana", backend.find("user_requests", requestId).getString("first_name"));
+    }
+
+    @Test
+    public void emailAndPasswordSignIn() throws Exception {
+        viewModel.onPhoneEmailEntryNext("000-555-1234");
+        assertEquals(LoginState.Step.EMAIL_LOGIN, settle().getStep());
+
+        viewModel.onEmailSignIn("ben.okafor@example.com", "wrong");
+        settle();
+        assertEquals("Wrong email or password.", errorText());
+        assertNull(Application.getInstance().getCurrentUser());
+
+        viewModel.onEmailSignIn("ben.okafor@example.com", "shores-ben");
+        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
+        assertEquals("user-ben", Application.getInstance().getCurrentUser().getId());
+        assertTrue(branding.getLogoUrl().endsWith("shores-logo.png"));
+    }
+}
