@@ -37,9 +37,9 @@ public class StubBackend {
 
     static final class Answer {
         final int status;
-        final JSONObject json;
+        final Object json;
 
-        Answer(int status, JSONObject json) {
+        Answer(int status, Object json) {
             this.status = status;
             this.json = json;
         }
@@ -79,6 +79,8 @@ public class StubBackend {
         route("POST", "message_threads/([^/]+)/mark_read\\.json", this::markRead);
         route("POST", "maintenance_requests/([^/]+)/messages\\.json", this::startMaintenanceThread);
         route("POST", "community_posts/([^/]+)/replies\\.json", this::replyToPost);
+        route("GET", "surveys/([^/]+)", this::getSurvey);
+        route("POST", "user_surveys/([^/]+)/answers", this::answerSurvey);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -258,7 +260,7 @@ public class StubBackend {
         return account == null ? error(401, "Wrong email or password.") : session(account);
     }
 
-    static Answer ok(JSONObject json) {
+    static Answer ok(Object json) {
         return new Answer(200, json);
     }
 
@@ -346,5 +348,45 @@ public class StubBackend {
         if (post == null)
             return error(404, "No such post.");
         return startThread(user, "CommunityPost", post, post.optString("title"), body);
+    }
+
+    private JSONObject ownUserSurvey(JSONObject user, String id) {
+        JSONObject userSurvey = find("user_surveys", id);
+        return userSurvey != null && user.optString("id").equals(userSurvey.optString("user_id")) ? userSurvey : null;
+    }
+
+    private Answer getSurvey(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject userSurvey = ownUserSurvey(user, path.group(1));
+        if (userSurvey == null)
+            return error(404, "No such survey.");
+        return ok(new JSONObject().put("success", true).put("survey", find("surveys", userSurvey.getString("survey_id"))));
+    }
+
+    /** Keeps the answers when each question of the survey has one, given as values it allows. */
+    private Answer answerSurvey(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject userSurvey = ownUserSurvey(user, path.group(1));
+        if (userSurvey == null)
+            return error(404, "No such survey.");
+        JSONArray questions = find("surveys", userSurvey.getString("survey_id")).getJSONArray("questions");
+        JSONArray answers = body.getJSONArray("answers");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            JSONArray values = null;
+            for (int j = 0; j < answers.length(); j++)
+                if (question.getString("id").equals(answers.getJSONObject(j).getString("question_id")))
+                    values = answers.getJSONObject(j).getJSONArray("values");
+            if (values == null || values.length() == 0)
+                return error(422, "Please answer every question.");
+            JSONArray choices = question.optJSONArray("choices");
+            for (int k = 0; choices != null && choices.length() > 0 && k < values.length(); k++) {
+                boolean offered = false;
+                for (int c = 0; c < choices.length(); c++)
+                    offered |= choices.getJSONObject(c).getString("text").equals(values.getString(k));
+                if (!offered)
+                    return error(422, values.getString(k) + " is not a choice of " + question.getString("text"));
+            }
+        }
+        userSurvey.put("answers", answers).put("completed", true);
+        return ok(answers);
     }
 }

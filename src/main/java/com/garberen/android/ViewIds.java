@@ -1,5 +1,7 @@
 package com.garberen.android;
 
+import com.garberen.pollackshorescontainer.R;
+
 // View resource ids; each constant is named after its hexadecimal id value.
 public final class ViewIds {
 
@@ -484,4 +486,26 @@ public final class ViewIds {
      * constant in the table therefore lies between 0x7F0A0053 and 0x7F0A0542.
      */
     public static final int ID_7F0A0542 = 2131363138;
+
+    // Named ids, as the screens look their views up.
+    public static final int basicToolbar = R.id.basicToolbar;
+    public static final int basicProgressBarLayout = R.id.basicProgressBarLayout;
+    public static final int basicProgress = R.id.basicProgress;
+    public static final int surveyContent = R.id.surveyContent;
+    public static final int surveyIntroAppLogo = R.id.surveyIntroAppLogo;
+    public static final int surveyIntroImage = R.id.surveyIntroImage;
+    public static final int surveyIntroDescription = R.id.surveyIntroDescription;
+    public static final int surveyIntroStartButton = R.id.surveyIntroStartButton;
+    public static final int surveyQuestionFreeTextText = R.id.surveyQuestionFreeTextText;
+    public static final int surveyQuestionFreeTextInput = R.id.surveyQuestionFreeTextInput;
+    public static final int surveyQuestionFreeTextNextButton = R.id.surveyQuestionFreeTextNextButton;
+    public static final int surveyQuestionMultipleChoiceText = R.id.surveyQuestionMultipleChoiceText;
+    public static final int surveyQuestionMultipleChoiceRadioGroup = R.id.surveyQuestionMultipleChoiceRadioGroup;
+    public static final int surveyQuestionMultipleChoiceNextButton = R.id.surveyQuestionMultipleChoiceNextButton;
+    public static final int surveyQuestionMultipleSelectText = R.id.surveyQuestionMultipleSelectText;
+    public static final int surveyQuestionMultipleSelectCheckBoxLayout = R.id.surveyQuestionMultipleSelectCheckBoxLayout;
+    public static final int surveyQuestionMultipleSelectNextButton = R.id.surveyQuestionMultipleSelectNextButton;
+    public static final int surveyQuestionRangeText = R.id.surveyQuestionRangeText;
+    public static final int surveyQuestionRangeSeekBar = R.id.surveyQuestionRangeSeekBar;
+    public static final int surveyQuestionRangeNextButton = R.id.surveyQuestionRangeNextButton;
 }

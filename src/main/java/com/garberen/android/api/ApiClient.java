@@ -1,5 +1,8 @@
 package com.garberen.android.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garberen.android.Application;
 import com.garberen.android.util.GsonProvider;
 
@@ -25,11 +28,17 @@ public final class ApiClient {
             })
             .build();
 
-    /** Built on each call, so a change of endpoint takes effect at once. */
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /**
+     * Built on each call, so a change of endpoint takes effect at once. Callbacks run on the main
+     * thread.
+     */
     public static Retrofit retrofit() {
         return new Retrofit.Builder()
                 .baseUrl(Application.getInstance().getEndpoint())
                 .client(HTTP)
+                .callbackExecutor(MAIN::post)
                 .addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGson()))
                 .build();
     }

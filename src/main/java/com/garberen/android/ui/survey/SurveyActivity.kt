@@ -31,6 +31,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -49,6 +50,7 @@ import com.garberen.android.util.showResourceToast
 import com.garberen.android.util.showToast
 import com.garberen.pollackshorescontainer.R
 import com.trafi.ratingseekbar.RatingSeekBar
+import timber.log.Timber
 
 class SurveyActivity : BaseActivity() {
 
@@ -69,7 +71,7 @@ class SurveyActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName() = surveyTag
+    override val screenName get() = surveyTag
 
     /**
      * Back handling goes to the view model, which may step back a question or publish
@@ -152,7 +154,7 @@ class SurveyActivity : BaseActivity() {
                 surveyView.addView(newView)
                 val valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F).apply {
                     duration = animDuration
-                    interpolator = e.o.a.a.b()
+                    interpolator = FastOutSlowInInterpolator()
                     addUpdateListener { animation ->
                         val value = surveyView.width * animation.animatedValue as Float
                         previousView.translationX = -value
@@ -180,7 +182,7 @@ class SurveyActivity : BaseActivity() {
                 surveyView.addView(newView)
                 val valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F).apply {
                     duration = animDuration
-                    interpolator = e.o.a.a.b()
+                    interpolator = FastOutSlowInInterpolator()
                     addUpdateListener { animation ->
                         val value = surveyView.width * animation.animatedValue as Float
                         previousView.translationX = value
@@ -207,7 +209,7 @@ class SurveyActivity : BaseActivity() {
 
     private fun observeViewState(surveyId: String) {
         viewModel.viewState.observe(this, { viewState ->
-            p.a.a.a(viewState.toString())
+            Timber.d(viewState.toString())
 
             findViewById<ProgressBar>(ViewIds.basicProgress).apply {
                 // The bar is visible only while loading or answering a question; the intro,
@@ -255,14 +257,14 @@ class SurveyActivity : BaseActivity() {
                     )
 
                     // A missing or empty logo URL leaves the layout's default image in place.
-                    branding.logoUrl.let { headerUrl ->
+                    themeStore.logoUrl.let { headerUrl ->
                         if (!headerUrl.isNullOrEmpty()) {
                             val headerImage = introView.findViewById<ImageView>(ViewIds.surveyIntroAppLogo)
                             headerImage.loadImage(headerUrl, scaleType = ImageView.ScaleType.FIT_CENTER)
                         }
                     }
 
-                    branding.imageUrl.let { iconUrl ->
+                    themeStore.imageUrl.let { iconUrl ->
                         if (!iconUrl.isNullOrEmpty()) {
                             val iconImage = introView.findViewById<ImageView>(ViewIds.surveyIntroImage)
                             iconImage.loadImage(iconUrl)
@@ -360,7 +362,7 @@ class SurveyActivity : BaseActivity() {
         })
 
         viewModel.showErrorMessageState.observe(this, {
-            showToast()
+            showToast(it)
         })
 
         viewModel.onBackPressedState.observe(this, {

@@ -1,0 +1,17 @@
+package com.garberen.android.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * All answers of a survey, sent at once.
+ */
+public final class SurveyAnswerRequest {
+    @SerializedName("answers")
+    private final List<SurveyAnswer2> answers;
+
+    public SurveyAnswerRequest(List<SurveyAnswer2> answers) {
+        this.answers = answers;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garberen.android.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * All answers of a survey, as the alternative submission takes them.
+ */
+public final class SurveyAnswersPayload {
+    @SerializedName("answers")
+    private final List<SurveyAnswer2> answers;
+
+    public SurveyAnswersPayload(List<SurveyAnswer2> answers) {
+        this.answers = answers;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garberen.android.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A whole survey's answers, for the survey detail endpoint.
+ */
+public final class SurveySubmission {
+    @SerializedName("answers")
+    private final List<SurveyAnswer2> answers;
+
+    public SurveySubmission(List<SurveyAnswer2> answers) {
+        this.answers = answers;
+    }
+}

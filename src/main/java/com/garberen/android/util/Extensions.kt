@@ -1,0 +1,32 @@
+package com.garberen.android.util
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.annotation.StringRes
+import androidx.core.view.children
+import com.bumptech.glide.Glide
+
+fun Context.showToast(message: String?, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(this, message, duration).show()
+}
+
+fun Context.showResourceToast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(this, message, duration).show()
+}
+
+fun View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun ViewGroup.childViews(): List<View> = children.toList()
+
+fun ImageView.loadImage(url: String, scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP) {
+    this.scaleType = scaleType
+    Glide.with(this).load(url).into(this)
+}
+
+fun logError(message: String) = Logger.logError(message)
