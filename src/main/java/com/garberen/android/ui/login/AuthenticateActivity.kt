@@ -57,7 +57,7 @@ import kotlin.math.roundToInt
 
 class AuthenticateActivity : BaseActivity() {
 
-  override val screenTitle = "Branded Login"
+  override val screenName = "Branded Login"
 
   /**
    * Resolved lazily because the activity context is needed, and only after attach is it usable.

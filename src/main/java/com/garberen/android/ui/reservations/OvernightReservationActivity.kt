@@ -43,7 +43,7 @@ class OvernightReservationActivity : BaseActivity() {
     private lateinit var reservableSpace: ReservableSpace
     private var reservations = listOf<Reservation>()
 
-    override fun getScreenName() = title
+    override val screenName get() = title.toString()
 
     private val coordinatorLayout by lazy { findViewById<ViewGroup>(R.id.overnightReservationCoordinatorLayout) }
     private val api by lazy { ReservationApi.create() }

@@ -206,7 +206,7 @@ public final class DealActivity extends BaseActivity {
       if (webView != null) {
         // Loads with the API request headers rather than a plain loadUrl, so the page request
         // carries the same headers as API calls.
-        webView.loadUrl(redemptionUrl, ApiConfig.ApiRequestHeaders.headers());
+        webView.loadUrl(redemptionUrl, ApiConfig.ApiRequestHeaders.getHeaders());
       }
     }
 

@@ -165,7 +165,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
               Object[] args = new Object[]{color & 16777215};
               String hexColor = String.format(format, Arrays.copyOf(args, args.length));
               l_2.d(hexColor, "java.lang.String.format(format, *args)");
-              SettingsActivity.this.getPrefs().setColorOverride(hexColor);
+              SettingsActivity.this.getThemeStore().setColorOverride(hexColor);
               // Rebuilds the activity so onCreate runs again with the stored override.
               SettingsActivity.this.recreate();
             }
@@ -182,7 +182,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
               l_2.e(it, "it");
               // Stores an empty override in place of a color, then rebuilds the screen the same
               // way as Set.
-              SettingsActivity.this.getPrefs().setColorOverride("");
+              SettingsActivity.this.getThemeStore().setColorOverride("");
               SettingsActivity.this.recreate();
             }
 
@@ -285,7 +285,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
   }
 
   public static final Branding access$getPrefs$p(SettingsActivity activity) {
-    return activity.getPrefs();
+    return activity.getThemeStore();
   }
 
   public static final int access$getClickCount$p(SettingsActivity activity) {
