@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * session, kept across starts.
  */
 public class Application extends android.app.Application {
-    public static final String DEFAULT_ENDPOINT = "https://manage.building-app.example/api/";
-    public static final String DEFAULT_APP_NAME_HEADER = "pollackshores";
+    private static final String DEFAULT_ENDPOINT = "https://manage.building-app.example/api/";
+    private static final String DEFAULT_APP_NAME_HEADER = "pollackshores";
 
     private static Application instance;
 

@@ -17,7 +17,6 @@ import com.lanlazo.misnap.report.ReportBuilder;
 public class CameraTracker {
     public static final String ACTION = "CAMERA__MANAGER_BROADCASTER";
     public static final String EXTRA_MESSAGE_ID = "CAM_BROADCAST_MESSAGE_ID";
-    public static final String EXTRA_MESSAGE_PARAM1 = "CAM_BROADCAST_MESSAGE_PARAM1";
     public static final String EXTRA_ERROR = "CAM_BROADCAST_MESSAGE_ERROR";
 
     /** The id of the hardware camera in use, -1 before one is opened. */
