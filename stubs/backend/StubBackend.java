@@ -81,6 +81,7 @@ public class StubBackend {
         route("POST", "community_posts/([^/]+)/replies\\.json", this::replyToPost);
         route("GET", "surveys/([^/]+)", this::getSurvey);
         route("POST", "user_surveys/([^/]+)/answers", this::answerSurvey);
+        PetRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -111,6 +112,13 @@ public class StubBackend {
             if (id.equals(items.optJSONObject(i).optString("id")))
                 return items.optJSONObject(i);
         return null;
+    }
+
+    /** The items of a collection, which starts empty when the data file has none. */
+    synchronized JSONArray collection(String name) throws JSONException {
+        if (!data.has(name))
+            data.put(name, new JSONArray());
+        return data.getJSONArray(name);
     }
 
     /** A route for a signed-in resident: the handler gets the user behind the token. */
