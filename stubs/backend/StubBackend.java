@@ -82,6 +82,7 @@ public class StubBackend {
         route("GET", "surveys/([^/]+)", this::getSurvey);
         route("POST", "user_surveys/([^/]+)/answers", this::answerSurvey);
         PetRoutes.register(this);
+        LeaseRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -115,7 +116,7 @@ public class StubBackend {
     }
 
     /** The items of a collection, which starts empty when the data file has none. */
-    synchronized JSONArray collection(String name) throws JSONException {
+    public synchronized JSONArray collection(String name) throws JSONException {
         if (!data.has(name))
             data.put(name, new JSONArray());
         return data.getJSONArray(name);
@@ -334,11 +335,13 @@ public class StubBackend {
         return ok(new JSONObject().put("success", true));
     }
 
-    private Answer startThread(JSONObject user, String type, JSONObject about, String subject, JSONObject body)
+    /** A new thread of the resident, about a messagable when one is given, starting with the body's message. */
+    Answer startThread(JSONObject user, String type, JSONObject about, String subject, JSONObject body)
             throws JSONException {
         JSONObject thread = new JSONObject().put("id", newId("thread-")).put("user_id", user.optString("id"))
                 .put("subject", subject).put("can_reply", true).put("unread", false)
-                .put("messagable_type", type).put("messagable_id", about.optString("id"))
+                .put("messagable_type", type).put("messagable_id", about == null ? null : about.optString("id"))
+                .put("lease_renewal_offer_id", body.opt("lease_renewal_offer_id"))
                 .put("messages", new JSONArray().put(newMessage(user, body)));
         data.getJSONArray("message_threads").put(thread);
         return ok(threadAnswer(thread));

@@ -11,11 +11,13 @@ import java.util.Set;
  */
 public class User {
     private final String id;
+    private final String firstName;
     private final Set<String> features = new HashSet<>();
     private int unreadMessageCount;
 
     public User(JSONObject json) {
         id = json.optString("id");
+        firstName = json.optString("first_name");
         unreadMessageCount = json.optInt("unread_message_count");
         JSONArray featureNames = json.optJSONArray("features");
         for (int i = 0; featureNames != null && i < featureNames.length(); i++)
@@ -24,6 +26,10 @@ public class User {
 
     public String getId() {
         return id;
+    }
+
+    public String getFirstName() {
+        return firstName;
     }
 
     public boolean hasFeature(String feature) {

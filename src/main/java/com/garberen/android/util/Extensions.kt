@@ -30,3 +30,6 @@ fun ImageView.loadImage(url: String, scaleType: ImageView.ScaleType = ImageView.
 }
 
 fun logError(message: String) = Logger.logError(message)
+
+/** Pixels of this many density-independent pixels on this context's screen. */
+fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()

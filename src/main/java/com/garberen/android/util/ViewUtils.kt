@@ -1,5 +1,9 @@
 package com.garberen.android.util
 
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -16,4 +20,14 @@ object ViewUtils {
         }
         return if (message.isNullOrEmpty()) response.message() else message
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun showToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT) =
+        Toast.makeText(context, message, duration).show()
+
+    @JvmStatic
+    @JvmOverloads
+    fun showSnackbar(view: View, message: String?, duration: Int = Snackbar.LENGTH_LONG) =
+        Snackbar.make(view, message.orEmpty(), duration).show()
 }

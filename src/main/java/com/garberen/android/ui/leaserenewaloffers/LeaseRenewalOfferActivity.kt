@@ -64,7 +64,7 @@ class LeaseRenewalOfferActivity : BaseActivity() {
     basicToolbar.setOnMenuItemClickListener {
       // Opening a reply needs the two_way_messaging feature; without it only a short toast is
       // shown.
-      if (Application.getInstance().user.hasFeature("two_way_messaging")) {
+      if (Application.getInstance().currentUser.hasFeature("two_way_messaging")) {
         startActivity(NewMessageActivity.createIntent(this, leaseRenewalOfferId = leaseRenewalOfferId))
       } else {
         Toast.makeText(this, "The message does not allow a reply", Toast.LENGTH_SHORT).show()
@@ -214,6 +214,12 @@ class LeaseRenewalOfferActivity : BaseActivity() {
           }
         }
       }
+    }
+
+    /** Accepts the offer with the option the resident confirmed. */
+    class ConfirmRenewalListener(private val optionId: String, private val clickListener: ConfirmRenewalClickListener) :
+        DialogInterface.OnClickListener {
+      override fun onClick(dialog: DialogInterface?, which: Int) = clickListener.viewModel.acceptRenewal(optionId)
     }
   }
 

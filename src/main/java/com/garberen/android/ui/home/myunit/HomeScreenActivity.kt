@@ -705,7 +705,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     private fun onSurveyStartClick(id: String) {
-        startActivity(SurveyActivity.newIntent(this, id))
+        startActivity(SurveyActivity.createIntent(this, id))
     }
 
     private fun openMoveInReport(moveInReport: SessionData) {
@@ -742,7 +742,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     private fun onLeaseRenewalOfferClick(id: String) {
-        startActivity(LeaseRenewalOfferActivity.newIntent(this, id))
+        startActivity(LeaseRenewalOfferActivity.createIntent(this, id))
     }
 
     private fun onGuestAddClick() {
