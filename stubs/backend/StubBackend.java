@@ -83,6 +83,7 @@ public class StubBackend {
         route("POST", "user_surveys/([^/]+)/answers", this::answerSurvey);
         PetRoutes.register(this);
         LeaseRoutes.register(this);
+        OktaRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
