@@ -84,6 +84,7 @@ public class StubBackend {
         PetRoutes.register(this);
         LeaseRoutes.register(this);
         OktaRoutes.register(this);
+        LinkRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {

@@ -2,22 +2,35 @@ package com.garberen.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
 /** Runs the app against the backend stand-in, as the start does. */
 public final class StubSession {
+
+    /**
+     * What installing the app gives it and Robolectric's app lacks: its native library folder
+     * (SoLoader reads it) and its manifest's network permission.
+     */
+    public static void install() throws IOException {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = Files.createTempDirectory("lib").toString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
 
     public static StubBackend startBackend() throws Exception {
         StubBackend backend = StubBackend.start(StubBackend.DATA_FILE);

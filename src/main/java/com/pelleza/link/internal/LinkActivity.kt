@@ -183,7 +183,7 @@ internal class LinkActivity :
         } catch (e: Exception) {
             Logger.log(3, e, "Expecting status_bar_hex_color to have the format #RRGGBB")
             Logger.exception(e, "Can't set custom status_bar_hex_color to " +
-                    configuration.extraParams["status_bar_hex_color"] as String?)
+                    configuration.extraParams["status_bar_hex_color"])
         }
     }
 

@@ -16,6 +16,7 @@ import com.pelleza.internal.z
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, workerParams: WorkerParameters) :
     RxWorker(appContext, workerParams) {
@@ -62,19 +63,19 @@ class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, 
                     sharedPreferences
                 )
             )
-                .z(
+                .flatMap(
                     x(
                         analyticsApi
                     )
                 )
-                .e(
+                .all(
                     y(
                         sharedPreferences
                     )
                 )
-                .r(z.a_4)
-                .v(j.b.e0.a.c())
-                .t(AndroidSchedulers.mainThread())
+                .map(z.a_4)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         } else {
             // Without a handler class name there is nothing to upload, so the work fails at once
             // and nothing is built.
