@@ -62,6 +62,7 @@ public class StubBackend {
     private final JSONObject data;
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
+    private boolean paymentsAccepted;
     private int nextId = 1;
 
     private StubBackend(JSONObject data) throws IOException {
@@ -85,6 +86,7 @@ public class StubBackend {
         LeaseRoutes.register(this);
         OktaRoutes.register(this);
         LinkRoutes.register(this);
+        ReservationRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -114,6 +116,32 @@ public class StubBackend {
         for (int i = 0; items != null && i < items.length(); i++)
             if (id.equals(items.optJSONObject(i).optString("id")))
                 return items.optJSONObject(i);
+        return null;
+    }
+
+    /**
+     * The billing stand-in: payments are refused unless a test accepts them. Nothing else (no
+     * start, setting or data file) sets this.
+     */
+    public synchronized void acceptPayments(boolean accepted) {
+        paymentsAccepted = accepted;
+    }
+
+    /**
+     * Charges the resident for what they buy with one of the offered purchase options and keeps
+     * the purchase in "purchases"; null when paid, else why it was refused.
+     */
+    String charge(JSONObject user, JSONArray options, String optionId, JSONObject bought) throws JSONException {
+        JSONObject option = null;
+        for (int i = 0; i < options.length(); i++)
+            if (options.getJSONObject(i).getString("id").equals(optionId))
+                option = options.getJSONObject(i);
+        if (option == null)
+            return "Please choose how to pay.";
+        if (!paymentsAccepted)
+            return "Your payment could not be taken.";
+        collection("purchases").put(new JSONObject().put("user_id", user.getString("id"))
+                .put("purchase_option_id", optionId).put("price", option.getString("price")).put("for", bought));
         return null;
     }
 

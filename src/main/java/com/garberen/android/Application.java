@@ -3,6 +3,9 @@ package com.garberen.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import com.garberen.android.model.User;
 
 import org.json.JSONException;
@@ -18,8 +21,15 @@ public class Application extends android.app.Application {
 
     private static Application instance;
 
+    /** The format of the backend's dates, such as a resident's start date. */
+    public static final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
     private SharedPreferences settings;
     private User currentUser;
+
+    public static SimpleDateFormat getServerDateFormat() {
+        return serverDateFormat;
+    }
 
     public static Application getInstance() {
         return instance;

@@ -1,11 +1,14 @@
 package com.garberen.android.util
 
 import android.content.Context
+import android.util.TypedValue
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import androidx.core.view.children
 import com.bumptech.glide.Glide
@@ -33,3 +36,13 @@ fun logError(message: String) = Logger.logError(message)
 
 /** Pixels of this many density-independent pixels on this context's screen. */
 fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+
+fun Context.showToast(@StringRes message: Int) = showResourceToast(message)
+
+fun Context.showToastMessage(message: String) = showToast(message, Toast.LENGTH_LONG)
+
+/** The colour a theme attribute of this context resolves to. */
+fun getThemeColor(context: Context, @AttrRes attr: Int): Int =
+    TypedValue().also { context.theme.resolveAttribute(attr, it, true) }.data
+
+fun Menu.setMenuEnabled(enabled: Boolean) = children.forEach { it.isEnabled = enabled }

@@ -140,7 +140,7 @@ class OvernightReservationActivity : BaseActivity() {
                 // A payment sheet that is open is told about the failure so it can leave its
                 // pending state.
                 val f = supportFragmentManager.findFragmentByTag(FRAG_TAG_RESERVATION_PAYMENT)
-                (f as? PurchaseOptionsFragment)?.showError()
+                (f as? PurchaseOptionsFragment)?.onPurchaseFailed()
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -168,7 +168,7 @@ class OvernightReservationActivity : BaseActivity() {
     private fun onReserveClicked() {
         // The payment sheet is shown only when payment is required and there are options to pick;
         // otherwise the reservation is submitted straight away.
-        if (reservableSpace.requiresPayment && reservableSpace.hasPurchaseOptions) {
+        if (reservableSpace.requiresPayment && reservableSpace.paymentEnabled) {
             showPurchaseOptions()
         } else {
             submitReservation()
@@ -214,10 +214,10 @@ class OvernightReservationActivity : BaseActivity() {
             isThemeDark = true
             accentColor = color
             // Future residents cannot book before their move-in date
-            if (user.status == "future" && !reservableSpace.isUnrestricted &&
-                baseCalendar.time.before(Application.getServerDateFormat().parse(user.moveInDate))
+            if (user.status == "future" && !reservableSpace.allowsFutureResidents &&
+                baseCalendar.time.before(Application.getServerDateFormat().parse(user.startDate))
             ) {
-                baseCalendar.time = Application.getServerDateFormat().parse(user.moveInDate)
+                baseCalendar.time = Application.getServerDateFormat().parse(user.startDate)
             }
             minDate = baseCalendar
             maxDate = maxCalendar
@@ -249,12 +249,12 @@ class OvernightReservationActivity : BaseActivity() {
                 }
             disabledDays = disabled.toTypedArray()
 
-            // The current user's own reserved nights are also passed as selectable days.
+            // The current user's own reserved nights are highlighted.
             val selectable = reservations.filter { it.userId == userId }.fold(
                 mutableListOf<Calendar>()) { acc, r ->
                 acc.apply { addAll(r.startDate.getDatesBetween(r.endDate)) }
             }
-            selectableDays = selectable.toTypedArray()
+            highlightedDays = selectable.toTypedArray()
         }
 
         endDatePickerDialog.apply {
@@ -262,7 +262,7 @@ class OvernightReservationActivity : BaseActivity() {
                 mutableListOf<Calendar>()) { acc, r ->
                 acc.apply { addAll(r.startDate.getDatesBetween(r.endDate)) }
             }
-            selectableDays = selectable.toTypedArray()
+            highlightedDays = selectable.toTypedArray()
         }
 
         // The start picker opens only after a setup has run. This prevents show() on a dialog that
@@ -304,7 +304,7 @@ class OvernightReservationActivity : BaseActivity() {
                     .fold(mutableListOf<Calendar>()) { acc, r ->
                         acc.apply { addAll(r.startDate.getDatesBetweenInclusive(r.endDate)) }
                     }
-            selectableDays = selectable.toTypedArray()
+            highlightedDays = selectable.toTypedArray()
         }
     }
 
@@ -338,7 +338,6 @@ class OvernightReservationActivity : BaseActivity() {
                 startDateClone?.get(Calendar.MONTH) ?: date.get(Calendar.MONTH),
                 startDateClone?.get(Calendar.DAY_OF_MONTH) ?: date.get(Calendar.DAY_OF_MONTH)
             )
-            selectableDays = listOf(date).toTypedArray()
             // Highlight up to maxDays days, stopping at the first day another reservation starts
             val highlightDates = mutableListOf<Calendar>()
             val highlightClone = startDateClone?.clone() as? Calendar ?: date.clone() as Calendar

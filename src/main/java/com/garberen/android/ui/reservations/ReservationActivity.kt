@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.garberen.android.AppPreferences
 import com.garberen.android.Application
 import com.garberen.android.ViewIds
-import com.garberen.android.api.reservations.ReservationLoader
+import com.garberen.android.network.reservations.ReservationLoader
 import com.garberen.android.api.reservations.ReservationSubmitter
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.model.ReservableSpace
@@ -287,7 +287,7 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
                 timeFormat.format(reservation.startsAt.time) + " - " + timeFormat.format(reservation.endsAt.time)
 
         val purchaseOptionsParams = PurchaseOptionsParams(reservableSpace.purchaseOptions, "Reservation Payment", R.string.purchase_options_price_display_reservation,
-                reservableSpace.name, description, null, reservableSpace.paymentDetails, R.string.bs_payment_button_reserve)
+                reservableSpace.name, description, null, reservableSpace.description, R.string.bs_payment_button_reserve)
         val fragment = PurchaseOptionsFragment.newInstance(purchaseOptionsParams)
         fragment.setOnPurchaseOptionSelected { selectedOption: PurchaseOption ->
             submitReservation(reservation, selectedOption)
