@@ -87,6 +87,7 @@ public class StubBackend {
         OktaRoutes.register(this);
         LinkRoutes.register(this);
         ReservationRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {

@@ -508,4 +508,11 @@ public final class ViewIds {
     public static final int surveyQuestionRangeText = R.id.surveyQuestionRangeText;
     public static final int surveyQuestionRangeSeekBar = R.id.surveyQuestionRangeSeekBar;
     public static final int surveyQuestionRangeNextButton = R.id.surveyQuestionRangeNextButton;
+    public static final int eventsLoading = R.id.eventsLoading;
+    public static final int eventsListEmpty = R.id.eventsListEmpty;
+    public static final int eventsListRecycler = R.id.eventsListRecycler;
+    public static final int webViewFragmentProgressBar = R.id.webViewFragmentProgressBar;
+    public static final int webViewFragmentWebView = R.id.webViewFragmentWebView;
+    public static final int rsvpGuestAdditionalTv = R.id.rsvpGuestAdditionalTv;
+    public static final int guestOptionsContainer = R.id.guestOptionsContainer;
 }

@@ -2,6 +2,7 @@ package com.garberen.android.util
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import org.json.JSONObject
@@ -30,4 +31,11 @@ object ViewUtils {
     @JvmOverloads
     fun showSnackbar(view: View, message: String?, duration: Int = Snackbar.LENGTH_LONG) =
         Snackbar.make(view, message.orEmpty(), duration).show()
+
+    /** Shows the text, or hides the view when there is none. */
+    @JvmStatic
+    fun setTextOrHide(view: TextView, text: String?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
 }

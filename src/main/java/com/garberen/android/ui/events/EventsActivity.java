@@ -71,7 +71,7 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         public final void onChanged(String str) {
             // Every error shows a toast. If the payment fragment is open, it is also told the
             // purchase failed so it can leave its pending state.
-            ViewUtils.showToast(EventsActivity.this, str, 0, 0, 6, null);
+            ViewUtils.showToast(EventsActivity.this, str);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             Fragment fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT");
             if (!(fragment instanceof PurchaseOptionsFragment)) {
@@ -233,7 +233,7 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         final PurchaseOptionSelectedLambda selectedLambda = new PurchaseOptionSelectedLambda(event, guestOption);
         // The instructor line is null when the event has no instructor.
         String string = event.getInstructor() != null ? getString(R.string.events_instructor, new Object[]{event.getInstructor()}) : null;
-        PurchaseOptionsParams params = new PurchaseOptionsParams(event.getTitle(), "Event Payment", R.string.purchase_options_price_display_event, event.getPurchaseOptions(), event.getDateText(), string, event.getDescription(), R.string.bs_payment_button_rsvp);
+        PurchaseOptionsParams params = new PurchaseOptionsParams(event.getPurchaseOptions(), "Event Payment", R.string.purchase_options_price_display_event, event.getTitle(), event.getDateText(), string, event.getDescription(), R.string.bs_payment_button_rsvp);
         PurchaseOptionsFragment purchaseOptionsFragment = PurchaseOptionsFragment.Companion.newInstance(params);
         // The chosen option triggers purchaseEvent with the event and guest option captured here.
         // The result comes back through the purchaseCompleted and errorMessage observers.
@@ -296,7 +296,7 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         }
         String str2 = (String) obj;
         if (str2 == null) {
-            Logger.log(getClass().getSimpleName() + " started with invalid or missing extra md.extras.event_calendar_id", null, null, 6, null);
+            Logger.log(getClass().getSimpleName() + " started with invalid or missing extra md.extras.event_calendar_id");
             finish();
             str2 = null;
         }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.garberen.android.ViewIds
-import com.garberen.android.data.GuestOption
+import com.garberen.android.model.GuestOption
 import com.garberen.android.util.ViewUtils
 import com.garberen.pollackshorescontainer.R
 

@@ -57,7 +57,7 @@ public final class WebViewFragment extends BaseFragment {
         private final boolean handleSpecialUrl(String str) {
             // The part before the first ':' is the scheme. A URL with no ':' yields the whole
             // string, which matches neither scheme.
-            List parts = StringsKt.split$default(str, new String[]{":"}, false, 0, 6, null);
+            List parts = StringsKt.split(str, new String[]{":"}, false, 0);
             String scheme = (String) parts.get(0);
             int hashCode = scheme.hashCode();
             // The hash is only a quick pre-check. Each branch confirms with equals before acting.
@@ -76,7 +76,7 @@ public final class WebViewFragment extends BaseFragment {
                 Intent type = new Intent("android.intent.action.SEND").setType("application/octet-stream");
                 // A limit of 2 splits only at the first ':'. Everything after it, including later
                 // colons or query text, is passed as the address.
-                List mailParts = StringsKt.split$default(str, new String[]{":"}, false, 2, 2, null);
+                List mailParts = StringsKt.split(str, new String[]{":"}, false, 2);
                 String email = mailParts.size() > 1 ? (String) mailParts.get(1) : "";
                 type.putExtra("android.intent.extra.EMAIL", new String[]{email});
                 startActivity(type);
