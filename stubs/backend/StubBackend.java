@@ -73,8 +73,8 @@ public class StubBackend {
         publicRoute("POST", "user_lookup/check_activation_pin", this::checkActivationPin);
         publicRoute("POST", "user_lookup/lookup", this::lookupUser);
         publicRoute("POST", "tokens", this::createToken);
-        route("GET", "users/current", (user, path, body) ->
-                ok(new JSONObject().put("user", user).put("branding", brandingOf(user))));
+        route("GET", "users/current", (user, path, body) -> ok(new JSONObject().put("user", user)
+                .put("branding", brandingOf(user)).put("building", buildingOf(user))));
         route("GET", "message_threads/([^/]+)\\.json", this::getThread);
         route("POST", "message_threads/([^/]+)/messages\\.json", this::addMessage);
         route("POST", "message_threads/([^/]+)/mark_read\\.json", this::markRead);
@@ -88,6 +88,7 @@ public class StubBackend {
         LinkRoutes.register(this);
         ReservationRoutes.register(this);
         EventRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -192,6 +193,7 @@ public class StubBackend {
         return error(404, "No such endpoint: " + exchange.getRequestMethod() + " " + path);
     }
 
+    /** The request's JSON or form fields; a binary body (an image) gives only its size, as "bytes". */
     private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
@@ -199,6 +201,8 @@ public class StubBackend {
             for (int n; (n = in.read(buffer)) != -1; )
                 bytes.write(buffer, 0, n);
         }
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/octet-stream"))
+            return new JSONObject().put("bytes", bytes.size());
         String text = bytes.toString("UTF-8").trim();
         if (text.startsWith("{"))
             return new JSONObject(text);
@@ -234,6 +238,13 @@ public class StubBackend {
     private JSONObject brandingOf(JSONObject user) {
         JSONObject building = find("buildings", user.optString("building_id"));
         return building == null ? null : building.optJSONObject("branding");
+    }
+
+    /** The resident's building as the app keeps it: its payment portal and tiles. */
+    private JSONObject buildingOf(JSONObject user) throws JSONException {
+        JSONObject building = find("buildings", user.optString("building_id"));
+        return building == null ? null : new JSONObject().put("payment_portal_url", building.optString("payment_portal_url"))
+                .put("building_tiles", building.optJSONArray("building_tiles"));
     }
 
     private JSONArray buildingChoices() throws JSONException {

@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import com.garberen.android.data.SessionData;
+import com.garberen.android.model.Building;
 import com.garberen.android.model.User;
+import com.garberen.android.util.GsonProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ public class Application extends android.app.Application {
     private static final String DEFAULT_APP_NAME_HEADER = "pollackshores";
 
     private static Application instance;
+    private Building currentBuilding = new Building();
 
     /** The format of the backend's dates, such as a resident's start date. */
     public static final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -80,8 +84,36 @@ public class Application extends android.app.Application {
             JSONObject session = new JSONObject(settings.getString("session", "{}"));
             JSONObject user = session.optJSONObject("user");
             currentUser = user == null ? null : new User(user);
+            JSONObject building = session.optJSONObject("building");
+            currentBuilding = building == null ? new Building()
+                    : GsonProvider.INSTANCE.getGson().fromJson(building.toString(), Building.class);
         } catch (JSONException e) {
             currentUser = null;
+            currentBuilding = new Building();
         }
+    }
+
+    /** The oldest version code of the app that the backend still serves, as the last session gave it. */
+    public long getMinimumVersionCode() {
+        try {
+            return new JSONObject(settings.getString("session", "{}")).optLong("minimum_android_version_code");
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
+    /** The building of the current residency, as the last session gave it. */
+    public Building getCurrentBuilding() {
+        return currentBuilding;
+    }
+
+    /** Keeps the move-in report session that the report screens show. */
+    public void saveSession(SessionData sessionData) {
+        settings.edit().putString("move_in_report_session", GsonProvider.INSTANCE.getGson().toJson(sessionData)).apply();
+    }
+
+    /** The move-in report session saved last; null if none. */
+    public SessionData getSavedSession() {
+        return GsonProvider.INSTANCE.getGson().fromJson(settings.getString("move_in_report_session", null), SessionData.class);
     }
 }

@@ -1,9 +1,17 @@
 package com.garberen.android.model;
 
+import com.garberen.android.data.MaintenanceRequest;
+import com.garberen.android.data.PreMoveInChecklist;
+import com.garberen.android.data.SessionData;
+import com.garberen.android.util.GsonProvider;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +24,20 @@ public class User {
     private final String startDate;
     private final Set<String> features = new HashSet<>();
     private int unreadMessageCount;
+    private final String clickpayRedirectUrl;
+    private final PreMoveInChecklist preMoveInChecklist;
+    private final SurveyCardData surveyCardData;
+    private final LeaseRenewalOfferCardData leaseRenewalOfferCardData;
+    private final SessionData moveInReport;
+    private final RentCardData rentCardData;
+    private final List<MaintenanceReview> maintenanceReviews;
+    private final List<Visitor> visitors;
+    private final List<AuthorizedEntrant> authorizedEntrants;
+    private final List<UserReservation> reservations;
+    private final List<UserRentable> userRentables;
+    private final List<MaintenanceRequest> maintenanceRequests;
+    private final List<Package> packages;
+    private final List<Rsvp> rsvps;
 
     public User(JSONObject json) {
         id = json.optString("id");
@@ -23,9 +45,89 @@ public class User {
         status = json.optString("status");
         startDate = json.isNull("start_date") ? null : json.optString("start_date");
         unreadMessageCount = json.optInt("unread_message_count");
+        clickpayRedirectUrl = json.optString("clickpay_redirect_url");
+        preMoveInChecklist = one(json, "pre_move_in_checklist", PreMoveInChecklist.class);
+        surveyCardData = one(json, "survey_card", SurveyCardData.class);
+        leaseRenewalOfferCardData = one(json, "lease_renewal_offer_card", LeaseRenewalOfferCardData.class);
+        moveInReport = one(json, "move_in_report", SessionData.class);
+        rentCardData = one(json, "rent_card", RentCardData.class);
+        maintenanceReviews = list(json, "maintenance_reviews", MaintenanceReview[].class);
+        visitors = list(json, "visitors", Visitor[].class);
+        authorizedEntrants = list(json, "authorized_entrants", AuthorizedEntrant[].class);
+        reservations = list(json, "reservations", UserReservation[].class);
+        userRentables = list(json, "user_rentables", UserRentable[].class);
+        maintenanceRequests = list(json, "maintenance_requests", MaintenanceRequest[].class);
+        packages = list(json, "packages", Package[].class);
+        rsvps = list(json, "rsvps", Rsvp[].class);
         JSONArray featureNames = json.optJSONArray("features");
         for (int i = 0; featureNames != null && i < featureNames.length(); i++)
             features.add(featureNames.optString(i));
+    }
+
+    private static <T> T one(JSONObject json, String key, Class<T> type) {
+        JSONObject item = json.optJSONObject(key);
+        return item == null ? null : GsonProvider.INSTANCE.getGson().fromJson(item.toString(), type);
+    }
+
+    private static <T> List<T> list(JSONObject json, String key, Class<T[]> type) {
+        JSONArray items = json.optJSONArray(key);
+        return items == null ? Collections.emptyList() : Arrays.asList(GsonProvider.INSTANCE.getGson().fromJson(items.toString(), type));
+    }
+
+    public String getClickpayRedirectUrl() {
+        return clickpayRedirectUrl;
+    }
+
+    public PreMoveInChecklist getPreMoveInChecklist() {
+        return preMoveInChecklist;
+    }
+
+    public SurveyCardData getSurveyCardData() {
+        return surveyCardData;
+    }
+
+    public LeaseRenewalOfferCardData getLeaseRenewalOfferCardData() {
+        return leaseRenewalOfferCardData;
+    }
+
+    public SessionData getMoveInReport() {
+        return moveInReport;
+    }
+
+    public RentCardData getRentCardData() {
+        return rentCardData;
+    }
+
+    public List<MaintenanceReview> getMaintenanceReviews() {
+        return maintenanceReviews;
+    }
+
+    public List<Visitor> getVisitors() {
+        return visitors;
+    }
+
+    public List<AuthorizedEntrant> getAuthorizedEntrants() {
+        return authorizedEntrants;
+    }
+
+    public List<UserReservation> getReservations() {
+        return reservations;
+    }
+
+    public List<UserRentable> getUserRentables() {
+        return userRentables;
+    }
+
+    public List<MaintenanceRequest> getMaintenanceRequests() {
+        return maintenanceRequests;
+    }
+
+    public List<Package> getPackages() {
+        return packages;
+    }
+
+    public List<Rsvp> getRsvps() {
+        return rsvps;
     }
 
     public String getId() {

@@ -1,8 +1,11 @@
 package com.garberen.android.data.messagable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A post on the building's bulletin board.
@@ -16,6 +19,15 @@ public class CommunityPost implements Serializable {
         id = json.optString("id");
         title = json.optString("title");
         body = json.optString("body");
+    }
+
+    /** The posts of an answer's "community_posts". */
+    public static List<CommunityPost> fromJsonList(JSONObject answer) {
+        List<CommunityPost> posts = new ArrayList<>();
+        JSONArray items = answer.optJSONArray("community_posts");
+        for (int i = 0; items != null && i < items.length(); i++)
+            posts.add(new CommunityPost(items.optJSONObject(i)));
+        return posts;
     }
 
     public String getId() {

@@ -178,9 +178,8 @@ class BulletinActivity : NavigationDrawerActivity() {
       }
     })
 
-    // setUseCache gets the refresh flag directly, so a pull-to-refresh turns caching on and a
-    // plain load turns it off, which is the opposite of the my-posts path.
-    request.setUseCache(refresh)
+    // A pull-to-refresh skips the cache, as refresh() does on the my-posts path.
+    request.setUseCache(!refresh)
     request.execute()
   }
 

@@ -77,7 +77,7 @@ import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment
 import com.garberen.android.ui.survey.SurveyActivity
-import com.garberen.android.util.BitmapBodies
+import com.garberen.android.util.toRequestBody
 import com.garberen.android.util.ClipboardUtils
 import com.garberen.android.util.ImageLoader
 import com.garberen.android.util.Logger
@@ -241,7 +241,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     override fun checkoutPackage(bitmap: Bitmap, packageId: String) {
         // The dialog is not cancelable, so the user waits for the upload to finish or fail.
         loadingDialog.show()
-        api.checkOut(packageId, BitmapBodies.toRequestBody(bitmap))
+        api.checkOut(packageId, toRequestBody(bitmap))
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                     loadingDialog.hide()
@@ -546,6 +546,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                             AppPreferences.residentMessagedMgt = false
                             AppPreferences.residentRepliedMessage = false
                             AppPreferences.residentRepliedCommunityPost = false
+                            AppPreferences.residentRsvpedEvent = false
                         }
                         flow.addOnFailureListener { }
                         flow.addOnCompleteListener { }
@@ -678,8 +679,8 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             message(R.string.my_unit_card_pre_move_in_checklist_dismiss_message)
             cancelable(true)
             positiveButton(R.string.ok) {
-                try {
-                    viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
+                    try {
                         // The request runs in the view model scope, so it is cancelled when the
                         // view model is cleared.
                         val response = ChecklistApi.instance.dismiss(checklist.id)
@@ -692,9 +693,9 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                                 "We were unable to dismiss your checklist. Please try again later and contact support if the problem persists."
                             )
                         }
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
                     }
-                } catch (ex: Exception) {
-                    ex.printStackTrace()
                 }
             }
             negativeButton(R.string.cancel) {

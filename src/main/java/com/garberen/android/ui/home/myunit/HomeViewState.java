@@ -2,8 +2,8 @@ package com.garberen.android.ui.home.myunit;
 
 import com.garberen.android.model.User;
 
-import k.a0.d.g_2;
-import k.a0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable state of the home screen. Make changes through copy so that the fields not named stay
@@ -18,7 +18,7 @@ public final class HomeViewState {
         private HomeError() {
         }
 
-        public HomeError(g_2 marker) {
+        public HomeError(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -49,7 +49,7 @@ public final class HomeViewState {
                 if (this != other) {
                     if (other instanceof MessageError) {
                         MessageError messageError = (MessageError) other;
-                        if (l_2.a(message, messageError.message)) {
+                        if (Intrinsics.areEqual(message, messageError.message)) {
                             return true;
                         }
                     }
@@ -82,7 +82,7 @@ public final class HomeViewState {
      * The error must not be null. Use NoError.INSTANCE when there is no error.
      */
     public HomeViewState(boolean isLoading, HomeError error, User user, boolean shouldLogout, boolean shouldPromptShapeshifter) {
-        l_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.isLoading = isLoading;
         this.error = error;
         this.user = user;
@@ -115,7 +115,7 @@ public final class HomeViewState {
      * NoError, 4 gives a null user, 8 gives shouldLogout=false and 16 gives
      * shouldPromptShapeshifter=false.
      */
-    public HomeViewState(boolean isLoading, HomeError error, User user, boolean shouldLogout, boolean shouldPromptShapeshifter, int mask, g_2 marker) {
+    public HomeViewState(boolean isLoading, HomeError error, User user, boolean shouldLogout, boolean shouldPromptShapeshifter, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? false : isLoading, (mask & 2) != 0 ? HomeError.NoError.INSTANCE : error, (mask & 4) != 0 ? null : user, (mask & 8) != 0 ? false : shouldLogout, (mask & 16) != 0 ? false : shouldPromptShapeshifter);
     }
 
@@ -134,7 +134,7 @@ public final class HomeViewState {
     }
 
     public final HomeViewState copy(boolean isLoading, HomeError error, User user, boolean shouldLogout, boolean shouldPromptShapeshifter) {
-        l_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         return new HomeViewState(isLoading, error, user, shouldLogout, shouldPromptShapeshifter);
     }
 
@@ -143,7 +143,7 @@ public final class HomeViewState {
         if (this != other) {
             if (other instanceof HomeViewState) {
                 HomeViewState homeViewState = (HomeViewState) other;
-                if (isLoading == homeViewState.isLoading && l_2.a(error, homeViewState.error) && l_2.a(user, homeViewState.user) && shouldLogout == homeViewState.shouldLogout && shouldPromptShapeshifter == homeViewState.shouldPromptShapeshifter) {
+                if (isLoading == homeViewState.isLoading && Intrinsics.areEqual(error, homeViewState.error) && Intrinsics.areEqual(user, homeViewState.user) && shouldLogout == homeViewState.shouldLogout && shouldPromptShapeshifter == homeViewState.shouldPromptShapeshifter) {
                     return true;
                 }
             }
