@@ -35,6 +35,7 @@ public class StubBackend {
         Answer handle(JSONObject user, Matcher path, JSONObject body) throws JSONException;
     }
 
+    /** An answer: JSON, or a page when the body is a String. */
     static final class Answer {
         final int status;
         final Object json;
@@ -89,6 +90,7 @@ public class StubBackend {
         ReservationRoutes.register(this);
         EventRoutes.register(this);
         HomeRoutes.register(this);
+        DealRoutes.register(this);
     }
 
     public static StubBackend start(String dataFile) throws IOException, JSONException {
@@ -172,7 +174,7 @@ public class StubBackend {
             answer = error(400, "Bad request: " + e.getMessage());
         }
         byte[] bytes = answer.json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", answer.json instanceof String ? "text/html" : "application/json");
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -515,4 +515,22 @@ public final class ViewIds {
     public static final int webViewFragmentWebView = R.id.webViewFragmentWebView;
     public static final int rsvpGuestAdditionalTv = R.id.rsvpGuestAdditionalTv;
     public static final int guestOptionsContainer = R.id.guestOptionsContainer;
+    public static final int dealsRecycler = R.id.dealsRecycler;
+    public static final int dealsLoadingProgressBar = R.id.dealsLoadingProgressBar;
+    public static final int marketContainer = R.id.marketContainer;
+    public static final int marketAppBar = R.id.marketAppBar;
+    public static final int dealAppBar = R.id.dealAppBar;
+    public static final int dealToolbar = R.id.dealToolbar;
+    public static final int dealCoverImage = R.id.dealCoverImage;
+    public static final int dealDetails = R.id.dealDetails;
+    public static final int dealRedeemButton = R.id.dealRedeemButton;
+    public static final int rowFeaturedDealImage = R.id.rowFeaturedDealImage;
+    public static final int dealBackground = R.id.dealBackground;
+    public static final int dealCategory = R.id.dealCategory;
+    public static final int dealCompany = R.id.dealCompany;
+    public static final int dealSubtitle = R.id.dealSubtitle;
+    public static final int buildingTileTitle = R.id.buildingTileTitle;
+    public static final int buildingTileSubtitle = R.id.buildingTileSubtitle;
+    public static final int buildingTileImage = R.id.buildingTileImage;
+    public static final int tileItemWebView = R.id.tileItemWebView;
 }

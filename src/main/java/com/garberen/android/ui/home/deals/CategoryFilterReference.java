@@ -18,7 +18,7 @@ final class CategoryFilterReference extends FunctionReferenceImpl implements Fun
   }
 
   public final void filterByCategory(Category category) {
-    ((DealsViewModel)this.receiver).setFilteringCategory(category);
+    ((DealsViewModel)this.receiver).setSelectedCategory(category);
   }
 
   CategoryFilterReference(DealsViewModel viewModel) {

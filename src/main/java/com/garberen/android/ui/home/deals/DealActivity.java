@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.google.android.material.appbar.AppBarLayout;
+import com.garberen.android.Application;
 import com.garberen.android.ViewIds;
 import com.garberen.android.analytics.events.DealTracker;
 import com.garberen.android.api.ApiConfig;
@@ -125,7 +128,7 @@ public final class DealActivity extends BaseActivity {
         }
       });
       ImageView coverImage = (ImageView)this._$_findCachedViewById(ViewIds.dealCoverImage);
-      ImageLoader.loadImage(coverImage, deal.getImageUrl(), null, null, 6, null);
+      ImageLoader.load(coverImage, deal.getImageUrl());
       Toolbar toolbar = (Toolbar)this._$_findCachedViewById(ViewIds.dealToolbar);
       toolbar.setTitle(deal.getCompany());
       TextView detailsView = (TextView)this._$_findCachedViewById(ViewIds.dealDetails);
@@ -172,11 +175,11 @@ public final class DealActivity extends BaseActivity {
     this.getRedemptionDialog().hide();
   }
 
-  private final h.a.a.d_2 getRedemptionDialog() {
-    return (h.a.a.d_2)this.redemptionDialog.getValue();
+  private final MaterialDialog getRedemptionDialog() {
+    return (MaterialDialog)this.redemptionDialog.getValue();
   }
 
-  public static final h.a.a.d_2 redemptionDialogOf(DealActivity activity) {
+  public static final MaterialDialog redemptionDialogOf(DealActivity activity) {
     return activity.getRedemptionDialog();
   }
 
@@ -198,7 +201,7 @@ public final class DealActivity extends BaseActivity {
 
   private final void showRedeemInstructions(Deal deal) {
     // The deal id goes straight into the path, so the page is keyed per deal.
-    String redemptionUrl = "https://manage.building-app.example/api/deals/" + deal.getId() + "/redeem_webview.html";
+    String redemptionUrl = Application.getInstance().getEndpoint() + "deals/" + deal.getId() + "/redeem_webview.html";
     WebView webView = this.getDealWebView();
     // Only load the page the first time the dialog is shown.
     if ((webView != null ? webView.getUrl() : null) == null) {
@@ -233,13 +236,13 @@ public final class DealActivity extends BaseActivity {
    * Builds the redemption dialog around the dialog_deal_redemption layout with a single "done"
    * button that only hides it.
    */
-  private final class RedemptionDialogFactory extends Lambda<h.a.a.d_2> implements Function0<h.a.a.d_2> {
+  private final class RedemptionDialogFactory extends Lambda<MaterialDialog> implements Function0<MaterialDialog> {
     @Override
-    public final h.a.a.d_2 invoke() {
-      h.a.a.d_2 dialog = new h.a.a.d_2(DealActivity.this, null, 2, null);
-      h.a.a.r.a.b(dialog, R.layout.dialog_deal_redemption, null, false, false, false, false, 62, null);
-      h.a.a.d_2.u(dialog, R.string.deal_redemption_dialog_button_text_done, null, DismissDialogAction.INSTANCE, 2, null);
-      dialog.r();
+    public final MaterialDialog invoke() {
+      MaterialDialog dialog = new MaterialDialog(DealActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
+      DialogCustomViewExtKt.customView(dialog, R.layout.dialog_deal_redemption, null, false, false, false, false);
+      dialog.positiveButton(R.string.deal_redemption_dialog_button_text_done, null, DismissDialogAction.INSTANCE);
+      dialog.noAutoDismiss();
       return dialog;
     }
 
@@ -255,8 +258,8 @@ public final class DealActivity extends BaseActivity {
   private final class DealWebViewFactory extends Lambda<WebView> implements Function0<WebView> {
     @Override
     public final WebView invoke() {
-      h.a.a.d_2 dialog = DealActivity.redemptionDialogOf(DealActivity.this);
-      View dialogView = h.a.a.r.a.c(dialog);
+      MaterialDialog dialog = DealActivity.redemptionDialogOf(DealActivity.this);
+      View dialogView = DialogCustomViewExtKt.getCustomView(dialog);
       ProgressBar progressBar = (ProgressBar)dialogView.findViewById(R.id.dealRedemptionLoadingProgressBar);
       WebView webView = (WebView)dialogView.findViewById(R.id.dealRedemptionWebView);
       if (webView != null) {

@@ -25,7 +25,7 @@ public final class DealViewHolder extends RecyclerView.ViewHolder {
     this.deal = deal;
     View root = this.itemView;
     ImageView background = (ImageView)root.findViewById(ViewIds.dealBackground);
-    ImageLoader.loadImage(background, deal.getImageUrl(), null, null, 6, null);
+    ImageLoader.load(background, deal.getImageUrl());
     root = this.itemView;
     TextView textView = (TextView)root.findViewById(ViewIds.dealCategory);
     textView.setText(deal.getCategory());

@@ -1,5 +1,7 @@
 package com.garberen.android.ui.home.deals;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -11,13 +13,13 @@ import kotlin.jvm.internal.Lambda;
 final class DismissDialogAction extends Lambda implements Function1 {
   public static final DismissDialogAction INSTANCE = new DismissDialogAction();
 
-  public final void dismissDialog(h.a.a.d_2 dialog) {
+  public final void dismissDialog(MaterialDialog dialog) {
     dialog.hide();
   }
 
   @Override
   public Object invoke(Object o) {
-    dismissDialog((h.a.a.d_2) o);
+    dismissDialog((MaterialDialog) o);
     return Unit.INSTANCE;
   }
 

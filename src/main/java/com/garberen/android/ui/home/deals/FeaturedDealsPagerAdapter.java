@@ -49,7 +49,7 @@ public final class FeaturedDealsPagerAdapter extends PagerAdapter {
         // later by position.
         Deal deal = featuredDeals.get(position);
         ImageView imageView = (ImageView) view.findViewById(ViewIds.rowFeaturedDealImage);
-        ImageLoader.load(imageView, deal.getImageUrl(), null, null, 6, null);
+        ImageLoader.load(imageView, deal.getImageUrl());
         view.setOnClickListener(clicked -> onDealClick.invoke(deal));
         container.addView(view);
         return view;

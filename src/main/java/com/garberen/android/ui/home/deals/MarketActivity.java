@@ -124,7 +124,7 @@ public final class MarketActivity extends NavigationDrawerActivity {
       @Override
       public final void onChanged(String errorMessage) {
         CoordinatorLayout container = (CoordinatorLayout)MarketActivity.this._$_findCachedViewById(ViewIds.marketContainer);
-        ViewUtils.showSnackbar(container, errorMessage, 0, 4, null);
+        ViewUtils.showSnackbar(container, errorMessage);
       }
     });
     // Plain deals feed the grid adapter, while featured deals and categories feed the header

@@ -93,9 +93,9 @@ public final class IWantToActivity extends BaseActivity implements View.OnClickL
                         startActivity(MaintenanceRequestActivity.Companion.createIntent(this));
                         break;
                     } else {
-                        MaterialDialog dialog = new MaterialDialog(this, null, 2, null);
-                        MaterialDialog.message$default(dialog, R.string.iwt_future_resident_error_msg, null, null, 6, null);
-                        MaterialDialog.positiveButton$default(dialog, R.string.ok, null, null, 6, null);
+                        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+                        dialog.message(R.string.iwt_future_resident_error_msg, null, null);
+                        dialog.positiveButton(R.string.ok, null, null);
                         dialog.show();
                         // return, not break, skips finish() so the screen stays open behind the
                         // dialog.
@@ -134,9 +134,9 @@ public final class IWantToActivity extends BaseActivity implements View.OnClickL
                         startActivity(NewVisitorActivity.createIntent(this));
                         break;
                     } else {
-                        MaterialDialog dialog = new MaterialDialog(this, null, 2, null);
-                        MaterialDialog.message$default(dialog, R.string.iwt_future_resident_error_msg, null, null, 6, null);
-                        MaterialDialog.positiveButton$default(dialog, R.string.ok, null, null, 6, null);
+                        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+                        dialog.message(R.string.iwt_future_resident_error_msg, null, null);
+                        dialog.positiveButton(R.string.ok, null, null);
                         dialog.show();
                         return;
                     }
@@ -148,9 +148,9 @@ public final class IWantToActivity extends BaseActivity implements View.OnClickL
                         startActivity(NewAuthorizedEntrantActivity.createIntent(this));
                         break;
                     } else {
-                        MaterialDialog dialog = new MaterialDialog(this, null, 2, null);
-                        MaterialDialog.message$default(dialog, R.string.iwt_future_resident_error_msg, null, null, 6, null);
-                        MaterialDialog.positiveButton$default(dialog, R.string.ok, null, null, 6, null);
+                        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+                        dialog.message(R.string.iwt_future_resident_error_msg, null, null);
+                        dialog.positiveButton(R.string.ok, null, null);
                         dialog.show();
                         return;
                     }

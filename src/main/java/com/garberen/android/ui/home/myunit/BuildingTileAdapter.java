@@ -17,7 +17,8 @@ import com.garberen.pollackshorescontainer.R;
 
 import java.util.List;
 
-import k.v.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for the building tile list. Each row shows a title, a subtitle and an image, and it
@@ -42,7 +43,7 @@ public final class BuildingTileAdapter extends RecyclerView.Adapter<BuildingTile
 
     public BuildingTileAdapter() {
         // The list starts empty so that getItemCount returns 0 before setItems is first called.
-        this.items = l_2.f();
+        this.items = CollectionsKt.emptyList();
     }
 
     /**
@@ -72,21 +73,21 @@ public final class BuildingTileAdapter extends RecyclerView.Adapter<BuildingTile
         View v = holder.itemView;
 
         Context context = v.getContext();
-        k.a0.d.l_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // A new listener is set on every bind. A recycled row view must not keep the listener of
         // the tile it showed before.
         v.setOnClickListener(new TileClickListener(context, tile));
 
         TextView textView = v.findViewById(ViewIds.buildingTileTitle);
-        k.a0.d.l_2.d(textView, "buildingTileTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "buildingTileTitle");
         textView.setText(tile.getTitle());
 
         textView = v.findViewById(ViewIds.buildingTileSubtitle);
-        k.a0.d.l_2.d(textView, "buildingTileSubtitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "buildingTileSubtitle");
         textView.setText(tile.getSubtitle());
 
         ImageView tileImage = v.findViewById(ViewIds.buildingTileImage);
-        k.a0.d.l_2.d(tileImage, "buildingTileImage");
-        ImageLoader.loadImage(tileImage, tile.getImageUrl(), null, null, 6, null);
+        Intrinsics.checkNotNullExpressionValue(tileImage, "buildingTileImage");
+        ImageLoader.load(tileImage, tile.getImageUrl());
     }
 }

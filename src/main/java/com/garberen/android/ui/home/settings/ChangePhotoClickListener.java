@@ -6,7 +6,7 @@ import android.view.View;
 import com.garberen.android.ui.settings.ChangePhotoActivity;
 import com.garberen.android.util.DebouncedClickListener;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the change-photo screen. Its result is what makes the settings screen reload the profile.
@@ -16,7 +16,7 @@ public final class ChangePhotoClickListener extends DebouncedClickListener {
 
   @Override
   public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
-    l_2.e(v, "v");
+    Intrinsics.checkNotNullParameter(v, "v");
     Intent intent = new Intent(this.activity, ChangePhotoActivity.class);
     // 332 must match the code SettingsActivity.onActivityResult checks, or the profile will not
     // refresh after a photo change.

@@ -6,7 +6,7 @@ import android.view.View;
 import com.garberen.android.ui.settings.CreateFeedbackActivity;
 import com.garberen.android.util.DebouncedClickListener;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the feedback form. No result is expected and nothing is refreshed when the user comes
@@ -17,7 +17,7 @@ public final class FeedbackClickListener extends DebouncedClickListener {
 
   @Override
   public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
-    l_2.e(v, "v");
+    Intrinsics.checkNotNullParameter(v, "v");
     Intent intent = new Intent(this.activity, CreateFeedbackActivity.class);
     this.activity.startActivity(intent);
   }

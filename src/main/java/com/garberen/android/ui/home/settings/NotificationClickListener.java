@@ -6,7 +6,7 @@ import android.view.View;
 import com.garberen.android.ui.settings.NotificationSettingsActivity;
 import com.garberen.android.util.DebouncedClickListener;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens notification settings. No result is expected, so a plain startActivity is enough here.
@@ -16,7 +16,7 @@ public final class NotificationClickListener extends DebouncedClickListener {
 
   @Override
   public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
-    l_2.e(v, "v");
+    Intrinsics.checkNotNullParameter(v, "v");
     Intent intent = new Intent(this.activity, NotificationSettingsActivity.class);
     // The profile is not reloaded on return from this screen.
     this.activity.startActivity(intent);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.garberen.android.util.DebouncedClickListener;
 import com.garberen.pollackshorescontainer.R;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the privacy policy URL taken from a config string resource.
@@ -15,11 +15,11 @@ public final class PrivacyClickListener extends DebouncedClickListener {
 
   @Override
   public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
-    l_2.e(v, "v");
+    Intrinsics.checkNotNullParameter(v, "v");
     SettingsActivity target = this.activity;
     // The link goes through openUrl, which logs rather than crashing when no app can show it.
     String url = target.getString(R.string.config_url_privacy_policy);
-    l_2.d(url, "getString(R.string.config_url_privacy_policy)");
+    Intrinsics.checkNotNullExpressionValue(url, "getString(R.string.config_url_privacy_policy)");
     SettingsActivity.access$openUrl(target, url);
   }
 

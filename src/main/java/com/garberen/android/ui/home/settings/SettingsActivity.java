@@ -81,7 +81,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
     phoneText.setText(userOrNull.getPhone());
     ImageView avatarImage = (ImageView)this._$_findCachedViewById(ViewIds.settingsAvatarImage);
     l_2.d(avatarImage, "settingsAvatarImage");
-    ImageLoader.load$default(avatarImage, userOrNull.getAvatarUrl(), null, null, 6, null);
+    ImageLoader.load(avatarImage, userOrNull.getAvatarUrl());
   }
 
   /**
@@ -141,7 +141,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
          ++SettingsActivity.this.clickCount;
         if(SettingsActivity.this.clickCount % 7 == 0) {
           Application.getInstance().clearCache();
-          ViewUtils.showToast$default(SettingsActivity.this, "Cleared the cache directory.", 0, 2, null);
+          ViewUtils.showToast(SettingsActivity.this, "Cleared the cache directory.");
         }
       }
     });

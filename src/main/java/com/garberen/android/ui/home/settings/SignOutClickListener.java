@@ -5,7 +5,7 @@ import android.view.View;
 import com.garberen.android.Application;
 import com.garberen.android.util.DebouncedClickListener;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Signs the user out through the application singleton. It holds no activity reference.
@@ -13,7 +13,7 @@ import k.a0.d.l_2;
 public final class SignOutClickListener extends DebouncedClickListener {
   @Override
   public void onDebouncedClick(@org.jetbrains.annotations.NotNull View v) {
-    l_2.e(v, "v");
+    Intrinsics.checkNotNullParameter(v, "v");
     Application.getInstance().logout();
   }
 

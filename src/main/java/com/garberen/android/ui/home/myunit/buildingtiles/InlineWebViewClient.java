@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import k.a0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps links of web tiles loading inside the same {@link WebView}.
@@ -15,8 +15,8 @@ public final class InlineWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        l_2.e(view, "view");
-        l_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         // The link is loaded here and true is returned, so no external browser is ever chosen for
         // it.
         view.loadUrl(url);
@@ -25,8 +25,8 @@ public final class InlineWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        l_2.e(view, "view");
-        l_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         view.loadUrl(request.getUrl().toString());
         return true;
     }

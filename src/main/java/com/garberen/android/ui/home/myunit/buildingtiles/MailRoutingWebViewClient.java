@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 
 import com.garberen.android.util.LinkOpener;
 
-import k.a0.d.l_2;
-import k.h0.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * {@link WebViewClient} for script tiles: mailto: links are opened as mail, all other links
@@ -23,17 +23,17 @@ public final class MailRoutingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        l_2.e(view, "view");
-        l_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Only lowercase "mailto:" goes to mail. Other links, including other schemes, go to a
         // custom tab.
-        if (g_2.A(url, "mailto:", false, 2, null)) {
+        if (StringsKt.startsWith(url, "mailto:", false)) {
             Context context = view.getContext();
-            l_2.d(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             LinkOpener.openMailto(url, context);
         } else {
             Context context = view.getContext();
-            l_2.d(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             LinkOpener.openCustomTab(url, context);
         }
 
@@ -43,21 +43,21 @@ public final class MailRoutingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        l_2.e(view, "view");
-        l_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         String urlString = request.getUrl().toString();
-        l_2.d(urlString, "request.url.toString()");
-        if (g_2.A(urlString, "mailto:", false, 2, null)) {
+        Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
+        if (StringsKt.startsWith(urlString, "mailto:", false)) {
             urlString = request.getUrl().toString();
-            l_2.d(urlString, "request.url.toString()");
+            Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
             Context context = view.getContext();
-            l_2.d(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             LinkOpener.openMailto(urlString, context);
         } else {
             urlString = request.getUrl().toString();
-            l_2.d(urlString, "request.url.toString()");
+            Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
             Context context = view.getContext();
-            l_2.d(context, "view.context");
+            Intrinsics.checkNotNullExpressionValue(context, "view.context");
             LinkOpener.openCustomTab(urlString, context);
         }
 

@@ -23,8 +23,8 @@ import com.garberen.pollackshorescontainer.R;
 
 import java.util.HashMap;
 
-import k.a0.d.l_2;
-import k.h0.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the content of a building tile (HTML, script or web page) in a {@link WebView}.
@@ -35,17 +35,17 @@ public final class TileItemActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(k.a0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final Intent createIntent(Context context, String type, String content, String title) {
-            l_2.e(context, "context");
-            l_2.e(type, "type");
-            l_2.e(content, "content");
-            l_2.e(title, "title");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(type, "type");
+            Intrinsics.checkNotNullParameter(content, "content");
+            Intrinsics.checkNotNullParameter(title, "title");
             Intent intent = new Intent(context, TileItemActivity.class).putExtra(EXTRA_TYPE, type).putExtra(EXTRA_CONTENT, content).putExtra(EXTRA_TITLE, title);
-            l_2.d(intent, "Intent(context, TileItem\u2026Extra(EXTRA_TITLE, title)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(context, TileItem\u2026Extra(EXTRA_TITLE, title)");
             return intent;
         }
     }
@@ -71,9 +71,9 @@ public final class TileItemActivity extends BaseActivity {
         // type is only set in onCreate. Calling this before type is set throws.
         String currentType = type;
         if (currentType != null) {
-            return l_2.a(currentType, "html");
+            return Intrinsics.areEqual(currentType, "html");
         }
-        l_2.q("type");
+        Intrinsics.throwUninitializedPropertyAccessException("type");
         throw null;
     }
 
@@ -102,7 +102,7 @@ public final class TileItemActivity extends BaseActivity {
 
         String typeExtra = (String) extra;
         if (typeExtra == null) {
-            Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TYPE, null, null, 6, null);
+            Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TYPE);
             finish();
         }
 
@@ -123,7 +123,7 @@ public final class TileItemActivity extends BaseActivity {
 
             String contentExtra = (String) extra2;
             if (contentExtra == null) {
-                Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_CONTENT, null, null, 6, null);
+                Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_CONTENT);
                 finish();
             }
 
@@ -145,7 +145,7 @@ public final class TileItemActivity extends BaseActivity {
 
                 CharSequence titleExtra = (CharSequence) extra3;
                 if (titleExtra == null) {
-                    Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TITLE, null, null, 6, null);
+                    Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TITLE);
                     finish();
                 }
 
@@ -153,104 +153,104 @@ public final class TileItemActivity extends BaseActivity {
                     this.setTitle(titleExtra);
                     ActionBar actionBar = this.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.w(true);
-                        actionBar.s(true);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
+                        actionBar.setHomeButtonEnabled(true);
                     }
 
                     WebView tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                    l_2.d(tileItemWebView, "tileItemWebView");
+                    Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                     WebSettings webViewSettings = tileItemWebView.getSettings();
-                    l_2.d(webViewSettings, "tileItemWebView.settings");
+                    Intrinsics.checkNotNullExpressionValue(webViewSettings, "tileItemWebView.settings");
                     // JavaScript is switched on for every tile type, before any content is loaded.
                     webViewSettings.setJavaScriptEnabled(true);
 
                     tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                    l_2.d(tileItemWebView, "tileItemWebView");
+                    Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                     tileItemWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
                     tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                    l_2.d(tileItemWebView, "tileItemWebView");
+                    Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                     tileItemWebView.setScrollbarFadingEnabled(false);
 
                     String currentType = type;
                     if (currentType == null) {
-                        l_2.q("type");
+                        Intrinsics.throwUninitializedPropertyAccessException("type");
                         throw null;
                     }
 
                     // Script and HTML tiles load the content string itself as UTF-8 HTML with no
                     // base URL. Relative links in that HTML therefore have nothing to resolve
                     // against.
-                    if (l_2.a(currentType, "script")) {
+                    if (Intrinsics.areEqual(currentType, "script")) {
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                        l_2.d(tileItemWebView, "tileItemWebView");
+                        Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                         tileItemWebView.setWebChromeClient(new TileItemChromeClient());
 
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
                         String currentContent = content;
                         if (currentContent == null) {
-                            l_2.q("content");
+                            Intrinsics.throwUninitializedPropertyAccessException("content");
                             throw null;
                         }
                         tileItemWebView.loadDataWithBaseURL(null, currentContent, "text/html; charset=utf-8", "UTF-8", null);
 
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                        l_2.d(tileItemWebView, "tileItemWebView");
+                        Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                         // Here the client is set after loading has started.
                         tileItemWebView.setWebViewClient(new MailRoutingWebViewClient());
-                    } else if (l_2.a(currentType, "html")) {
+                    } else if (Intrinsics.areEqual(currentType, "html")) {
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
                         String currentContent = content;
                         if (currentContent == null) {
-                            l_2.q("content");
+                            Intrinsics.throwUninitializedPropertyAccessException("content");
                             throw null;
                         }
                         tileItemWebView.loadDataWithBaseURL(null, currentContent, "text/html; charset=utf-8", "UTF-8", null);
 
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                        l_2.d(tileItemWebView, "tileItemWebView");
+                        Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                         tileItemWebView.setWebViewClient(new LinkRoutingWebViewClient());
                     } else {
                         // Only web and lyft are accepted here. Any other type is logged and the
                         // activity closes without loading anything.
-                        if (!l_2.a(currentType, "web") && !l_2.a(currentType, "lyft") && !l_2.a(currentType, "web")) {
+                        if (!Intrinsics.areEqual(currentType, "web") && !Intrinsics.areEqual(currentType, "lyft") && !Intrinsics.areEqual(currentType, "web")) {
                             StringBuilder message = new StringBuilder().append("TileItemActivity cannot handle type: ");
                             String unhandledType = type;
                             if (unhandledType == null) {
-                                l_2.q("type");
+                                Intrinsics.throwUninitializedPropertyAccessException("type");
                                 throw null;
                             }
-                            Logger.logError(message.append(unhandledType).toString(), null, null, 6, null);
+                            Logger.logError(message.append(unhandledType).toString());
                             finish();
                             return;
                         }
 
                         String currentContent = content;
                         if (currentContent == null) {
-                            l_2.q("content");
+                            Intrinsics.throwUninitializedPropertyAccessException("content");
                             throw null;
                         }
                         if (currentContent.length() == 0) {
-                            Logger.logError("A Web Tile has empty content", null, null, 6, null);
+                            Logger.logError("A Web Tile has empty content");
                         }
 
                         currentContent = content;
                         if (currentContent == null) {
-                            l_2.q("content");
+                            Intrinsics.throwUninitializedPropertyAccessException("content");
                             throw null;
                         }
-                        if (!g_2.A(currentContent, "http://", false, 2, null)) {
+                        if (!StringsKt.startsWith(currentContent, "http://", false)) {
                             currentContent = content;
                             if (currentContent == null) {
-                                l_2.q("content");
+                                Intrinsics.throwUninitializedPropertyAccessException("content");
                                 throw null;
                             }
-                            if (!g_2.A(currentContent, "https://", false, 2, null)) {
+                            if (!StringsKt.startsWith(currentContent, "https://", false)) {
                                 // Web tiles without a scheme are loaded over https
                                 StringBuilder url = new StringBuilder().append("https://");
                                 currentContent = content;
                                 if (currentContent == null) {
-                                    l_2.q("content");
+                                    Intrinsics.throwUninitializedPropertyAccessException("content");
                                     throw null;
                                 }
                                 // content itself is updated, so "Open with" later uses the URL
@@ -262,12 +262,12 @@ public final class TileItemActivity extends BaseActivity {
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
                         currentContent = content;
                         if (currentContent == null) {
-                            l_2.q("content");
+                            Intrinsics.throwUninitializedPropertyAccessException("content");
                             throw null;
                         }
                         tileItemWebView.loadUrl(currentContent);
                         tileItemWebView = (WebView) this._$_findCachedViewById(ViewIds.tileItemWebView);
-                        l_2.d(tileItemWebView, "tileItemWebView");
+                        Intrinsics.checkNotNullExpressionValue(tileItemWebView, "tileItemWebView");
                         tileItemWebView.setWebViewClient(new InlineWebViewClient());
                     }
                 }
@@ -277,18 +277,18 @@ public final class TileItemActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        l_2.e(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         super.onCreateOptionsMenu(menu);
         String currentType = type;
         if (currentType != null) {
             // Only the type web gets the "Open with" menu. It is not shown for lyft, even though
             // lyft loads the same way.
-            if (l_2.a(currentType, "web")) {
+            if (Intrinsics.areEqual(currentType, "web")) {
                 MenuInflater menuInflater = this.getMenuInflater();
-                l_2.d(menuInflater, "menuInflater");
+                Intrinsics.checkNotNullExpressionValue(menuInflater, "menuInflater");
                 menuInflater.inflate(R.menu.menu_web_page, menu);
                 MenuItem openWithItem = menu.findItem(R.id.action_open_with);
-                l_2.d(openWithItem, "menu.findItem(R.id.action_open_with)");
+                Intrinsics.checkNotNullExpressionValue(openWithItem, "menu.findItem(R.id.action_open_with)");
                 Drawable icon = openWithItem.getIcon();
                 // mutate comes before the tint so the white filter (-1) does not change the shared
                 // drawable used elsewhere.
@@ -298,14 +298,14 @@ public final class TileItemActivity extends BaseActivity {
 
             return true;
         } else {
-            l_2.q("type");
+            Intrinsics.throwUninitializedPropertyAccessException("type");
             throw null;
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        l_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         boolean handled = true;
 
         String currentContent;
@@ -323,7 +323,7 @@ public final class TileItemActivity extends BaseActivity {
                     this.startActivity(new Intent("android.intent.action.VIEW", uri));
                     break;
                 } else {
-                    l_2.q("content");
+                    Intrinsics.throwUninitializedPropertyAccessException("content");
                     throw null;
                 }
             default:
