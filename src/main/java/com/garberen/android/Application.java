@@ -1,18 +1,26 @@
 package com.garberen.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
+import androidx.annotation.StringRes;
 
+import com.garberen.android.api.ApiRequest;
 import com.garberen.android.data.SessionData;
 import com.garberen.android.model.Building;
 import com.garberen.android.model.User;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.util.Branding;
 import com.garberen.android.util.GsonProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * The app: its settings (the backend endpoint and the app name it sends) and the signed-in
@@ -33,6 +41,11 @@ public class Application extends android.app.Application {
 
     public static SimpleDateFormat getServerDateFormat() {
         return serverDateFormat;
+    }
+
+    /** Back to the home screen, which shows the message in its snackbar. */
+    public static void openHomeScreen(Activity activity, @StringRes int messageRes) {
+        activity.startActivity(HomeScreenActivity.newIntent(activity, messageRes));
     }
 
     public static Application getInstance() {
@@ -91,6 +104,35 @@ public class Application extends android.app.Application {
             currentUser = null;
             currentBuilding = new Building();
         }
+    }
+
+    /** Ends the session: the tokens, the session and the branding go, and the launcher (sign-in) opens. */
+    public void logout() {
+        AppPreferences.INSTANCE.setAuthToken(null);
+        AppPreferences.INSTANCE.setOktaToken(null);
+        AppPreferences.INSTANCE.setOktaRefreshToken(null);
+        AppPreferences.INSTANCE.setResidentUuid(null);
+        settings.edit().remove("session").remove("move_in_report_session").apply();
+        restoreSession();
+        new Branding(this).clearBranding();
+        clearCache();
+        startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Empties the cache directory and the kept API answers. */
+    public void clearCache() {
+        ApiRequest.clearCache();
+        File[] files = getCacheDir().listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            deleteRecursively(files[i]);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            deleteRecursively(children[i]);
+        file.delete();
     }
 
     /** The oldest version code of the app that the backend still serves, as the last session gave it. */

@@ -47,6 +47,13 @@ public abstract class ApiRequest {
     private boolean useCache = true;
     private Request request;
 
+    /** Forgets every kept answer, as when the resident changes or the cache is cleared. */
+    public static void clearCache() {
+        synchronized (CACHE) {
+            CACHE.clear();
+        }
+    }
+
     public ApiRequest(String path, HttpMethod method, ApiRequestListener listener) {
         this(path, method, DEFAULT_CACHE_MILLIS, listener);
     }

@@ -20,7 +20,12 @@ import java.util.Set;
 public class User {
     private final String id;
     private final String firstName;
-    private final String status;
+    private final String lastName;
+    private final String email;
+    private final String phone;
+    private final String unitNumber;
+    private final String avatarUrl;
+    private final String residencyState;
     private final String startDate;
     private final Set<String> features = new HashSet<>();
     private int unreadMessageCount;
@@ -42,7 +47,12 @@ public class User {
     public User(JSONObject json) {
         id = json.optString("id");
         firstName = json.optString("first_name");
-        status = json.optString("status");
+        lastName = json.optString("last_name");
+        email = json.optString("email");
+        phone = json.optString("phone");
+        unitNumber = json.optString("unit_number");
+        avatarUrl = json.isNull("avatar_url") ? null : json.optString("avatar_url");
+        residencyState = json.optString("residency_state");
         startDate = json.isNull("start_date") ? null : json.optString("start_date");
         unreadMessageCount = json.optInt("unread_message_count");
         clickpayRedirectUrl = json.optString("clickpay_redirect_url");
@@ -138,9 +148,33 @@ public class User {
         return firstName;
     }
 
+    public String getName() {
+        return (firstName + " " + lastName).trim();
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getUnitNumber() {
+        return unitNumber;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
     /** "future" for a resident who has not moved in yet. */
-    public String getStatus() {
-        return status;
+    public String getResidencyState() {
+        return residencyState;
     }
 
     /** The day the resident moves in, in the backend's date format; null if unknown. */

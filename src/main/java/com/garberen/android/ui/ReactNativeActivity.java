@@ -38,7 +38,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
     private ReactInstanceManager reactInstanceManager;
 
     private static final int REQUEST_CODE_OVERLAY = 1;
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     @Override
     public void invokeDefaultOnBackPressed() {
@@ -188,7 +188,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
         }
     }
 
-    public static final class Companion {
+    public static final class Factory {
         /**
          * The "type" extra selects which props onCreate builds for the React screen.
          */
@@ -197,7 +197,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
             return intent;
         }
 
-        private Companion() {
+        private Factory() {
         }
 
     }

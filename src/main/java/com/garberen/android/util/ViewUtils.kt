@@ -1,10 +1,14 @@
 package com.garberen.android.util
 
+import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.AttrRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.core.view.children
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
@@ -50,4 +54,24 @@ object ViewUtils {
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun showToastResource(context: Context, @StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) =
+        Toast.makeText(context, message, duration).show()
+
+    /** The views under the group whose tag is this one. */
+    @JvmStatic
+    fun findViewsWithTag(group: ViewGroup, tag: Any): List<View> =
+        group.children.flatMap { if (it is ViewGroup) findViewsWithTag(it, tag).asSequence() + it else sequenceOf(it) }
+            .filter { it.tag == tag }.toList()
+
+    /** The colour a theme attribute of this context resolves to. */
+    @JvmStatic
+    fun getThemeColor(context: Context, @AttrRes attr: Int): Int = com.garberen.android.util.getThemeColor(context, attr)
+
+    /** The backend's message, or the fallback text when there is none. */
+    @JvmStatic
+    fun showError(activity: Activity, message: String?, @StringRes fallback: Int) =
+        showToast(activity, if (message.isNullOrEmpty()) activity.getString(fallback) else message, Toast.LENGTH_LONG)
 }

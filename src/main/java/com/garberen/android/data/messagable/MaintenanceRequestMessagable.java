@@ -1,5 +1,8 @@
 package com.garberen.android.data.messagable;
 
+import com.garberen.android.data.MaintenanceRequest;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -14,6 +17,15 @@ public class MaintenanceRequestMessagable implements Serializable {
     public MaintenanceRequestMessagable(JSONObject json) {
         id = json.optString("id");
         description = json.optString("description");
+    }
+
+    /** The request as a thread's messagable, for a thread the resident starts about it. */
+    public static MaintenanceRequestMessagable from(MaintenanceRequest request) {
+        try {
+            return new MaintenanceRequestMessagable(new JSONObject().put("id", request.getId()).put("description", request.getDescription()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getId() {

@@ -214,7 +214,7 @@ class OvernightReservationActivity : BaseActivity() {
             isThemeDark = true
             accentColor = color
             // Future residents cannot book before their move-in date
-            if (user.status == "future" && !reservableSpace.allowsFutureResidents &&
+            if (user.residencyState == "future" && !reservableSpace.allowsFutureResidents &&
                 baseCalendar.time.before(Application.getServerDateFormat().parse(user.startDate))
             ) {
                 baseCalendar.time = Application.getServerDateFormat().parse(user.startDate)

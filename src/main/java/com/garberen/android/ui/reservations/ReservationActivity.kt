@@ -64,8 +64,8 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reservation)
         supportActionBar?.let {
-            it.s(true)
-            it.t(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayHomeAsUpEnabled(true)
         }
         // Without a space extra there is nothing to show, so the activity closes.
         val space = intent.extras?.getSerializable(EXTRA_RESERVABLE_SPACE)
@@ -86,8 +86,8 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
         // If there is a PurchaseOptionsFragment for a prior reservation, remove it
         (supportFragmentManager.findFragmentByTag(FRAG_TAG_RESERVATION_PAYMENT) as? PurchaseOptionsFragment)?.let { oldFrag ->
             val fragmentTx = supportFragmentManager.beginTransaction()
-            fragmentTx.q(oldFrag)
-            fragmentTx.j()
+            fragmentTx.remove(oldFrag)
+            fragmentTx.commit()
         }
     }
 
@@ -111,15 +111,15 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
             it.setEmptyViewClickListener(this)
             it.setDateTimeInterpreter(this)
             it.setXScrollingSpeed(0.7f)
-            it.O(reservableSpace.openingHour)
+            it.goToHour(reservableSpace.openingHour.toDouble())
             // start on first day able to reserve
-            if (Application.getInstance().currentUser.status == "future") {
+            if (Application.getInstance().currentUser.residencyState == "future") {
                 if (!reservableSpace.allowsFutureResidents) {
                     val now = Calendar.getInstance()
                     if (now.time.before(Application.serverDateFormat.parse(Application.getInstance().currentUser.startDate))) {
                         val expirationDate = Calendar.getInstance()
                         expirationDate.time = Application.serverDateFormat.parse(Application.getInstance().currentUser.startDate)
-                        it.N(expirationDate)
+                        it.goToDate(expirationDate)
                     }
                 }
             }
@@ -200,7 +200,7 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
 
     override fun onEmptyViewClicked(time: Calendar) {
         // For future users, block times before the user's start date
-        if (Application.getInstance().currentUser.status == "future") {
+        if (Application.getInstance().currentUser.residencyState == "future") {
             if (!reservableSpace.allowsFutureResidents) {
                 val userExpirationDate = Application.getInstance().currentUser.startDate
                 userExpirationDate?.let {
@@ -230,9 +230,9 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
         val transaction = supportFragmentManager.beginTransaction()
         val prev = supportFragmentManager.findFragmentByTag("dialog")
         if (prev != null) {
-            transaction.q(prev)
+            transaction.remove(prev)
         }
-        transaction.h(null)
+        transaction.addToBackStack(null)
 
         // The picker starts with a one-hour range from the tapped hour and is bounded by the
         // space's opening and closing hours.
@@ -293,9 +293,9 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
             submitReservation(reservation, selectedOption)
         }
         val txn = supportFragmentManager.beginTransaction()
-        txn.c(R.id.fragmentContainer, fragment, FRAG_TAG_RESERVATION_PAYMENT)
-        txn.h("reservation_payment")
-        txn.j()
+        txn.add(R.id.fragmentContainer, fragment, FRAG_TAG_RESERVATION_PAYMENT)
+        txn.addToBackStack("reservation_payment")
+        txn.commit()
     }
 
     /**
@@ -331,10 +331,10 @@ class ReservationActivity : BaseActivity(), MonthLoader.MonthChangeListener, Wee
             if (eventMatch && eventMatchMonth) {
                 val event = WeekViewEvent(0L, "", reservation.startsAt, reservation.endsAt)
                 val dateFormat = SimpleDateFormat("h:mma", Locale.US)
-                val startTime = dateFormat.format(reservation.startsAt.time).toLowerCase()
-                val endTime = dateFormat.format(reservation.endsAt.time).toLowerCase()
+                val startTime = dateFormat.format(reservation.startsAt.time).lowercase()
+                val endTime = dateFormat.format(reservation.endsAt.time).lowercase()
                 val title = getString(R.string.formatted_reservation_event_title, startTime, endTime)
-                event.j(title)
+                event.setName(title)
                 if (reservation.userId == Application.getInstance().currentUser.id) {
                     event.setColor(primaryColor)
                 } else {

@@ -115,7 +115,7 @@ class BulletinActivity : NavigationDrawerActivity() {
       if (view.measuredWidth > 0 && view.measuredHeight > 0) {
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-        view.apply { (this as AppBarLayout).elevation = getToolbarElevation() }
+        view.apply { (this as AppBarLayout).elevation = toolbarElevation }
       }
     }
   }
@@ -189,7 +189,7 @@ class BulletinActivity : NavigationDrawerActivity() {
     // Only the conversation view sets a subject; a reply opens the same kind of thread without
     // one.
     thread.subject = post.title
-    startActivity(MessageThreadActivity.createIntent(this, thread))
+    startActivity(MessageThreadActivity.createThreadIntent(this, thread))
   }
 
   private fun onReplyClick(post: CommunityPost) {
@@ -197,14 +197,10 @@ class BulletinActivity : NavigationDrawerActivity() {
 
     val thread = MessageThread(post)
     thread.isCommunityThread = true
-    startActivity(MessageThreadActivity.createIntent(this, thread))
+    startActivity(MessageThreadActivity.createThreadIntent(this, thread))
   }
 
-  override fun getScreenName(): String {
-    return title
-  }
+  override val screenName get() = title
 
-  override fun getContentContainer(): ViewGroup {
-    return bulletinContainer
-  }
+  override val containerView: ViewGroup get() = bulletinContainer
 }

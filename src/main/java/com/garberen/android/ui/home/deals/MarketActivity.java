@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class MarketActivity extends NavigationDrawerActivity {
 
-  public static final Companion Companion = new Companion(null);
+  public static final Factory Companion = new Factory(null);
 
   private final String title = "Market";
 
@@ -61,15 +61,15 @@ public final class MarketActivity extends NavigationDrawerActivity {
     return cacheView;
   }
 
-  public static final class Companion {
-    private Companion() {
+  public static final class Factory {
+    private Factory() {
     }
 
     public final Intent createIntent(Context context) {
       return new Intent(context, MarketActivity.class);
     }
 
-    public Companion(DefaultConstructorMarker marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -80,7 +80,7 @@ public final class MarketActivity extends NavigationDrawerActivity {
   }
 
   @Override
-  public ViewGroup getContentContainer() {
+  public ViewGroup getContainerView() {
     CoordinatorLayout container = (CoordinatorLayout)this._$_findCachedViewById(ViewIds.marketContainer);
     return container;
   }
@@ -133,7 +133,7 @@ public final class MarketActivity extends NavigationDrawerActivity {
     this.getViewModel().getFeaturedDeals().observe(this, new FeaturedListObserver<>(headerAdapter));
     this.getViewModel().getCategories().observe(this, new CategoryListObserver<>(headerAdapter));
     RecyclerView scrollingView = (RecyclerView)this._$_findCachedViewById(ViewIds.dealsRecycler);
-    this.attachScrollingView(scrollingView);
+    this.setupScrollElevation(scrollingView);
     AppBarLayout appBar = (AppBarLayout)this._$_findCachedViewById(ViewIds.marketAppBar);
     ViewTreeObserver treeObserver = appBar.getViewTreeObserver();
     // The elevation is set only after the app bar has a measured size; the listener then removes

@@ -274,7 +274,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
     private fun observeViewModel(homeViewModel: HomeViewModel) {
         homeViewModel.viewState.observe(this, Observer { vs ->
-            homeSwipeRefreshLayout.isRefreshing = vs.loading
+            homeSwipeRefreshLayout.isRefreshing = vs.isLoading
 
             // The activity finishes after logout so it is not left showing the old user's data.
             if (vs.shouldLogout) {
@@ -671,7 +671,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     private fun onNativePaymentsClick() {
-        startActivity(ReactNativeActivity.newIntent(this, "payment"))
+        startActivity(ReactNativeActivity.Companion.createIntent(this, "payment"))
     }
 
     private fun openChecklistDialog(checklist: PreMoveInChecklist) {
@@ -747,28 +747,28 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     private fun onGuestAddClick() {
-        startActivity(NewVisitorActivity.newIntent(this))
+        startActivity(NewVisitorActivity.createIntent(this))
     }
     private fun onAuthorizedEntrantAddClick() {
-        startActivity(NewAuthorizedEntrantActivity.newIntent(this))
+        startActivity(NewAuthorizedEntrantActivity.createIntent(this))
     }
     private fun onReservationAddClick() {
-        startActivity(ReservableSpacesActivity.newIntent(this))
+        startActivity(ReservableSpacesActivity.createIntent(this))
     }
     private fun onMaintenanceRequestAddClick() {
-        startActivity(MaintenanceRequestActivity.newIntent(this))
+        startActivity(MaintenanceRequestActivity.createIntent(this))
     }
 
     private fun onMaintenanceRequestClick(request: MaintenanceRequest) {
         request.messageThreadUuid
             ?.let { messageThreadUuid ->
-                startActivity(MessageThreadActivity.newIntentForThreadUuid(this, messageThreadUuid))
+                startActivity(MessageThreadActivity.createMessageIdIntent(this, messageThreadUuid))
             } ?: run {
             // Requests without a thread get a placeholder thread built from the request itself.
             val messagable = MaintenanceRequestMessagable.from(request)
             val dummyThread = MessageThread(messagable)
                 .apply { setPlaceholder(true) }
-            startActivity(MessageThreadActivity.newIntent(this, dummyThread))
+            startActivity(MessageThreadActivity.createThreadIntent(this, dummyThread))
         }
     }
 
@@ -791,7 +791,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             }
         } else if (currentUser.hasFeature("payments")) {
             val clickpayRedirectUrl = currentUser.clickpayRedirectUrl
-            startActivity(ClickPayActivity.newIntent(this, clickpayRedirectUrl))
+            startActivity(ClickPayActivity.createIntent(this, clickpayRedirectUrl))
         }
     }
 

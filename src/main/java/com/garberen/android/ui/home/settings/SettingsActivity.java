@@ -30,21 +30,23 @@ import com.garberen.android.util.ViewUtils;
 import com.garberen.android.util.ImageLoader;
 import com.garberen.pollackshorescontainer.R;
 
-import h.a.a.d_2;
-import h.a.a.q.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.color.DialogColorChooserExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.a0.c.p_2;
-import k.a0.d.b0;
-import k.a0.d.g_2;
-import k.a0.d.l_2;
-import k.h_2;
-import k.i_2;
-import k.q;
-import k.u;
-import k.v.c0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,7 +60,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
   private final String title;
   private int clickCount;
   private int longClickCount;
-  private final h_2 colorDialogLazy;
+  private final Lazy colorDialogLazy;
   private HashMap viewCache;
 
   /**
@@ -67,20 +69,20 @@ public final class SettingsActivity extends NavigationDrawerActivity {
    */
   private final void loadUserInfo() {
     Application application = Application.getInstance();
-    l_2.d(application, "Application.getInstance()");
-    User userOrNull = application.getUser();
+    Intrinsics.checkNotNullExpressionValue(application, "Application.getInstance()");
+    User userOrNull = application.getCurrentUser();
     TextView nameText = (TextView)this._$_findCachedViewById(ViewIds.settingsNameText);
-    l_2.d(nameText, "settingsNameText");
-    l_2.d(userOrNull, "currentUser");
+    Intrinsics.checkNotNullExpressionValue(nameText, "settingsNameText");
+    Intrinsics.checkNotNullExpressionValue(userOrNull, "currentUser");
     nameText.setText(userOrNull.getName());
     TextView emailText = (TextView)this._$_findCachedViewById(ViewIds.settingsEmailText);
-    l_2.d(emailText, "settingsEmailText");
+    Intrinsics.checkNotNullExpressionValue(emailText, "settingsEmailText");
     emailText.setText(userOrNull.getEmail());
     TextView phoneText = (TextView)this._$_findCachedViewById(ViewIds.settingsPhoneText);
-    l_2.d(phoneText, "settingsPhoneText");
+    Intrinsics.checkNotNullExpressionValue(phoneText, "settingsPhoneText");
     phoneText.setText(userOrNull.getPhone());
     ImageView avatarImage = (ImageView)this._$_findCachedViewById(ViewIds.settingsAvatarImage);
-    l_2.d(avatarImage, "settingsAvatarImage");
+    Intrinsics.checkNotNullExpressionValue(avatarImage, "settingsAvatarImage");
     ImageLoader.load(avatarImage, userOrNull.getAvatarUrl());
   }
 
@@ -93,13 +95,13 @@ public final class SettingsActivity extends NavigationDrawerActivity {
     if (intent.resolveActivity(this.getPackageManager()) != null) {
       this.startActivity(intent);
     } else {
-      Logger.log("Unable to open url. Go fix it.", "error", c0.c(q.a("url_for_terms_and_privacy", url)));
+      Logger.log("Unable to open url. Go fix it.", "error", MapsKt.mapOf(TuplesKt.to("url_for_terms_and_privacy", url)));
     }
   }
 
   @Override
   @NotNull
-  public String getScreenTitle() {
+  public String getScreenName() {
     return this.title;
   }
 
@@ -107,7 +109,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
   @NotNull
   public ViewGroup getContainerView() {
     CoordinatorLayout container = (CoordinatorLayout)this._$_findCachedViewById(ViewIds.settingsContainer);
-    l_2.d(container, "settingsContainer");
+    Intrinsics.checkNotNullExpressionValue(container, "settingsContainer");
     return container;
   }
 
@@ -152,19 +154,19 @@ public final class SettingsActivity extends NavigationDrawerActivity {
       public final boolean onLongClick(View it) {
          ++SettingsActivity.this.longClickCount;
         if(SettingsActivity.this.longClickCount % 3 == 0) {
-          d_2 dialog = new d_2(SettingsActivity.this, null, 2, null);
-          d_2.x(dialog, null, "Change the color", 1, null);
-          f_2.e(dialog, new int[]{Color.parseColor("#fc2828"), Color.parseColor("#ff0fe7"), Color.parseColor("#fca028"), Color.parseColor("#00b324"), Color.parseColor("#0037ff"), Color.parseColor("#28cefc"), Color.parseColor("#4953a4"), Color.parseColor("#323972")}, null, null, false, true, false, false, new p_2() {
-            public final void invoke(@NotNull d_2 source, @ColorInt int color) {
-              l_2.e(source, "<anonymous parameter 0>");
-              b0 stringCompanion = b0.a;
+          MaterialDialog dialog = new MaterialDialog(SettingsActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
+          dialog.title(null, "Change the color");
+          DialogColorChooserExtKt.colorChooser(dialog, new int[]{Color.parseColor("#fc2828"), Color.parseColor("#ff0fe7"), Color.parseColor("#fca028"), Color.parseColor("#00b324"), Color.parseColor("#0037ff"), Color.parseColor("#28cefc"), Color.parseColor("#4953a4"), Color.parseColor("#323972")}, null, null, false, true, false, false, new Function2() {
+            public final void invoke(@NotNull MaterialDialog source, @ColorInt int color) {
+              Intrinsics.checkNotNullParameter(source, "<anonymous parameter 0>");
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String format = "#%06X";
               // Masks off the alpha byte so only the RGB part is stored. For example, 0xFF0037FF
               // gives 0x0037FF, which formats as "#0037FF"; %06X zero-pads to six uppercase
               // digits.
               Object[] args = new Object[]{color & 16777215};
               String hexColor = String.format(format, Arrays.copyOf(args, args.length));
-              l_2.d(hexColor, "java.lang.String.format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(hexColor, "java.lang.String.format(format, *args)");
               SettingsActivity.this.getThemeStore().setColorOverride(hexColor);
               // Rebuilds the activity so onCreate runs again with the stored override.
               SettingsActivity.this.recreate();
@@ -172,14 +174,14 @@ public final class SettingsActivity extends NavigationDrawerActivity {
 
             @Override
             public Object invoke(Object source, Object color) {
-              this.invoke((d_2)source, ((Number)color).intValue());
-              return u.a;
+              this.invoke((MaterialDialog)source, ((Number)color).intValue());
+              return Unit.INSTANCE;
             }
-          }, 78, null);
-          d_2.u(dialog, null, "Set", null, 5, null);
-          d_2.q(dialog, null, "Clear Override Color", new k.a0.c.l_2() {
-            public final void invoke(@NotNull d_2 it) {
-              l_2.e(it, "it");
+          });
+          dialog.positiveButton(null, "Set", null);
+          dialog.negativeButton(null, "Clear Override Color", new Function1() {
+            public final void invoke(@NotNull MaterialDialog it) {
+              Intrinsics.checkNotNullParameter(it, "it");
               // Stores an empty override in place of a color, then rebuilds the screen the same
               // way as Set.
               SettingsActivity.this.getThemeStore().setColorOverride("");
@@ -188,10 +190,10 @@ public final class SettingsActivity extends NavigationDrawerActivity {
 
             @Override
             public Object invoke(Object it) {
-              this.invoke((d_2)it);
-              return u.a;
+              this.invoke((MaterialDialog)it);
+              return Unit.INSTANCE;
             }
-          }, 1, null);
+          });
           dialog.show();
         }
 
@@ -201,30 +203,30 @@ public final class SettingsActivity extends NavigationDrawerActivity {
       }
     });
     CardView changePhotoCard = (CardView)this._$_findCachedViewById(ViewIds.settingsChangePhoto);
-    l_2.d(changePhotoCard, "settingsChangePhoto");
+    Intrinsics.checkNotNullExpressionValue(changePhotoCard, "settingsChangePhoto");
     // Each card uses a debounced listener with a 500 ms interval.
     changePhotoCard.setOnClickListener(new ChangePhotoClickListener(500L, 500L, this));
     CardView notificationCard = (CardView)this._$_findCachedViewById(ViewIds.settingsNotification);
-    l_2.d(notificationCard, "settingsNotification");
+    Intrinsics.checkNotNullExpressionValue(notificationCard, "settingsNotification");
     notificationCard.setOnClickListener(new NotificationClickListener(500L, 500L, this));
     CardView feedbackCard = (CardView)this._$_findCachedViewById(ViewIds.settingsFeedback);
-    l_2.d(feedbackCard, "settingsFeedback");
+    Intrinsics.checkNotNullExpressionValue(feedbackCard, "settingsFeedback");
     feedbackCard.setOnClickListener(new FeedbackClickListener(500L, 500L, this));
     CardView termsCard = (CardView)this._$_findCachedViewById(ViewIds.settingsTermsOfService);
-    l_2.d(termsCard, "settingsTermsOfService");
+    Intrinsics.checkNotNullExpressionValue(termsCard, "settingsTermsOfService");
     termsCard.setOnClickListener(new TermsClickListener(500L, 500L, this));
     CardView privacyCard = (CardView)this._$_findCachedViewById(ViewIds.settingsPrivacyPolicy);
-    l_2.d(privacyCard, "settingsPrivacyPolicy");
+    Intrinsics.checkNotNullExpressionValue(privacyCard, "settingsPrivacyPolicy");
     privacyCard.setOnClickListener(new PrivacyClickListener(500L, 500L, this));
     CardView signOutCard = (CardView)this._$_findCachedViewById(ViewIds.settingsSignOut);
-    l_2.d(signOutCard, "settingsSignOut");
+    Intrinsics.checkNotNullExpressionValue(signOutCard, "settingsSignOut");
     signOutCard.setOnClickListener(new SignOutClickListener(500L, 500L));
     TextView buildInfoText = (TextView)this._$_findCachedViewById(ViewIds.settingsBuildInfoVersionText);
-    l_2.d(buildInfoText, "settingsBuildInfoVersionText");
+    Intrinsics.checkNotNullExpressionValue(buildInfoText, "settingsBuildInfoVersionText");
     // The version and the build number with hash are fixed values formatted into string resources.
     buildInfoText.setText(this.getString(R.string.settings_build_version, new Object[]{"4.7"}));
     buildInfoText = (TextView)this._$_findCachedViewById(ViewIds.settingsBuildInfoBuildNumberText);
-    l_2.d(buildInfoText, "settingsBuildInfoBuildNumberText");
+    Intrinsics.checkNotNullExpressionValue(buildInfoText, "settingsBuildInfoBuildNumberText");
     buildInfoText.setText(this.getString(R.string.settings_build_number_and_hash, new Object[]{39, "737817cb"}));
     AppBarLayout appBar = (AppBarLayout)this._$_findCachedViewById(ViewIds.settingsAppBar);
     ViewTreeObserver observer = appBar.getViewTreeObserver();
@@ -239,8 +241,8 @@ public final class SettingsActivity extends NavigationDrawerActivity {
     this.getColorDialog().dismiss();
   }
 
-  private final d_2 getColorDialog() {
-    return (d_2)this.colorDialogLazy.getValue();
+  private final MaterialDialog getColorDialog() {
+    return (MaterialDialog)this.colorDialogLazy.getValue();
   }
 
   @Override
@@ -265,12 +267,12 @@ public final class SettingsActivity extends NavigationDrawerActivity {
     this.title = "Settings";
     // The web-view dialog is built with the dialog_webview layout and is only constructed when
     // first requested through getColorDialog.
-    this.colorDialogLazy = i_2.a(new k.a0.c.a<d_2>() {
+    this.colorDialogLazy = LazyKt.lazy(new kotlin.jvm.functions.Function0<MaterialDialog>() {
       @Override
       @NotNull
-      public final d_2 invoke() {
-        d_2 dialog = new d_2(SettingsActivity.this, null, 2, null);
-        h.a.a.r.a.b(dialog, R.layout.dialog_webview, null, false, false, false, false, 62, null);
+      public final MaterialDialog invoke() {
+        MaterialDialog dialog = new MaterialDialog(SettingsActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        DialogCustomViewExtKt.customView(dialog, R.layout.dialog_webview, null, false, false, false, false);
         return dialog;
       }
     });
@@ -309,7 +311,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
   }
 
   static {
-    SettingsActivity.IntentFactory factory = new SettingsActivity.IntentFactory((g_2)null);
+    SettingsActivity.IntentFactory factory = new SettingsActivity.IntentFactory((DefaultConstructorMarker)null);
     INTENT_FACTORY = factory;
   }
 
@@ -324,13 +326,13 @@ public final class SettingsActivity extends NavigationDrawerActivity {
     private IntentFactory() {
     }
 
-    public IntentFactory(g_2 constructorMarker) {
+    public IntentFactory(DefaultConstructorMarker constructorMarker) {
       this();
     }
 
     @NotNull
     public final Intent createIntent(@NotNull Context context, @StringRes @Nullable Integer snackbarMessageResId) {
-      l_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Intent intent = new Intent(context, SettingsActivity.class);
       // The message is resolved to text here, so the extra carries a string, not a resource id.
       if(snackbarMessageResId != null) {
