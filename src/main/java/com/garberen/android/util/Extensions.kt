@@ -46,3 +46,9 @@ fun getThemeColor(context: Context, @AttrRes attr: Int): Int =
     TypedValue().also { context.theme.resolveAttribute(attr, it, true) }.data
 
 fun Menu.setMenuEnabled(enabled: Boolean) = children.forEach { it.isEnabled = enabled }
+
+/** A click listener that ignores clicks within intervalMillis of the last one it passed on. */
+fun View.setOnDebouncedClickListener(delayMillis: Long, intervalMillis: Long, action: () -> Unit) =
+    setOnClickListener(object : DebouncedClickListener(intervalMillis) {
+        override fun onDebouncedClick(v: View) = action()
+    })

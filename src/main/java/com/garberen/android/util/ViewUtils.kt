@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.view.ViewGroup
 import androidx.annotation.AttrRes
 import androidx.annotation.LayoutRes
@@ -74,4 +75,13 @@ object ViewUtils {
     @JvmStatic
     fun showError(activity: Activity, message: String?, @StringRes fallback: Int) =
         showToast(activity, if (message.isNullOrEmpty()) activity.getString(fallback) else message, Toast.LENGTH_LONG)
+
+    @JvmStatic
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
+    }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -50,10 +51,10 @@ import com.garberen.android.util.LinkOpener
 import com.garberen.android.util.ViewUtils
 import com.garberen.android.util.setOnDebouncedClickListener
 import com.garberen.pollackshorescontainer.R
-import e.h.l.u
 import kotlinx.android.synthetic.main.activity_authenticate.*
 import kotlinx.android.synthetic.main.dialog_endpoint_hax.view.*
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 class AuthenticateActivity : BaseActivity() {
 
@@ -151,7 +152,7 @@ class AuthenticateActivity : BaseActivity() {
 
     val submitPhoneAction = {
       ViewUtils.hideKeyboard(authEnterPhoneEmailInput)
-      vm.submitPhoneOrEmail(authEnterPhoneEmailInput.text.toString())
+      vm.onPhoneEmailEntryNext(authEnterPhoneEmailInput.text.toString())
     }
     // Both the button and the keyboard action lead to the same submit. The keyboard path has no
     // debounce.
@@ -161,7 +162,7 @@ class AuthenticateActivity : BaseActivity() {
       true
     }
 
-    authEnterPhoneEmailNeedHelp.setOnDebouncedClickListener(500L, 500L) { vm.onNeedHelpClicked() }
+    authEnterPhoneEmailNeedHelp.setOnDebouncedClickListener(500L, 500L) { vm.showMoreInfoEntry() }
 
     // One lambda is shared by all five fields, so typing in any of them hides the single error
     // banner.
@@ -178,7 +179,7 @@ class AuthenticateActivity : BaseActivity() {
 
     val submitMoreInfoAction = {
       currentFocus?.let { ViewUtils.hideKeyboard(it) }
-      vm.submitMoreInfo(
+      vm.onMoreInfoEntryNext(
           authEnterMoreInfoFirstName.text.toString(),
           authEnterMoreInfoLastName.text.toString(),
           authEnterMoreInfoEmail.text.toString(),
@@ -225,7 +226,7 @@ class AuthenticateActivity : BaseActivity() {
     // The terms flag is passed along as well, so the view model can still report TermsNotAccepted.
     val submitCode = {
       ViewUtils.hideKeyboard(authEnterCodeInput)
-      vm.submitActivationCode(
+      vm.onCodeEntryNext(
           "${authEnterCodeInput.text}",
           termsAndConditionsAcceptedCheckbox.isChecked
       )
@@ -240,7 +241,7 @@ class AuthenticateActivity : BaseActivity() {
     val emailLoginAction = {
       val email = authEmailLoginEmail.text.toString()
       val password = authEmailLoginPassword.text.toString()
-      vm.signInWithEmail(email, password)
+      vm.onEmailSignIn(email, password)
     }
     authEmailLoginButtonSignIn.setOnDebouncedClickListener(500L, 500L) { emailLoginAction() }
     authEmailLoginPassword.setOnEditorActionListener { _, _, _ ->
@@ -256,8 +257,8 @@ class AuthenticateActivity : BaseActivity() {
   }
 
   private fun observeViewModel(vm: AuthenticateViewModel) {
-    vm.stateLiveData.observe(this, Observer<LoginState> { viewState ->
-      p.a.a.a("ViewState: $viewState")
+    vm.getStateLiveData().observe(this, Observer<LoginState> { viewState ->
+      Timber.d("ViewState: $viewState")
       // isNewStep gates the full transition for each step. Later states for the same step only
       // update the error banner and help link.
       if (viewState == null) return@Observer
@@ -560,7 +561,7 @@ class AuthenticateActivity : BaseActivity() {
     )) {
       input.setTextColor(contrastTextColor)
       input.setHintTextColor(contrastTextColor)
-      u.u0(input, cursorColorStateList)
+      ViewCompat.setBackgroundTintList(input, cursorColorStateList)
       AuthenticateViewUtils.refreshInput(input)
       // A cursor drawable can only be set directly from API 29 on. Below that, only the tint call
       // above applies.
@@ -730,12 +731,12 @@ class AuthenticateActivity : BaseActivity() {
   private class BuildingButtonClick(private val vm: AuthenticateViewModel) : View.OnClickListener {
     override fun onClick(v: View) {
       val buildingName = v.getTag(R.id.building_name) as String
-      val buildingId = v.getTag(R.id.building_id) as Int
-      val residencyId = v.getTag(R.id.residency_id) as Int
+      val buildingId = v.getTag(R.id.building_id) as String
+      val residencyId = v.getTag(R.id.residency_id) as String
       val internalAccountId = v.getTag(R.id.account_id) as String
       val accountName = v.getTag(R.id.account_name) as String
 
-      vm.choosedAccount(buildingName, buildingId, residencyId, internalAccountId, accountName)
+      vm.onPropertyPickerSelect(residencyId, buildingId, buildingName, internalAccountId, accountName)
     }
   }
 
@@ -836,15 +837,15 @@ class AuthenticateActivity : BaseActivity() {
     val endpointValueEditText = formLayout.endpointHaxEndpointValueEditText
     endpointValueEditText.setText(Application.getInstance().endpoint)
     formLayout.endpointHaxAppNameHeaderAccMgmButton
-        .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
+        .setOnClickListener { appNameHeaderValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxEndpointAccMgmButton
         .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxAppNameHeaderAccMgmChinaButton
-        .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
+        .setOnClickListener { appNameHeaderValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxEndpointAccMgmChinaButton
         .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxAppNameHeaderOtherButton
-        .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
+        .setOnClickListener { appNameHeaderValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxEndpointOtherButton
         .setOnClickListener { endpointValueEditText.setText((it as Button).text) }
     formLayout.endpointHaxSaveButton
