@@ -1,0 +1,184 @@
+package com.garberen.android.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garberen.android.AppPreferences;
+import com.garberen.android.StubSession;
+import com.garberen.android.ui.home.bulletin.BulletinActivity;
+import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity;
+import com.garberen.android.ui.home.deals.MarketActivity;
+import com.garberen.android.ui.home.iwantto.IWantToActivity;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.home.settings.SettingsActivity;
+import com.garberen.android.ui.messages.MessageThreadActivity;
+import com.garberen.android.ui.settings.ChangePhotoActivity;
+import com.garberen.android.ui.settings.CreateFeedbackActivity;
+import com.garberen.android.ui.settings.NotificationSettingsActivity;
+import com.garberen.android.ui.survey.SurveyActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.garberen.pollackshorescontainer.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndDrawerTest {
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        StubSession.install();
+        backend = StubSession.startBackend();
+        StubSession.signIn(backend, "token-ana");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView)
+            texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    private static Intent next(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private HomeScreenActivity openHome() throws InterruptedException {
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+                HomeScreenActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        LinearLayout cards = home.findViewById(R.id.activeCardsLayout);
+        settle(() -> cards.getChildCount() > 0);
+        return home;
+    }
+
+    @Test
+    public void homeCardsTilesRefreshAndSignOut() throws Exception {
+        HomeScreenActivity home = openHome();
+        String active = texts(home.findViewById(R.id.activeCardsLayout));
+        assertTrue(active, active.contains("Tell us about the amenities") && active.contains("Reply by January 15, 2027")
+                && active.contains("Box from Harbor Books, arrived December 11") && active.contains("Sunrise Yoga, Mondays, 7:00 AM"));
+        assertTrue(texts(home.findViewById(R.id.inactiveCardsLayout)).contains("No one else may enter."));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.singleBuildingTileView).getVisibility());
+        assertEquals("Building guide", ((TextView) home.findViewById(R.id.singleBuildingTileTitle)).getText().toString());
+
+        LinearLayout cards = home.findViewById(R.id.activeCardsLayout);
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).startsWith("Tell us about the amenities"))
+                cards.getChildAt(i).findViewById(R.id.homeCardAction).performClick();
+        Intent survey = next(home);
+        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+        home.findViewById(R.id.iWantToFAB).performClick();
+        assertEquals(IWantToActivity.class.getName(), next(home).getComponent().getClassName());
+
+        backend.find("buildings", "building-shores").getJSONArray("building_tiles")
+                .put(new JSONObject().put("title", "Gym hours").put("type", "web").put("content", "example.com/gym"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.homeSwipeRefreshLayout))).onRefresh();
+        RecyclerView tiles = home.findViewById(R.id.buildingTilesRecycler);
+        settle(() -> tiles.getVisibility() == View.VISIBLE);
+        assertEquals(2, tiles.getAdapter().getItemCount());
+        assertEquals(View.GONE, home.findViewById(R.id.singleBuildingTileView).getVisibility());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.createIntent(home, null)).setup().get();
+        settings.findViewById(R.id.settingsSignOut).performClick();
+        assertNull(AppPreferences.INSTANCE.getAuthToken());
+        Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.garberen.android.ui.login.AuthenticateActivity", launcher.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerOpensMarketBulletinAndSettings() throws Exception {
+        HomeScreenActivity home = openHome();
+        NavigationView drawer = home.findViewById(R.id.navDrawerNavigationView);
+        assertEquals("Ana", ((TextView) drawer.getHeaderView(0).findViewById(R.id.navDrawerHeaderName)).getText().toString());
+        drawer.getMenu().performIdentifierAction(R.id.navDrawerMarket, 0);
+        Intent market = next(home);
+        assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
+        MarketActivity marketScreen = Robolectric.buildActivity(MarketActivity.class, market).setup().get();
+        RecyclerView deals = marketScreen.findViewById(R.id.dealsRecycler);
+        settle(() -> deals.getAdapter().getItemCount() == 4);
+        assertEquals(4, deals.getAdapter().getItemCount());
+
+        drawer.getMenu().performIdentifierAction(R.id.navDrawerBulletin, 0);
+        BulletinActivity bulletin = Robolectric.buildActivity(BulletinActivity.class, next(home)).setup().get();
+        RecyclerView posts = bulletin.findViewById(R.id.bulletinRecycler);
+        settle(() -> bulletin.findViewById(R.id.bulletinNoPostsLayout).getVisibility() == View.VISIBLE);
+        assertEquals("You have not posted yet.", ((TextView) bulletin.findViewById(R.id.bulletinEmptyText)).getText().toString());
+        TabLayout tabs = bulletin.findViewById(R.id.navDrawerTabLayout);
+        tabs.getTabAt(1).select();
+        settle(() -> posts.getAdapter().getItemCount() == 1);
+        posts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        posts.layout(0, 0, 1080, 1920);
+        posts.getChildAt(0).findViewById(R.id.communityPostReply).performClick();
+        assertEquals(MessageThreadActivity.class.getName(), next(bulletin).getComponent().getClassName());
+        assertTrue(AppPreferences.INSTANCE.getResidentRepliedCommunityPost());
+        ((androidx.appcompat.widget.Toolbar) bulletin.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bulletinMenuAdd, 0);
+        assertEquals(CreateCommunityPostActivity.class.getName(), next(bulletin).getComponent().getClassName());
+
+        drawer.getMenu().performIdentifierAction(R.id.navDrawerSettings, 0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next(home)).setup().get();
+        assertEquals("Ana Reyes", ((TextView) settings.findViewById(R.id.settingsNameText)).getText().toString());
+        settings.findViewById(R.id.settingsChangePhoto).performClick();
+        assertEquals(ChangePhotoActivity.class.getName(), shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        settings.findViewById(R.id.settingsNotification).performClick();
+        assertEquals(NotificationSettingsActivity.class.getName(), next(settings).getComponent().getClassName());
+        settings.findViewById(R.id.settingsFeedback).performClick();
+        assertEquals(CreateFeedbackActivity.class.getName(), next(settings).getComponent().getClassName());
+
+        File cached = new File(settings.getCacheDir(), "page.html");
+        assertTrue(cached.createNewFile());
+        View version = settings.findViewById(R.id.settingsVersionRow);
+        for (int tap = 1; tap <= 6; tap++)
+            version.performClick();
+        assertTrue(cached.exists());
+        version.performClick();
+        assertFalse(cached.exists());
+        assertEquals("Cleared the cache directory.", ShadowToast.getTextOfLatestToast());
+    }
+}
