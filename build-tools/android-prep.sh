@@ -28,6 +28,7 @@ if [[ "$(cat "$aars/.sig" 2>/dev/null)" != "$sig" ]]; then   # (re)unpack only w
 fi
 res=(-S "$base/src/main/res") extra=("$@") opt=()                # first -S wins: app, then AARs in Maven order
 while read -r d; do
+  [[ $d == */com.android.support-* ]] && continue          # old support library: classes only (week view's), its res repeats androidx core's
   [[ -d $d/res ]] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [[ -s $d/R.txt && $p != "$pkg" ]] && extra+=("$p")
