@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.garberen.android.ui.home.iwantto.IWantToActivity;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.android.ui.home.settings.SettingsActivity;
 import com.garberen.android.ui.messages.MessageThreadActivity;
+import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity;
 import com.garberen.android.ui.settings.ChangePhotoActivity;
 import com.garberen.android.ui.settings.CreateFeedbackActivity;
 import com.garberen.android.ui.settings.NotificationSettingsActivity;
@@ -114,6 +116,15 @@ public class HomeAndDrawerTest {
         assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
         home.findViewById(R.id.iWantToFAB).performClick();
         assertEquals(IWantToActivity.class.getName(), next(home).getComponent().getClassName());
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).startsWith("Move-in report"))
+                cards.getChildAt(i).findViewById(R.id.homeCardAction).performClick();
+        Intent[] report = new Intent[1];
+        settle(() -> (report[0] = next(home)) != null);
+        assertEquals(MoveInReportRoomActivity.class.getName(), report[0].getComponent().getClassName());
+        home.checkoutPackage(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), "package-1");
+        settle(() -> "Package successfully checked out.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("package-1", backend.collection("package_checkouts").getJSONObject(0).getString("package_id"));
 
         backend.find("buildings", "building-shores").getJSONArray("building_tiles")
                 .put(new JSONObject().put("title", "Gym hours").put("type", "web").put("content", "example.com/gym"));
