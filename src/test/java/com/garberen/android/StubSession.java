@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -59,6 +61,24 @@ public final class StubSession {
     /** Signs the resident with this token in: the session the backend gives becomes the app's. */
     public static void signIn(StubBackend backend, String token) throws Exception {
         Application.getInstance().updateSession(call(backend, token, "GET", "users/current", null).put("token", token));
+    }
+
+    /**
+     * Like waitFor, but the main thread's clock moves on as well, so transitions, animations and
+     * debounce intervals run their course.
+     */
+    public static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Measures and lays out a list at phone size, so its rows exist to read and tap. */
+    public static void layOut(View list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 
     /** Lets the main thread run until the condition holds (answers arrive from the network). */

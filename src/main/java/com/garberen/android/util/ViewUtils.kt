@@ -32,8 +32,7 @@ object ViewUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun showToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT) =
-        Toast.makeText(context, message, duration).show()
+    fun showToast(context: Context, message: String?, duration: Int = Toast.LENGTH_SHORT) = context.showToast(message, duration)
 
     @JvmStatic
     @JvmOverloads
@@ -59,7 +58,7 @@ object ViewUtils {
     @JvmStatic
     @JvmOverloads
     fun showToastResource(context: Context, @StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) =
-        Toast.makeText(context, message, duration).show()
+        context.showResourceToast(message, duration)
 
     /** The views under the group whose tag is this one. */
     @JvmStatic

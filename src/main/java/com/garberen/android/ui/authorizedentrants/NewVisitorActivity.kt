@@ -2,21 +2,11 @@ package com.garberen.android.ui.authorizedentrants
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.widget.TextView
-import com.garberen.android.util.BaseActivity
-import com.garberen.pollackshorescontainer.R
+import com.garberen.android.util.TitledActivity
 
 /** The New Visitor screen, which the home and I-want-to screens open. */
-class NewVisitorActivity : BaseActivity() {
+class NewVisitorActivity : TitledActivity() {
     override val screenName = "New Visitor"
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_titled)
-        title = screenName
-        findViewById<TextView>(R.id.titledScreenText).text = screenName
-    }
 
     companion object {
         @JvmStatic

@@ -1,33 +1,30 @@
 package com.garberen.android.ui.events
 
-import android.annotation.SuppressLint
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Event
+import com.garberen.android.util.EmptyHeaderAdapter
+import com.garberen.android.util.ViewUtils
 import com.garberen.pollackshorescontainer.R
 
 /**
  * The list's header (a back action, the featured event and the list's heading) followed by the
- * event rows of [events].
+ * event rows of the wrapped list adapter.
  */
 class ConcatEventsAdapter(
-    private val events: EventListAdapter,
+    events: EventListAdapter,
     private val onBack: () -> Unit,
     private val onFeaturedEventClick: (Event) -> Unit
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : EmptyHeaderAdapter<ConcatEventsAdapter.HeaderViewHolder>() {
     private var featuredEvent: Event? = null
     private var header: String? = null
 
-    private class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     init {
-        events.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            @SuppressLint("NotifyDataSetChanged")
-            override fun onChanged() = notifyDataSetChanged()
-        })
+        setWrappedAdapter(events)
     }
 
     fun setFeaturedEvent(event: Event?, header: String) {
@@ -36,26 +33,15 @@ class ConcatEventsAdapter(
         notifyItemChanged(0)
     }
 
-    override fun getItemViewType(position: Int) = if (position == 0) HEADER else ROW
+    override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int) =
+        HeaderViewHolder(ViewUtils.inflate(parent, R.layout.row_events_header))
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        if (viewType == HEADER) HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_events_header, parent, false))
-        else events.onCreateViewHolder(parent, viewType)
-
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder !is HeaderViewHolder) return events.onBindViewHolder(holder as EventListAdapter.EventViewHolder, position - 1)
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int, payloads: MutableList<Any>) {
         holder.itemView.findViewById<View>(R.id.eventsHeaderBack).setOnClickListener { onBack() }
         holder.itemView.findViewById<TextView>(R.id.eventsHeaderText).text = header
         val featured = holder.itemView.findViewById<TextView>(R.id.eventsFeaturedTitle)
         featured.visibility = if (featuredEvent == null) View.GONE else View.VISIBLE
         featured.text = featuredEvent?.title
         featured.setOnClickListener { featuredEvent?.let(onFeaturedEventClick) }
-    }
-
-    override fun getItemCount() = events.itemCount + 1
-
-    private companion object {
-        const val HEADER = 0
-        const val ROW = 1
     }
 }

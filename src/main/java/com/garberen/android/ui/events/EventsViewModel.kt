@@ -9,11 +9,9 @@ import com.garberen.android.model.EventCalendar
 import com.garberen.android.model.GuestOption
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.util.SingleEventLiveData
-import com.garberen.android.util.ViewUtils
+import com.garberen.android.util.apiCallback
 import okhttp3.ResponseBody
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -62,16 +60,7 @@ class EventsViewModel : ViewModel() {
         })
     }
 
-    private fun <T> callback(onSuccess: (T) -> Unit) = object : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {
-            loading.value = false
-            val body = response.body()
-            if (response.isSuccessful && body != null) onSuccess(body) else errorMessage.value = ViewUtils.getErrorMessage(response)
-        }
-
-        override fun onFailure(call: Call<T>, t: Throwable) {
-            loading.value = false
-            errorMessage.value = t.message
-        }
-    }
+    /** Loading ends with the answer; a failure goes to errorMessage. */
+    private fun <T> callback(onSuccess: (T) -> Unit) =
+        apiCallback<T>({ loading.value = false; errorMessage.value = it }) { loading.value = false; onSuccess(it) }
 }

@@ -6,10 +6,8 @@ import com.garberen.android.Application
 import com.garberen.android.api.ApiClient
 import com.garberen.android.model.LeaseRenewalOfferReply
 import com.garberen.android.util.SingleEventLiveData
-import com.garberen.android.util.ViewUtils
+import com.garberen.android.util.apiCallback
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads one lease renewal offer and sends the resident's answer to it.
@@ -28,7 +26,7 @@ class LeaseRenewalOfferViewModel : ViewModel() {
     fun load(id: String) {
         offerId = id
         state.value = LeaseRenewalOfferState.LoadingState
-        api.getOffer(id).enqueue(callback({ state.value = LeaseRenewalOfferState.ShowMessageState(it) }) { body ->
+        api.getOffer(id).enqueue(apiCallback({ state.value = LeaseRenewalOfferState.ShowMessageState(it) }) { body ->
             state.value = LeaseRenewalOfferState.LoadedState(
                 Application.getInstance().currentUser?.firstName.orEmpty(), body.getValue("lease_renewal_offer"))
         })
@@ -45,15 +43,6 @@ class LeaseRenewalOfferViewModel : ViewModel() {
 
     private fun answer(call: Call<LeaseRenewalOfferReply>, onReply: (LeaseRenewalOfferReply) -> Unit) {
         loading.value = true
-        call.enqueue(callback({ loading.value = false; message.value = it }) { loading.value = false; onReply(it) })
-    }
-
-    private fun <T> callback(onError: (String?) -> Unit, onSuccess: (T) -> Unit) = object : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {
-            val body = response.body()
-            if (response.isSuccessful && body != null) onSuccess(body) else onError(ViewUtils.getErrorMessage(response))
-        }
-
-        override fun onFailure(call: Call<T>, t: Throwable) = onError(t.message)
+        call.enqueue(apiCallback({ loading.value = false; message.value = it }) { loading.value = false; onReply(it) })
     }
 }

@@ -66,8 +66,7 @@ public class EventsActivityTest {
             return list != null && list.getAdapter().getItemCount() == rows;
         });
         RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        StubSession.layOut(list, 1920);
         return list;
     }
 

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.home;
 
+import static com.garberen.android.StubSession.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -66,14 +64,6 @@ public class HomeAndDrawerTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    private static void settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String texts(View view) {
@@ -164,8 +154,7 @@ public class HomeAndDrawerTest {
         TabLayout tabs = bulletin.findViewById(R.id.navDrawerTabLayout);
         tabs.getTabAt(1).select();
         settle(() -> posts.getAdapter().getItemCount() == 1);
-        posts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        posts.layout(0, 0, 1080, 1920);
+        StubSession.layOut(posts, 1920);
         posts.getChildAt(0).findViewById(R.id.communityPostReply).performClick();
         assertEquals(MessageThreadActivity.class.getName(), next(bulletin).getComponent().getClassName());
         assertTrue(AppPreferences.INSTANCE.getResidentRepliedCommunityPost());

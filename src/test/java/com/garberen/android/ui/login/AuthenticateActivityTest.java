@@ -1,11 +1,11 @@
 package com.garberen.android.ui.login;
 
+import static com.garberen.android.StubSession.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -49,15 +47,6 @@ public class AuthenticateActivityTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    /** Lets the answers arrive and the step transitions run, until the condition holds. */
-    private static void settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private boolean shown(int id) {

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.reservations;
 
+import static com.garberen.android.StubSession.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -32,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -52,14 +50,6 @@ public class ReservationActivityTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    private static void settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private void reserve(String token, String spaceId, int day, int from, int to) throws Exception {

@@ -65,8 +65,7 @@ public class BulletinAdapterTest {
         recycler.setAdapter(adapter);
 
         adapter.setPosts(load(recycler, true));
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
+        StubSession.layOut(recycler, 1920);
         View row = recycler.getChildAt(0);
         assertEquals("Bike for sale", ((TextView) row.findViewById(R.id.communityPostTitle)).getText().toString());
         row.findViewById(R.id.communityPostReply).performClick();

@@ -56,10 +56,6 @@ public class DealsTest {
         backend.stop();
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
 
     @Test
     public void dealsListWithFeaturedDealsAndCategoryFilter() throws Exception {
@@ -79,7 +75,7 @@ public class DealsTest {
         viewModel.getFeaturedDeals().observe(activity, new FeaturedListObserver(header));
         viewModel.getCategories().observe(activity, new CategoryListObserver(header));
         waitFor(() -> header.getItemCount() == 4);
-        layOut(list);
+        StubSession.layOut(list, 4000);
 
         assertEquals(1, ((ViewPager) list.getChildAt(0).findViewById(R.id.featuredDealsPager)).getAdapter().getCount());
         LinearLayout filter = list.getChildAt(0).findViewById(R.id.dealsCategoryFilter);
@@ -90,7 +86,7 @@ public class DealsTest {
 
         filter.getChildAt(2).performClick();
         waitFor(() -> header.getItemCount() == 2);
-        layOut(list);
+        StubSession.layOut(list, 4000);
         assertEquals("Fitness", ((TextView) list.getChildAt(1).findViewById(R.id.dealCategory)).getText().toString());
 
         AppPreferences.INSTANCE.setAuthToken("revoked-token");
