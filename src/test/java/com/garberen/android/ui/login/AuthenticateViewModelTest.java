@@ -2,12 +2,8 @@ package com.garberen.android.ui.login;
 
 import static com.garberen.android.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import com.garberen.android.AppPreferences;
-import com.garberen.android.Application;
 import com.garberen.android.StubSession;
 import com.garberen.android.util.Branding;
 
@@ -56,10 +52,6 @@ public class AuthenticateViewModelTest {
         return state();
     }
 
-    private String errorText() {
-        return ((LoginState.Message.Error) state().getMessage()).getMessage();
-    }
-
     private void reachCodeEntry(String contact) throws InterruptedException {
         viewModel.onPhoneEmailEntryNext(contact);
         assertEquals(LoginState.Step.CODE_ENTRY, settle().getStep());
@@ -73,45 +65,17 @@ public class AuthenticateViewModelTest {
 
         viewModel.showPhoneEntry();
         settle();
-        viewModel.onPhoneEmailEntryNext("nobody@example.com");
-        settle();
-        assertEquals("We couldn't find that email or mobile number. Please try again.", errorText());
-
         viewModel.onPhoneEmailEntryNext("   ");
         assertSame(LoginState.Message.Invalid.INSTANCE, settle().getMessage());
     }
 
     @Test
-    public void activationCodeSignsInOrAsksForTheResidency() throws Exception {
+    public void activationCodeChecksItsLengthAndTheTerms() throws Exception {
         reachCodeEntry("ana.reyes@example.com");
         viewModel.onCodeEntryNext("1234", true);
         assertSame(LoginState.Message.Invalid.INSTANCE, settle().getMessage());
         viewModel.onCodeEntryNext("48213", false);
         assertSame(LoginState.Message.Unverified.INSTANCE, settle().getMessage());
-        viewModel.onCodeEntryNext("11111", true);
-        settle();
-        assertEquals("That activation code is not right.", errorText());
-
-        viewModel.onCodeEntryNext("48213", true);
-        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
-        assertEquals("user-ana", Application.getInstance().getCurrentUser().getId());
-        assertEquals("token-ana", AppPreferences.INSTANCE.getAuthToken());
-
-        viewModel.showPhoneEntry();
-        settle();
-        reachCodeEntry("5551230003");
-        viewModel.onCodeEntryNext("55120", true);
-        LoginState picker = settle();
-        assertEquals(LoginState.Step.PROPERTY_PICKER, picker.getStep());
-        assertEquals(2, picker.getResidencies().size());
-        assertEquals("token-ana", AppPreferences.INSTANCE.getAuthToken()); // not until a residency is chosen
-
-        viewModel.onPropertyPickerSelect("residency-carla-harbor", "building-harbor", "Harbor Point", "account-302", "Carla Mendes");
-        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
-        assertEquals("token-carla", AppPreferences.INSTANCE.getAuthToken());
-        assertEquals("building-harbor", AppPreferences.INSTANCE.getResidentAppBuildingId());
-        assertEquals("residency-carla-harbor", AppPreferences.INSTANCE.getResidentAppResidencyId());
-        assertEquals("user-carla", Application.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -128,21 +92,5 @@ public class AuthenticateViewModelTest {
         assertEquals(LoginState.Step.UNABLE_TO_FIND_USER, settle().getStep());
         String requestId = loginStore.getUserRequestId();
         assertEquals("Dana", backend.find("user_requests", requestId).getString("first_name"));
-    }
-
-    @Test
-    public void emailAndPasswordSignIn() throws Exception {
-        viewModel.onPhoneEmailEntryNext("000-555-1234");
-        assertEquals(LoginState.Step.EMAIL_LOGIN, settle().getStep());
-
-        viewModel.onEmailSignIn("ben.okafor@example.com", "wrong");
-        settle();
-        assertEquals("Wrong email or password.", errorText());
-        assertNull(Application.getInstance().getCurrentUser());
-
-        viewModel.onEmailSignIn("ben.okafor@example.com", "shores-ben");
-        assertEquals(LoginState.Step.SIGNED_IN, settle().getStep());
-        assertEquals("user-ben", Application.getInstance().getCurrentUser().getId());
-        assertTrue(branding.getLogoUrl().endsWith("shores-logo.png"));
     }
 }

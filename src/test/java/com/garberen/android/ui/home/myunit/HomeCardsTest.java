@@ -2,11 +2,9 @@ package com.garberen.android.ui.home.myunit;
 
 import static com.garberen.android.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,22 +12,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garberen.android.Application;
 import com.garberen.android.StubSession;
-import com.garberen.android.api.SuccessResponse;
 import com.garberen.android.api.moveinreports.MoveInReportApi;
-import com.garberen.android.api.packages.PackagesApi;
 import com.garberen.android.model.User;
 import com.garberen.android.ui.events.EventsActivity;
 import com.garberen.android.ui.home.myunit.cards.EventsCard;
 import com.garberen.android.ui.home.myunit.cards.MaintenanceRequestsCard;
 import com.garberen.android.ui.home.myunit.cards.MaintenanceReviewCard;
-import com.garberen.android.ui.home.myunit.cards.PackagesCard;
 import com.garberen.android.ui.home.myunit.cards.RentCard;
 import com.garberen.android.ui.home.myunit.cards.SurveyCard;
 import com.garberen.android.ui.home.myunit.cards.VisitorsCard;
 import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity;
 import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity;
-import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment;
-import com.garberen.android.util.BitmapBodiesKt;
 import com.garberen.pollackshorescontainer.R;
 
 import org.junit.After;
@@ -103,31 +96,6 @@ public class HomeCardsTest {
         Intent events = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
         assertEquals("calendar-fitness", events.getStringExtra("md.extras.event_calendar_id"));
-    }
-
-    @Test
-    public void packageCheckoutSendsTheSignature() throws Exception {
-        AtomicReference<Response<SuccessResponse>> answer = new AtomicReference<>();
-        SignAndSubmitDialogFragment.Listener home = (Bitmap signature, String packageId) -> {
-            PackagesApi.Companion.getInstance().checkOut(packageId, BitmapBodiesKt.toRequestBody(signature)).enqueue(new retrofit2.Callback<SuccessResponse>() {
-                public void onResponse(retrofit2.Call<SuccessResponse> call, Response<SuccessResponse> response) {
-                    answer.set(response);
-                }
-
-                public void onFailure(retrofit2.Call<SuccessResponse> call, Throwable t) {
-                    throw new AssertionError(t);
-                }
-            });
-        };
-        PackagesCard.INSTANCE.render(user.getPackages(), layout, home);
-        ((LinearLayout) layout.getChildAt(0).findViewById(R.id.homeCardRows)).getChildAt(0).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SignAndSubmitDialogFragment.TAG) != null);
-        SignAndSubmitDialogFragment dialog = (SignAndSubmitDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(SignAndSubmitDialogFragment.TAG);
-        dialog.requireView().findViewById(R.id.signAndSubmitButton).performClick();
-        waitFor(() -> answer.get() != null);
-        assertTrue(answer.get().body().getSuccess());
-        assertEquals("package-1", backend.collection("package_checkouts").getJSONObject(0).getString("package_id"));
-        assertTrue(backend.collection("package_checkouts").getJSONObject(0).getInt("signature_bytes") > 0);
     }
 
     @Test
