@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see StubBackend): the building's event calendars
 // ("event_calendars") with their events ("events"), and the residents' RSVPs ("rsvps"). An event
 // with purchase options is paid through the billing stand-in; one that needs a nonmember payment
-// points at its payment page.
+// points at its payment page, which gives the building management's phone and email.
 package backend;
 
 import org.json.JSONArray;
@@ -21,6 +21,24 @@ final class EventRoutes {
         EventRoutes events = new EventRoutes(backend);
         backend.route("GET", "event_calendars/([^/]+)", events::calendar);
         backend.route("POST", "events/([^/]+)/rsvps", events::rsvp);
+        backend.route("GET", "events/([^/]+)/payment", events::paymentPage);
+    }
+
+    /** The nonmember payment page: the event, its purchase options, and how to reach the management. */
+    private StubBackend.Answer paymentPage(JSONObject user, Matcher path, JSONObject body) throws JSONException {
+        JSONObject event = backend.find("events", path.group(1));
+        JSONObject building = backend.find("buildings", user.optString("building_id"));
+        if (event == null || building == null)
+            return StubBackend.error(404, "No such event.");
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(event.getString("title")).append("</h1><p>")
+                .append(event.getString("date_text")).append("</p><ul>");
+        JSONArray options = event.optJSONArray("purchase_options");
+        for (int i = 0; options != null && i < options.length(); i++)
+            page.append("<li>").append(options.getJSONObject(i).getString("name")).append(": ")
+                    .append(options.getJSONObject(i).getString("price")).append("</li>");
+        String phone = building.getString("management_phone"), email = building.getString("management_email");
+        return StubBackend.ok(page.append("</ul><p>To pay as a nonmember, call <a href=\"tel:").append(phone).append("\">").append(phone)
+                .append("</a> or write to <a href=\"mailto:").append(email).append("\">").append(email).append("</a>.</p></body></html>").toString());
     }
 
     private boolean rsvped(JSONObject user, String eventId) throws JSONException {

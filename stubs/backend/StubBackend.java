@@ -21,8 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +77,7 @@ public class StubBackend {
         publicRoute("POST", "user_lookup/check_activation_pin", this::checkActivationPin);
         publicRoute("POST", "user_lookup/lookup", this::lookupUser);
         publicRoute("POST", "tokens", this::createToken);
-        route("GET", "users/current", (user, path, body) -> ok(new JSONObject().put("user", user)
+        route("GET", "users/current", (user, path, body) -> ok(new JSONObject().put("user", withBookings(user))
                 .put("branding", brandingOf(user)).put("building", buildingOf(user))));
         route("GET", "message_threads/([^/]+)\\.json", this::getThread);
         route("POST", "message_threads/([^/]+)/messages\\.json", this::addMessage);
@@ -235,6 +238,27 @@ public class StubBackend {
 
     private static String digits(String phone) {
         return phone.replaceAll("[^0-9]", "");
+    }
+
+    /** The user record with the reservations and RSVPs that the stand-in holds for them, as the home cards show them. */
+    private JSONObject withBookings(JSONObject user) throws JSONException {
+        JSONArray reservations = new JSONArray(), rsvps = new JSONArray();
+        JSONArray all = collection("reservations");
+        for (int i = 0; i < all.length(); i++)
+            if (user.getString("id").equals(all.getJSONObject(i).getString("user_id"))) {
+                JSONObject space = find("reservable_spaces", all.getJSONObject(i).getString("reservable_space_id"));
+                reservations.put(new JSONObject().put("id", all.getJSONObject(i).getString("id")).put("space_name", space.getString("name"))
+                        .put("date_text", LocalDateTime.parse(all.getJSONObject(i).getString("starts_at")).format(DateTimeFormatter
+                                .ofPattern(space.optBoolean("overnight") ? "MMMM d" : "MMMM d, h:mm a", Locale.US))));
+            }
+        all = collection("rsvps");
+        for (int i = 0; i < all.length(); i++)
+            if (user.getString("id").equals(all.getJSONObject(i).getString("user_id"))) {
+                JSONObject event = find("events", all.getJSONObject(i).getString("event_id"));
+                rsvps.put(new JSONObject().put("event_id", event.getString("id")).put("event_calendar_id", event.getString("event_calendar_id"))
+                        .put("title", event.getString("title")).put("date_text", event.getString("date_text")));
+            }
+        return new JSONObject(user.toString()).put("reservations", reservations).put("rsvps", rsvps);
     }
 
     private JSONObject brandingOf(JSONObject user) {

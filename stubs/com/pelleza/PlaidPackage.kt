@@ -46,7 +46,9 @@ class PlaidModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     init {
         reactContext.addActivityEventListener(object : BaseActivityEventListener() {
             override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-                resultHandler.onActivityResult(requestCode, resultCode, data)
+                // A result of the link flow that the handler leaves (Back gives no data) settles as a cancel.
+                if (!resultHandler.onActivityResult(requestCode, resultCode, data) && requestCode == 3364)
+                    resultHandler.onActivityResult(requestCode, 0, Intent())
             }
         })
     }
@@ -60,7 +62,8 @@ class PlaidModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         if (!Plaid.isCreated.get()) return promise.reject("error", PlaidNotInitializedException.message)
         val json = JSONObject(configuration)
         val extraParams = json.optJSONObject("extraParams")
-        Plaid.component.linkSessionStore().start(LinkConfiguration(json.getString("token"), Application.getInstance().endpoint,
+        val token = json.optString("token").ifEmpty { return promise.reject("error", "The link configuration has no token") }
+        Plaid.component.linkSessionStore().start(LinkConfiguration(token, Application.getInstance().endpoint,
             extraParams?.keys()?.asSequence()?.associateWith { extraParams.get(it) }.orEmpty()))
         this.promise = promise
         activity.startActivityForResult(LinkActivity.newInstance(activity), 3364)

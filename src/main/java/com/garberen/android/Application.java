@@ -92,6 +92,11 @@ public class Application extends android.app.Application {
         restoreSession();
     }
 
+    /** Keeps a user that the backend answers with as the current user, in the kept session. */
+    public void updateCurrentUser(JSONObject user) throws JSONException {
+        updateSession(new JSONObject(settings.getString("session", "{}")).put("user", user));
+    }
+
     private void restoreSession() {
         try {
             JSONObject session = new JSONObject(settings.getString("session", "{}"));

@@ -42,6 +42,11 @@ public final class StubSession {
 
     /** What the backend answers to a call of the resident with this token. */
     public static JSONObject call(StubBackend backend, String token, String method, String path, JSONObject body) throws Exception {
+        return new JSONObject(fetch(backend, token, method, path, body));
+    }
+
+    /** The stand-in's answer to a call, as text. */
+    public static String fetch(StubBackend backend, String token, String method, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.endpoint() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Mobile-Doorman-Token", token);
@@ -55,7 +60,7 @@ public final class StubSession {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int b; (b = in.read()) != -1; )
             bytes.write(b);
-        return new JSONObject(bytes.toString("UTF-8"));
+        return bytes.toString("UTF-8");
     }
 
     /** Signs the resident with this token in: the session the backend gives becomes the app's. */

@@ -82,10 +82,13 @@ public class LinkFlowTest {
     }
 
     /** Opens the link flow from the payment screen's module, and the link screen it starts. */
-    private LinkActivity openFromModule(ReactNativeActivity host, ReactHost.Answer answer) throws Exception {
+    private static PlaidModule module(ReactNativeActivity host) {
         ReactRootView root = (ReactRootView) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
-        PlaidModule module = root.getReactInstanceManager().getCurrentReactContext().getNativeModule(PlaidModule.class);
-        module.startLinkActivityForResult(new JSONObject().put("token", linkToken()).toString(), answer);
+        return root.getReactInstanceManager().getCurrentReactContext().getNativeModule(PlaidModule.class);
+    }
+
+    private LinkActivity openFromModule(ReactNativeActivity host, ReactHost.Answer answer) throws Exception {
+        module(host).startLinkActivityForResult(new JSONObject().put("token", linkToken()).toString(), answer);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(3364, started.requestCode);
         return runLink(started.intent);
@@ -118,6 +121,17 @@ public class LinkFlowTest {
         JSONObject exit = new JSONObject((String) left.value);
         assertTrue(exit.isNull("error"));
         assertEquals("choose_institution", exit.getJSONObject("metadata").getString("status"));
+
+        ReactHost.Answer back = new ReactHost.Answer();
+        LinkActivity backed = openFromModule(host, back);
+        backed.onBackPressed();
+        returnResult(host, backed);
+        assertTrue(back.settled);
+        assertTrue(new JSONObject((String) back.value).isNull("error"));
+
+        ReactHost.Answer noToken = new ReactHost.Answer();
+        module(host).startLinkActivityForResult("{}", noToken);
+        assertEquals("The link configuration has no token", noToken.rejection);
     }
 
     private static LinkExit exitOf(Activity link) {

@@ -25,6 +25,7 @@ public class User {
     private final String phone;
     private final String unitNumber;
     private final String avatarUrl;
+    private final String notificationPreference;
     private final String residencyState;
     private final String startDate;
     private final Set<String> features = new HashSet<>();
@@ -52,6 +53,7 @@ public class User {
         phone = json.optString("phone");
         unitNumber = json.optString("unit_number");
         avatarUrl = json.isNull("avatar_url") ? null : json.optString("avatar_url");
+        notificationPreference = json.optString("notification_preference");
         residencyState = json.optString("residency_state");
         startDate = json.isNull("start_date") ? null : json.optString("start_date");
         unreadMessageCount = json.optInt("unread_message_count");
@@ -170,6 +172,11 @@ public class User {
 
     public String getAvatarUrl() {
         return avatarUrl;
+    }
+
+    /** "push", "email" or "none". */
+    public String getNotificationPreference() {
+        return notificationPreference;
     }
 
     /** "future" for a resident who has not moved in yet. */

@@ -18,7 +18,7 @@ open class Branding(context: Context) {
     val imageUrl: String?
         get() = branding?.imageUrl
 
-    val primaryColor: String?
+    open val primaryColor: String?
         get() = branding?.primaryColor
 
     fun setBranding(branding: BuildingBranding?) {

@@ -33,7 +33,7 @@ class BundleFactory {
 
         /** The building's colours, for the payment screen. */
         fun buildThemeProps(context: Context): Bundle = Bundle().apply {
-            putString("primaryColor", Branding(context).primaryColor)
+            putString("primaryColor", ThemeStore(context).primaryColor)
             putString("accentColor", String.format("#%06X", 0xFFFFFF and ContextCompat.getColor(context, R.color.colorHomeAccent)))
             putString("token", AppPreferences.authToken)
         }

@@ -14,6 +14,10 @@ class ThemeStore(private val context: Context) : Branding(context) {
     val logoSignature: String?
         get() = logoUrl
 
+    /** The override when one is set, else the building's primary colour. */
+    override val primaryColor: String?
+        get() = overrides.getString(COLOR_OVERRIDE, null)?.ifEmpty { null } ?: super.primaryColor
+
     /** A colour (#RRGGBB) that replaces the building's primary colour; empty for none. */
     fun setColorOverride(color: String) = overrides.edit().putString(COLOR_OVERRIDE, color).apply()
 

@@ -17,6 +17,7 @@ import com.garberen.android.AppModule;
 import com.garberen.android.StubSession;
 import com.garberen.android.misnap.MiSnapModule;
 import com.garberen.android.ui.login.LoginModule;
+import com.garberen.android.util.ThemeStore;
 import com.pelleza.PlaidModule;
 
 import org.junit.After;
@@ -72,6 +73,8 @@ public class ReactNativeActivityTest {
         assertEquals("RNApp", root.getJSModuleName());
         assertEquals("payment", root.getAppProperties().getString("screenComp"));
         assertEquals("#1565C0", root.getAppProperties().getString("accentColor"));
+        new ThemeStore(activity).setColorOverride("#0037FF");
+        assertEquals("#0037FF", root(open("payment").get()).getAppProperties().getString("primaryColor"));
 
         ReactInstanceManager manager = root.getReactInstanceManager();
         assertSame(activity, manager.getCurrentReactContext().getCurrentActivity());

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -68,8 +69,17 @@ abstract class NavigationDrawerActivity : BaseActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        intent.getStringExtra(EXTRA_SNACKBAR_MESSAGE)?.let { Snackbar.make(containerView, it, Snackbar.LENGTH_LONG).show() }
+        showMessage(intent)
     }
+
+    /** A screen brought back (CLEAR_TOP with SINGLE_TOP) shows the message of the intent that brought it. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        showMessage(intent)
+    }
+
+    private fun showMessage(intent: Intent) =
+        intent.getStringExtra(EXTRA_SNACKBAR_MESSAGE)?.let { Snackbar.make(containerView, it, Snackbar.LENGTH_LONG).show() }
 
     override fun onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else super.onBackPressed()

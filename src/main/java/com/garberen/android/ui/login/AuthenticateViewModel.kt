@@ -386,6 +386,7 @@ class AuthenticateViewModel(
             return
         }
         viewModelScope.launch {
+            showLoading()
             val response = try {
                 authRepo.createToken(email, password)
             } catch (e: IOException) {

@@ -43,13 +43,13 @@ class PetsActivity : BaseActivity() {
         title = getString(R.string.title_activity_pets)
         registerPetButton.setOnClickListener { showForm(null) }
         petNextButton.setOnClickListener {
-            registerViewModel.setRegistration(PetRegistration(text(petName), text(petSpecies), text(petBreed)))
+            registerViewModel.setRegistration(PetRegistration(text(petName), text(petSpecies), text(petBreed).ifEmpty { null }))
             signatureView.clear()
             signatureView.visibility = View.VISIBLE
             petNextButton.visibility = View.GONE
             petSignButton.visibility = View.VISIBLE
         }
-        petSignButton.setOnClickListener { registerViewModel.sign(signatureView.toBitmap()) }
+        petSignButton.setOnClickListener { if (!signatureView.isEmpty) registerViewModel.sign(signatureView.toBitmap()) }
         petSaveButton.setOnClickListener { editViewModel?.updatePet(petUpdate()) }
         petDeleteButton.setOnClickListener { editViewModel?.deletePet() }
         val gate = object : TextWatcher {

@@ -22,8 +22,8 @@ class SignAndSubmitDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_sign_and_submit, container, false)
         view.findViewById<Button>(R.id.signAndSubmitButton).setOnClickListener {
-            listener?.checkoutPackage(view.findViewById<SignatureView>(R.id.signAndSubmitSignature).toBitmap(),
-                requireArguments().getString(ARG_PACKAGE_ID)!!)
+            val signature = view.findViewById<SignatureView>(R.id.signAndSubmitSignature)
+            if (!signature.isEmpty) listener?.checkoutPackage(signature.toBitmap(), requireArguments().getString(ARG_PACKAGE_ID)!!)
         }
         return view
     }

@@ -26,7 +26,7 @@ class SignatureView(context: Context, attrs: AttributeSet? = null) : View(contex
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> path.moveTo(event.x, event.y)
+            MotionEvent.ACTION_DOWN -> path.moveTo(event.x, event.y).also { isEmpty = false }
             MotionEvent.ACTION_MOVE -> path.lineTo(event.x, event.y)
         }
         invalidate()
@@ -38,8 +38,13 @@ class SignatureView(context: Context, attrs: AttributeSet? = null) : View(contex
         canvas.drawPath(path, paint)
     }
 
+    /** Whether nothing is drawn on the pad. */
+    var isEmpty = true
+        private set
+
     fun clear() {
         path.reset()
+        isEmpty = true
         invalidate()
     }
 

@@ -140,8 +140,8 @@ public class EventsActivityTest {
         View potluck = details(activity, "Rooftop Potluck");
         potluck.findViewById(R.id.eventDetailsRsvpButton).performClick();
         chooseGuest(activity, "My household");
-        waitFor(() -> rsvpCount() == 1);
-        assertEquals("guest-family", backend.collection("rsvps").getJSONObject(0).getString("guest_option_id"));
+        waitFor(() -> rsvpCount() == 2);
+        assertEquals("guest-family", backend.collection("rsvps").getJSONObject(1).getString("guest_option_id"));
         waitFor(() -> !potluck.findViewById(R.id.eventDetailsRsvpButton).isEnabled());
         assertEquals("You are going", text(potluck, R.id.eventDetailsRsvpButton));
 
@@ -169,11 +169,14 @@ public class EventsActivityTest {
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals(backend.endpoint() + "events/event-gala/payment", shadowWeb.getLastLoadedUrl());
         assertEquals("token-ana", shadowWeb.getLastAdditionalHttpHeaders().get("X-Mobile-Doorman-Token"));
-        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "tel:5551230000"));
+        String page = StubSession.fetch(backend, "token-ana", "GET", "events/event-gala/payment", null);
+        assertTrue(page, page.contains("<h1>Winter Gala</h1>") && page.contains("href=\"tel:555-123-0000\"")
+                && page.contains("href=\"mailto:events@pollackshores.example\""));
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "tel:555-123-0000"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:events@example.com"));
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:events@pollackshores.example"));
         Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("events@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("events@pollackshores.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
 
         shadowWeb.setCanGoBack(true);

@@ -3,17 +3,20 @@ package com.garberen.android.ui.home;
 import static com.garberen.android.StubSession.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -30,6 +33,7 @@ import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity;
 import com.garberen.android.ui.settings.ChangePhotoActivity;
 import com.garberen.android.ui.settings.CreateFeedbackActivity;
 import com.garberen.android.ui.settings.NotificationSettingsActivity;
+import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment;
 import com.garberen.android.ui.survey.SurveyActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,20 +85,35 @@ public class HomeAndDrawerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private ActivityController<HomeScreenActivity> homeController;
+
     private HomeScreenActivity openHome() throws InterruptedException {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
-                HomeScreenActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        homeController = Robolectric.buildActivity(HomeScreenActivity.class,
+                HomeScreenActivity.newIntent(RuntimeEnvironment.getApplication())).setup();
+        HomeScreenActivity home = homeController.get();
         LinearLayout cards = home.findViewById(R.id.activeCardsLayout);
         settle(() -> cards.getChildCount() > 0);
         return home;
     }
 
+    private static View row(View card, String text) {
+        if (card instanceof TextView && ((TextView) card).getText().toString().equals(text))
+            return card;
+        for (int i = 0; card instanceof ViewGroup && i < ((ViewGroup) card).getChildCount(); i++)
+            if (row(((ViewGroup) card).getChildAt(i), text) != null)
+                return row(((ViewGroup) card).getChildAt(i), text);
+        return null;
+    }
+
     @Test
     public void homeCardsTilesRefreshAndSignOut() throws Exception {
+        StubSession.call(backend, "token-ana", "POST", "reservations", new JSONObject().put("reservation", new JSONObject()
+                .put("reservable_space_id", "space-lounge").put("starts_at", "2027-01-05T18:00").put("ends_at", "2027-01-05T19:00")));
         HomeScreenActivity home = openHome();
         String active = texts(home.findViewById(R.id.activeCardsLayout));
         assertTrue(active, active.contains("Tell us about the amenities") && active.contains("Reply by January 15, 2027")
-                && active.contains("Box from Harbor Books, arrived December 11") && active.contains("Sunrise Yoga, Mondays, 7:00 AM"));
+                && active.contains("Box from Harbor Books, arrived December 11") && active.contains("Sunrise Yoga, Mondays, 7:00 AM")
+                && active.contains("Sky Lounge, January 5, 6:00 PM"));
         assertTrue(texts(home.findViewById(R.id.inactiveCardsLayout)).contains("No one else may enter."));
         assertEquals(View.VISIBLE, home.findViewById(R.id.singleBuildingTileView).getVisibility());
         assertEquals("Building guide", ((TextView) home.findViewById(R.id.singleBuildingTileTitle)).getText().toString());
@@ -112,9 +132,25 @@ public class HomeAndDrawerTest {
         Intent[] report = new Intent[1];
         settle(() -> (report[0] = next(home)) != null);
         assertEquals(MoveInReportRoomActivity.class.getName(), report[0].getComponent().getClassName());
-        home.checkoutPackage(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), "package-1");
-        settle(() -> "Package successfully checked out.".equals(ShadowToast.getTextOfLatestToast()));
+        row(cards, "Box from Harbor Books, arrived December 11").performClick();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        settle(() -> fragments.findFragmentByTag(SignAndSubmitDialogFragment.TAG) != null);
+        View sign = fragments.findFragmentByTag(SignAndSubmitDialogFragment.TAG).requireView();
+        sign.findViewById(R.id.signAndSubmitButton).performClick();
+        assertEquals(0, backend.collection("package_checkouts").length());
+        View pad = sign.findViewById(R.id.signAndSubmitSignature);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 25, 9, 0));
+        sign.findViewById(R.id.signAndSubmitButton).performClick();
+        settle(() -> !texts(cards).contains("Box from Harbor Books"));
+        assertEquals("Package successfully checked out.", ShadowToast.getTextOfLatestToast());
         assertEquals("package-1", backend.collection("package_checkouts").getJSONObject(0).getString("package_id"));
+        assertNull(fragments.findFragmentByTag(SignAndSubmitDialogFragment.TAG));
+        assertFalse(home.isFinishing());
+
+        homeController.newIntent(HomeScreenActivity.newIntent(home, R.string.msg_reservation_submitted));
+        settle(() -> texts(home.getWindow().getDecorView()).contains("Your reservation is submitted."));
+        assertTrue(texts(home.getWindow().getDecorView()).contains("Your reservation is submitted."));
 
         backend.find("buildings", "building-shores").getJSONArray("building_tiles")
                 .put(new JSONObject().put("title", "Gym hours").put("type", "web").put("content", "example.com/gym"));
@@ -142,6 +178,9 @@ public class HomeAndDrawerTest {
         Intent market = next(home);
         assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
         MarketActivity marketScreen = Robolectric.buildActivity(MarketActivity.class, market).setup().get();
+        Toolbar marketBar = marketScreen.findViewById(R.id.toolbar);
+        assertEquals("Market", marketBar.getTitle().toString());
+        assertNotNull(marketBar.getNavigationIcon());
         RecyclerView deals = marketScreen.findViewById(R.id.dealsRecycler);
         settle(() -> deals.getAdapter().getItemCount() == 4);
         assertEquals(4, deals.getAdapter().getItemCount());
@@ -158,7 +197,7 @@ public class HomeAndDrawerTest {
         posts.getChildAt(0).findViewById(R.id.communityPostReply).performClick();
         assertEquals(MessageThreadActivity.class.getName(), next(bulletin).getComponent().getClassName());
         assertTrue(AppPreferences.INSTANCE.getResidentRepliedCommunityPost());
-        ((androidx.appcompat.widget.Toolbar) bulletin.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bulletinMenuAdd, 0);
+        ((Toolbar) bulletin.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bulletinMenuAdd, 0);
         assertEquals(CreateCommunityPostActivity.class.getName(), next(bulletin).getComponent().getClassName());
 
         drawer.getMenu().performIdentifierAction(R.id.navDrawerSettings, 0);

@@ -109,8 +109,9 @@ public class AuthenticateActivityTest {
         activity.findViewById(R.id.authEmailLoginButtonSignIn).performClick();
         settle(() -> shown(R.id.authEmailLoginError));
         assertEquals("Wrong email or password.", ((TextView) activity.findViewById(R.id.authEmailLoginErrorText)).getText().toString());
+        assertEquals("ana.reyes@example.com", ((TextView) activity.findViewById(R.id.authEmailLoginEmail)).getText().toString());
+        assertEquals("wrong-password", ((TextView) activity.findViewById(R.id.authEmailLoginPassword)).getText().toString());
 
-        type(R.id.authEmailLoginEmail, "ana.reyes@example.com");
         type(R.id.authEmailLoginPassword, "shores-ana");
         activity.findViewById(R.id.authEmailLoginButtonSignIn).performClick();
         endsOnHome();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -61,6 +62,13 @@ public class PetsActivityTest {
         activity.findViewById(button).performClick();
     }
 
+    /** Draws a stroke on the signature pad. */
+    private void draw() {
+        View pad = activity.findViewById(R.id.signatureView);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 25, 9, 0));
+    }
+
     private String message() {
         return ((TextView) activity.findViewById(R.id.petsMessage)).getText().toString();
     }
@@ -73,6 +81,7 @@ public class PetsActivityTest {
         click(R.id.registerPetButton);
         type(R.id.petSpecies, "Cat");
         click(R.id.petNextButton);
+        draw();
         click(R.id.petSignButton);
         waitFor(() -> states.get(states.size() - 1) instanceof RegisterPetUiState.Failed);
         assertEquals("Please give the pet's name and species.", message());
@@ -80,10 +89,15 @@ public class PetsActivityTest {
         type(R.id.petName, "Mochi");
         click(R.id.petNextButton);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signatureView).getVisibility());
+        int before = states.size();
+        click(R.id.petSignButton);
+        assertEquals(before, states.size());
+        draw();
         click(R.id.petSignButton);
         waitFor(() -> list.getChildCount() == 2);
         assertTrue(states.indexOf(RegisterPetUiState.Signing.INSTANCE) < states.indexOf(RegisterPetUiState.Registered.INSTANCE));
         assertEquals("Mochi", ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Cat", ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
         assertTrue(backend.find("pets", "pet-1").getString("signature").startsWith("data:image/png;base64,"));
     }
 

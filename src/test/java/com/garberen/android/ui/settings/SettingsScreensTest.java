@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.garberen.android.Application;
 import com.garberen.android.StubSession;
 import com.garberen.pollackshorescontainer.R;
 
@@ -55,17 +56,20 @@ public class SettingsScreensTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("data:image/jpeg;base64,/9gH", StubSession.call(backend, "token-ana", "GET", "users/current", null)
-                .getJSONObject("user").getString("avatar_url"));
+        assertEquals("data:image/jpeg;base64,/9gH", Application.getInstance().getCurrentUser().getAvatarUrl());
     }
 
     @Test
     public void notificationPreferenceIsStored() throws Exception {
         NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
-        ((RadioGroup) activity.findViewById(R.id.notificationPreferences)).check(R.id.notificationEmail);
+        RadioGroup preferences = activity.findViewById(R.id.notificationPreferences);
+        assertEquals(R.id.notificationPush, preferences.getCheckedRadioButtonId());
+        preferences.check(R.id.notificationEmail);
         waitFor(() -> "Your notification setting is saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("email", StubSession.call(backend, "token-ana", "GET", "users/current", null)
                 .getJSONObject("user").getString("notification_preference"));
+        NotificationSettingsActivity reopened = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        assertEquals(R.id.notificationEmail, ((RadioGroup) reopened.findViewById(R.id.notificationPreferences)).getCheckedRadioButtonId());
     }
 
     @Test

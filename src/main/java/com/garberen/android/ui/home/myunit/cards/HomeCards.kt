@@ -116,8 +116,9 @@ object PackagesCard {
     fun render(packages: List<Package>, layout: LinearLayout, listener: SignAndSubmitDialogFragment.Listener) =
         HomeCard.render(layout, "Packages", packages.map { item ->
             "${item.description}, arrived ${item.arrivedAt}" to {
-                SignAndSubmitDialogFragment.newInstance(item.id).also { it.listener = listener }
-                    .show((layout.context as FragmentActivity).supportFragmentManager, SignAndSubmitDialogFragment.TAG)
+                // On the back stack, so the back press after a checkout closes the dialog.
+                SignAndSubmitDialogFragment.newInstance(item.id).also { it.listener = listener }.show((layout.context as FragmentActivity)
+                    .supportFragmentManager.beginTransaction().addToBackStack(null), SignAndSubmitDialogFragment.TAG)
             }
         }, "No packages waiting.")
 }
