@@ -103,12 +103,6 @@ public class StubBackend {
         return backend;
     }
 
-    /** java -cp ... backend.StubBackend [dataFile]: serves until stopped. */
-    public static void main(String[] args) throws Exception {
-        StubBackend backend = start(args.length > 0 ? args[0] : DATA_FILE);
-        System.out.println(backend.endpoint());
-    }
-
     public String endpoint() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }

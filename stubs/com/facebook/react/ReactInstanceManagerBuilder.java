@@ -14,9 +14,6 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     Application application;
     Activity currentActivity;
-    String bundleAssetName;
-    String jsMainModulePath;
-    boolean useDeveloperSupport;
     LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
     final List<ReactPackage> packages = new ArrayList<>();
 
@@ -32,13 +29,11 @@ public class ReactInstanceManagerBuilder {
 
     /** The JS bundle's asset name. */
     public ReactInstanceManagerBuilder e(String bundleAssetName) {
-        this.bundleAssetName = bundleAssetName;
         return this;
     }
 
     /** The JS entry module's path. */
     public ReactInstanceManagerBuilder h(String jsMainModulePath) {
-        this.jsMainModulePath = jsMainModulePath;
         return this;
     }
 
@@ -49,7 +44,6 @@ public class ReactInstanceManagerBuilder {
 
     /** Whether the developer tools are on. */
     public ReactInstanceManagerBuilder i(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 

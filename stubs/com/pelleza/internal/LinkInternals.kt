@@ -137,11 +137,11 @@ abstract class BaseActivity<F : Fragment, R : LinkRouter> : FragmentActivity(), 
 class LinkRootModule
 
 class LinkRootBuilder(val dependency: LinkArgs) {
-    class Module(val rootModule: LinkRootModule, val view: LinkRootView)
+    class Module(rootModule: LinkRootModule, view: LinkRootView)
 }
 
-/** The root screen's component: its module and the dependencies it was built on. */
-class DaggerLinkComponent private constructor(val module: LinkRootBuilder.Module, val parent: LinkArgs) {
+/** The root screen's component, built from its module on the dependencies it keeps. */
+class DaggerLinkComponent private constructor(module: LinkRootBuilder.Module, val parent: LinkArgs) {
     class Builder {
         private var module: LinkRootBuilder.Module? = null
         private var parent: LinkArgs? = null
@@ -157,7 +157,7 @@ class DaggerLinkComponent private constructor(val module: LinkRootBuilder.Module
 }
 
 /** Shows the root view, which runs the session. */
-class LinkRouter(val view: LinkRootView, val component: DaggerLinkComponent, val rootModule: LinkRootModule) {
+class LinkRouter(val view: LinkRootView, val component: DaggerLinkComponent, rootModule: LinkRootModule) {
     fun attach(parent: ViewGroup) {
         parent.addView(view)
         view.start(component.parent)

@@ -14,10 +14,6 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         this.reactContext = reactContext;
     }
 
-    public final ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
-    }
-
     /** The host activity, or null while none is in front. */
     public final Activity getCurrentActivity() {
         return reactContext.getCurrentActivity();

@@ -31,7 +31,7 @@ public abstract class ApiRequest {
     private static final Map<String, CachedAnswer> CACHE = new HashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public enum HttpMethod { GET, POST, PUT, PATCH, DELETE }
+    public enum HttpMethod { GET, POST }
 
     public interface ApiRequestListener {
         void onError(Integer code, String message, ApiRequest request, JSONObject json);

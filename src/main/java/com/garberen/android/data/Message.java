@@ -11,13 +11,11 @@ public class Message implements Serializable {
     private final String id;
     private final String body;
     private final String senderName;
-    private final String createdAt;
 
     public Message(JSONObject json) {
         id = json.optString("id");
         body = json.optString("body");
         senderName = json.optString("sender_name");
-        createdAt = json.optString("created_at");
     }
 
     public String getId() {
@@ -30,9 +28,5 @@ public class Message implements Serializable {
 
     public String getSenderName() {
         return senderName;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
     }
 }
