@@ -238,20 +238,24 @@ public class StubBackend {
     private JSONObject withBookings(JSONObject user) throws JSONException {
         JSONArray reservations = new JSONArray(), rsvps = new JSONArray();
         JSONArray all = collection("reservations");
-        for (int i = 0; i < all.length(); i++)
-            if (user.getString("id").equals(all.getJSONObject(i).getString("user_id"))) {
-                JSONObject space = find("reservable_spaces", all.getJSONObject(i).getString("reservable_space_id"));
-                reservations.put(new JSONObject().put("id", all.getJSONObject(i).getString("id")).put("space_name", space.getString("name"))
-                        .put("date_text", LocalDateTime.parse(all.getJSONObject(i).getString("starts_at")).format(DateTimeFormatter
-                                .ofPattern(space.optBoolean("overnight") ? "MMMM d" : "MMMM d, h:mm a", Locale.US))));
-            }
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject reservation = all.getJSONObject(i);
+            if (!user.getString("id").equals(reservation.getString("user_id")))
+                continue;
+            JSONObject space = find("reservable_spaces", reservation.getString("reservable_space_id"));
+            String date = LocalDateTime.parse(reservation.getString("starts_at"))
+                    .format(DateTimeFormatter.ofPattern(space.optBoolean("overnight") ? "MMMM d" : "MMMM d, h:mm a", Locale.US));
+            reservations.put(new JSONObject().put("id", reservation.getString("id")).put("space_name", space.getString("name"))
+                    .put("date_text", date));
+        }
         all = collection("rsvps");
-        for (int i = 0; i < all.length(); i++)
-            if (user.getString("id").equals(all.getJSONObject(i).getString("user_id"))) {
-                JSONObject event = find("events", all.getJSONObject(i).getString("event_id"));
-                rsvps.put(new JSONObject().put("event_id", event.getString("id")).put("event_calendar_id", event.getString("event_calendar_id"))
-                        .put("title", event.getString("title")).put("date_text", event.getString("date_text")));
-            }
+        for (int i = 0; i < all.length(); i++) {
+            if (!user.getString("id").equals(all.getJSONObject(i).getString("user_id")))
+                continue;
+            JSONObject event = find("events", all.getJSONObject(i).getString("event_id"));
+            rsvps.put(new JSONObject().put("event_id", event.getString("id")).put("event_calendar_id", event.getString("event_calendar_id"))
+                    .put("title", event.getString("title")).put("date_text", event.getString("date_text")));
+        }
         return new JSONObject(user.toString()).put("reservations", reservations).put("rsvps", rsvps);
     }
 

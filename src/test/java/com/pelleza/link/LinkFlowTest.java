@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.facebook.react.ReactRootView;
+import com.garberen.android.BackendTest;
 import com.garberen.android.ReactHost;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.ReactNativeActivity;
@@ -35,7 +36,6 @@ import com.pelleza.link.result.LinkSuccess;
 import com.pelleza.link.result.PlaidLinkResultHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,23 +50,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class LinkFlowTest {
-    private StubBackend backend;
-
+public class LinkFlowTest extends BackendTest {
     @Before
     public void signIn() throws Exception {
         StubSession.install();
         Plaid.INSTANCE.isCreated().set(false); // the SDK is process-wide: start it on this test's app
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private String linkToken() throws Exception {

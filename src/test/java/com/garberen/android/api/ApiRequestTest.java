@@ -6,33 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.garberen.android.AppPreferences;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestTest {
-    private StubBackend backend;
+public class ApiRequestTest extends BackendTest {
     private JSONObject answer;
     private Integer errorCode;
     private String errorMessage;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     private ApiRequest currentUser() {
         answer = null;

@@ -14,13 +14,13 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
 import com.garberen.android.AppModule;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.misnap.MiSnapModule;
 import com.garberen.android.ui.login.LoginModule;
 import com.garberen.android.util.ThemeStore;
 import com.pelleza.PlaidModule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReactNativeActivityTest {
-    private StubBackend backend;
-
+public class ReactNativeActivityTest extends BackendTest {
     @Before
     public void signIn() throws Exception {
         StubSession.install();
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static ActivityController<ReactNativeActivity> open(String type) {

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.model.Event;
 import com.garberen.android.util.GsonProvider;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class EventsActivityTest {
-    private StubBackend backend;
-
+public class EventsActivityTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static EventsActivity open(Intent intent) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garberen.android.AppPreferences;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.home.bulletin.BulletinActivity;
 import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity;
@@ -40,7 +41,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,22 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeAndDrawerTest {
-    private StubBackend backend;
-
+public class HomeAndDrawerTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
         StubSession.install();
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static String texts(View view) {

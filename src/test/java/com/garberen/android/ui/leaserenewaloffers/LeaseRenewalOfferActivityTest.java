@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.messages.MessageThreadActivity;
 import com.garberen.android.ui.messages.NewMessageActivity;
@@ -25,8 +26,6 @@ import com.garberen.android.ui.survey.SurveyActivity;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class LeaseRenewalOfferActivityTest {
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class LeaseRenewalOfferActivityTest extends BackendTest {
     private LeaseRenewalOfferActivity open(String token, String offerId) throws Exception {
         StubSession.signIn(backend, token);
         Intent intent = LeaseRenewalOfferActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), offerId);

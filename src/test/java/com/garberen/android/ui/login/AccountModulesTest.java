@@ -12,39 +12,30 @@ import com.facebook.react.ReactInstanceManager;
 import com.garberen.android.AppModule;
 import com.garberen.android.AppPreferences;
 import com.garberen.android.AppReactPackage;
+import com.garberen.android.BackendTest;
 import com.garberen.android.ReactHost;
 import com.garberen.android.StubSession;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountModulesTest {
+public class AccountModulesTest extends BackendTest {
     private static final String USERNAME = "ana.reyes@example.com";
-    private StubBackend backend;
     private LoginModule login;
     private AppModule app;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
         ReactInstanceManager manager = ReactHost.start(Robolectric.buildActivity(Activity.class).setup().get(),
                 new LoginReactPackage(), new AppReactPackage());
         login = manager.getCurrentReactContext().getNativeModule(LoginModule.class);
         app = manager.getCurrentReactContext().getNativeModule(AppModule.class);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static ReactHost.Answer settled(ReactHost.Answer answer) throws InterruptedException {

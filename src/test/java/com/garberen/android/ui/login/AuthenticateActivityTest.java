@@ -17,11 +17,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.garberen.android.AppPreferences;
 import com.garberen.android.Application;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class AuthenticateActivityTest {
-    private StubBackend backend;
+public class AuthenticateActivityTest extends BackendTest {
     private AuthenticateActivity activity;
 
     @Before
     public void setUp() throws Exception {
         StubSession.install();
-        backend = StubSession.startBackend();
         activity = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private boolean shown(int id) {

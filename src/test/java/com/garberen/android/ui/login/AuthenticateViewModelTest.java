@@ -4,10 +4,9 @@ import static com.garberen.android.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.garberen.android.StubSession;
+import com.garberen.android.BackendTest;
 import com.garberen.android.util.Branding;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class AuthenticateViewModelTest {
-    private StubBackend backend;
+public class AuthenticateViewModelTest extends BackendTest {
     private Branding branding;
     private LoginStore loginStore;
     private AuthenticateViewModel viewModel;
@@ -29,16 +25,10 @@ public class AuthenticateViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         branding = new Branding(RuntimeEnvironment.getApplication());
         loginStore = new LoginStore();
         viewModel = new AuthenticateViewModel(branding, loginStore);
         viewModel.getStateLiveData().observeForever(shown::add);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private LoginState state() {

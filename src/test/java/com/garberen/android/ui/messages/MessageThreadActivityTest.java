@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garberen.android.AppPreferences;
 import com.garberen.android.Application;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.data.MessageThread;
 import com.garberen.android.data.messagable.CommunityPost;
@@ -24,8 +25,6 @@ import com.garberen.android.data.messagable.MaintenanceRequestMessagable;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessageThreadActivityTest {
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class MessageThreadActivityTest extends BackendTest {
     private static MessageThreadActivity open(Intent intent) {
         return Robolectric.buildActivity(MessageThreadActivity.class, intent).setup().get();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.model.PetUpdate;
 import com.garberen.android.ui.pets.edit.EditPetUiState;
@@ -22,7 +23,6 @@ import com.garberen.android.ui.pets.register.RegisterPetUiState;
 import com.garberen.android.ui.pets.register.RegisterPetViewModel;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class PetsActivityTest {
-    private StubBackend backend;
+public class PetsActivityTest extends BackendTest {
     private PetsActivity activity;
     private LinearLayout list;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
         activity = Robolectric.buildActivity(PetsActivity.class).setup().get();
         list = activity.findViewById(R.id.petsList);
         waitFor(() -> list.getChildCount() == 1);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private void type(int field, String text) {

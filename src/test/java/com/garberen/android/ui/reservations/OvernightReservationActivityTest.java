@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.model.ReservableSpace;
 import com.garberen.android.util.GsonProvider;
@@ -20,7 +21,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +33,11 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class OvernightReservationActivityTest {
-    private StubBackend backend;
-
+public class OvernightReservationActivityTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static LocalDate day(int fromToday) {

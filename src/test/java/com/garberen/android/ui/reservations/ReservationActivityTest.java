@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alamkanak.weekview.WeekViewEvent;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.model.ReservableSpace;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
@@ -23,8 +24,6 @@ import com.garberen.android.util.ViewUtils;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +35,8 @@ import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReservationActivityTest {
-    private StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class ReservationActivityTest extends BackendTest {
     private void reserve(String token, String spaceId, int day, int from, int to) throws Exception {
         LocalDate date = LocalDate.now().plusDays(day);
         StubSession.call(backend, token, "POST", "reservations", new JSONObject().put("reservation", new JSONObject()

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.garberen.android.Application;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-    private StubBackend backend;
-
+public class SettingsScreensTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

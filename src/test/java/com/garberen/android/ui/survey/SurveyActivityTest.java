@@ -22,11 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.garberen.android.StubSession;
+import com.garberen.android.BackendTest;
 import com.garberen.pollackshorescontainer.R;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class SurveyActivityTest {
-    private StubBackend backend;
+public class SurveyActivityTest extends BackendTest {
     private ActivityController<SurveyActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private SurveyActivity open(String userSurveyId) throws Exception {

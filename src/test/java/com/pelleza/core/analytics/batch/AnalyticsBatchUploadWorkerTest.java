@@ -10,6 +10,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.pelleza.internal.AnalyticsEvent;
 import com.pelleza.internal.AnalyticsEventType;
@@ -18,7 +19,6 @@ import com.pelleza.link.Plaid;
 import com.pelleza.link.configuration.LinkConfiguration;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +29,13 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsBatchUploadWorkerTest {
-    private StubBackend backend;
+public class AnalyticsBatchUploadWorkerTest extends BackendTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startBackend() throws Exception {
+    public void setUp() throws Exception {
         StubSession.install();
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private AnalyticsBatchUploadWorker worker(Data input) {

@@ -21,12 +21,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.AppPreferences;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.model.Deal;
 import com.garberen.android.util.GsonProvider;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,22 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubBackend;
 import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealsTest {
-    private StubBackend backend;
-
+public class DealsTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
 

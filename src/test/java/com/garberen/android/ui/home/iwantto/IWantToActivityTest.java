@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.ReactNativeActivity;
 import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity;
@@ -16,8 +17,6 @@ import com.garberen.android.ui.messages.NewMessageActivity;
 import com.garberen.android.ui.reservations.ReservableSpacesActivity;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class IWantToActivityTest {
-    private StubBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubSession.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class IWantToActivityTest extends BackendTest {
     private IWantToActivity open(String token) throws Exception {
         StubSession.signIn(backend, token);
         return Robolectric.buildActivity(IWantToActivity.class,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garberen.android.Application;
+import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.api.moveinreports.MoveInReportApi;
 import com.garberen.android.model.User;
@@ -25,7 +26,6 @@ import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity;
 import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity;
 import com.garberen.pollackshorescontainer.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,30 +36,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.StubBackend;
 import kotlin.Unit;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeCardsTest {
-    private StubBackend backend;
+public class HomeCardsTest extends BackendTest {
     private AppCompatActivity activity;
     private LinearLayout layout;
     private User user;
 
     @Before
     public void setUp() throws Exception {
-        backend = StubSession.startBackend();
         StubSession.signIn(backend, "token-ana");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         layout = new LinearLayout(activity);
         activity.setContentView(layout);
         user = Application.getInstance().getCurrentUser();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private String rows(int card) {
