@@ -54,7 +54,7 @@ public class SettingsScreensTest extends BackendTest {
         NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         RadioGroup preferences = activity.findViewById(R.id.notificationPreferences);
         assertEquals(R.id.notificationPush, preferences.getCheckedRadioButtonId());
-        preferences.check(R.id.notificationEmail);
+        activity.findViewById(R.id.notificationEmail).performClick();
         waitFor(() -> "Your notification setting is saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("email", StubSession.call(backend, "token-ana", "GET", "users/current", null)
                 .getJSONObject("user").getString("notification_preference"));
