@@ -1,6 +1,7 @@
 package com.garberen.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
@@ -18,7 +24,8 @@ import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.misnap.MiSnapModule;
 import com.garberen.android.ui.login.LoginModule;
-import com.garberen.android.util.ThemeStore;
+import com.garberen.android.ui.home.settings.SettingsActivity;
+import com.garberen.pollackshorescontainer.R;
 import com.pelleza.PlaidModule;
 
 import org.junit.Before;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeActivityTest extends BackendTest {
@@ -63,7 +71,15 @@ public class ReactNativeActivityTest extends BackendTest {
         assertEquals("RNApp", root.getJSModuleName());
         assertEquals("payment", root.getAppProperties().getString("screenComp"));
         assertEquals("#1565C0", root.getAppProperties().getString("accentColor"));
-        new ThemeStore(activity).setColorOverride("#0037FF");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (int press = 1; press <= 3; press++)
+            settings.findViewById(R.id.settingsVersionRow).performLongClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView grid = dialog.findViewById(R.id.colorPresetGrid);
+        StubSession.layOut(grid, 1200);
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
         assertEquals("#0037FF", root(open("payment").get()).getAppProperties().getString("primaryColor"));
 
         ReactInstanceManager manager = root.getReactInstanceManager();
