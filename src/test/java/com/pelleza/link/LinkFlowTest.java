@@ -141,9 +141,9 @@ public class LinkFlowTest extends BackendTest {
         assertEquals("The link SDK is not initialised", exitOf(notInitialised).getError().getErrorMessage());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        Plaid.INSTANCE.initialize(RuntimeEnvironment.getApplication());
-        LinkActivity emptySession = Robolectric.buildActivity(LinkActivity.class).setup().get();
+        LinkActivity emptySession = Robolectric.buildActivity(LinkActivity.class).setup().get(); // initialises the SDK
         waitFor(emptySession::isFinishing);
+        assertTrue(emptySession.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(emptySession).getResultCode());
 
         startSession(linkToken(), Collections.singletonMap("status_bar_hex_color", "#336699"));

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -14,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -108,6 +108,7 @@ public class CameraController implements Camera.AutoFocusCallback {
     boolean flashSupported = false;
 
     Handler mainHandler;
+    private HandlerThread initializeThread;
 
     /**
      * Keeps only a weak reference to the caller's context, so every use of contextRef.get() must
@@ -160,8 +161,9 @@ public class CameraController implements Camera.AutoFocusCallback {
     // Allow a safe way of shutting things down for all onPause() in the system
     // Release our camera, and clean up handlers and listeners
     private synchronized void releaseCamera() {
-        // Each step is attempted in order, and an exception stops the rest silently. Even so, the
-        // state always ends as UNINITIALIZED.
+        // Each step is attempted in order. An exception in the listener and view steps stops the
+        // rest of them, but the hardware camera is still released; either way the state ends as
+        // UNINITIALIZED.
         try {
             disableOrientationListener();
             EventBus.getDefault().removeStickyEvent(PreviewSizeEvent.class);
@@ -173,7 +175,10 @@ public class CameraController implements Camera.AutoFocusCallback {
                 focusing = false;
                 cameraView = null;
             }
-
+        } catch (Exception e) { //if shutdown is interrupted, it may throw an exception
+            e.printStackTrace();
+        }
+        try {
             // Callbacks and the frame listener are cleared before release, so no callback reaches
             // a released camera.
             if (camera.isReady()) {
@@ -183,9 +188,13 @@ public class CameraController implements Camera.AutoFocusCallback {
                 camera.release();
 
             }
-        } catch (Exception e) { //if shutdown is interrupted, it may throw an exception, we don't care.
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+        if (initializeThread != null)
+            initializeThread.quitSafely();
 
+        cachedParameters = null;
         cameraState = CAMERA_STATE_UNINITIALIZED;
     }
 
@@ -273,16 +282,16 @@ public class CameraController implements Camera.AutoFocusCallback {
                 mainHandler.removeCallbacks(focusCheckTask);
             focusing = false;
             switch (rotation) {
-                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                case Surface.ROTATION_90:
                     ReportBuilder.getInstance().markEvent("RL");
                     break;
-                case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+                case Surface.ROTATION_0:
                     ReportBuilder.getInstance().markEvent("PU");
                     break;
-                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                case Surface.ROTATION_270:
                     ReportBuilder.getInstance().markEvent("RR");
                     break;
-                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+                case Surface.ROTATION_180:
                     ReportBuilder.getInstance().markEvent("PD");
                     break;
                 default:
@@ -382,9 +391,9 @@ public class CameraController implements Camera.AutoFocusCallback {
         if (cameraState != CAMERA_STATE_UNINITIALIZED)
             return;
 
-        // The camera is opened on its own thread so the main thread does not block. The
-        // HandlerThread is never quit here.
-        HandlerThread initializeThread = new HandlerThread("CameraInitializer");
+        // The camera is opened on its own thread so the main thread does not block. The camera's
+        // callbacks come on this thread's looper, so it is quit when the camera is released.
+        initializeThread = new HandlerThread("CameraInitializer");
         initializeThread.start();
         // Start it asynchronously
         Looper looper = initializeThread.getLooper();
@@ -824,7 +833,8 @@ public class CameraController implements Camera.AutoFocusCallback {
     }
 
     /**
-     * Takes the picture after the delay set in onAutoFocus. A failure is ignored.
+     * Takes the picture after the delay set in onAutoFocus. On a failure the preview frames flow
+     * again, so a later capture can try once more.
      */
     Runnable postFocusTask = new Runnable() {
         @Override
@@ -832,6 +842,8 @@ public class CameraController implements Camera.AutoFocusCallback {
             try {
                 camera.takePicture(cameraView);
             } catch (Exception e) {
+                e.printStackTrace();
+                camera.setFrameListener(cameraView);
             }
         }
     };
@@ -1031,11 +1043,13 @@ public class CameraController implements Camera.AutoFocusCallback {
     // Unregisters the broadcast receiver and releases the camera
     public void onPause() {
         // The receiver is unregistered before release, so no broadcast restarts the camera while
-        // it is being released.
+        // it is being released. A camera still opening on its thread is released when the open
+        // ends; initState clears that request again.
         if(broadcastReceiver != null && receiverRegistered.get()) {
             LocalBroadcastManager.getInstance(appContext).unregisterReceiver(broadcastReceiver);
             receiverRegistered.set(false);
         }
+        restartRequested.set(true);
         releaseCamera();
     }
 
@@ -1062,6 +1076,9 @@ public class CameraController implements Camera.AutoFocusCallback {
                     }
                 }
             } catch (Exception e) {
+                // a failed pass must not block the next ones
+                e.printStackTrace();
+                focusing = false;
             }
         }
     };
@@ -1073,6 +1090,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         focusing = false;
 
         if (captureRequested) {
+            captureRequested = false; // one picture per request
             int timerDelay = 0;
             if(captureSettings.getUseFrontCamera() == 0) {
                 timerDelay = 100;
@@ -1117,17 +1135,17 @@ public class CameraController implements Camera.AutoFocusCallback {
                     return;
                 }
                 else {
-                    // Dark and bright frames share one counter. A sequence such as dark, bright,
-                    // dark adds up to 3 and posts a request, even though the frames did not agree.
-                    brightnessCount++;
+                    // Dark frames count up from 0 and bright frames down from 0, so a frame of the
+                    // other kind starts a new run.
+                    brightnessCount = Math.max(brightnessCount, 0) + 1;
                     if (brightnessCount < 3)
                         return; // Wait for three dark frames in a row
                     CameraTracker.postEvent(appContext, 20013);
                 }
             }
             else {
-                brightnessCount++;
-                if (brightnessCount < 3)
+                brightnessCount = Math.min(brightnessCount, 0) - 1;
+                if (brightnessCount > -3)
                     return; // Wait for three bright frames in a row
                 // Three bright frames in a row ask for the torch to be turned off. turnTorchOff
                 // only acts in auto torch mode when the user has not overridden it.

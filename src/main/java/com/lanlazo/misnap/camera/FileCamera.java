@@ -280,7 +280,9 @@ public class FileCamera implements CameraDevice {
     @Override
     public void release() {
         surfaceHolder = null;
-        bitmap.recycle();
+        // No bitmap is loaded when open was never called or loading failed.
+        if (bitmap != null)
+            bitmap.recycle();
         // Resets the cached size flags again so a later camera starts from scratch.
         configure();
     }

@@ -68,17 +68,16 @@ internal class LinkActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If Plaid was never created, one initialization attempt is made. The activity then
-        // returns before subscribing either way, so a successful late initialization leaves this
-        // instance without the session subscription.
+        // If Plaid was never created, one initialization attempt is made. Only when it fails does
+        // the activity return before subscribing.
         if (!Plaid.isCreated.get()) {
             Plaid.initialize(application)
             if (!Plaid.isCreated.get()) {
                 // Initialization still failed, so the caller receives an exit carrying
                 // PlaidNotInitializedException.
                 returnExit(LinkError.fromException(PlaidNotInitializedException))
+                return
             }
-            return
         }
 
         Plaid.component.linkSessionStore().sessionObservable().observeOn(

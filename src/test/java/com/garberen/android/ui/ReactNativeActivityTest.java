@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.WhichButton;
-import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
@@ -78,7 +76,6 @@ public class ReactNativeActivityTest extends BackendTest {
         RecyclerView grid = dialog.findViewById(R.id.colorPresetGrid);
         StubSession.layOut(grid, 1200);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
-        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("#0037FF", root(open("payment").get()).getAppProperties().getString("primaryColor"));
 

@@ -3,6 +3,7 @@ package com.lanlazo.misnap.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.lanlazo.misnap.analyzer.AnalyzerResult;
@@ -41,10 +43,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,14 +137,23 @@ public class CameraSessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens a FileCamera session on check.jpg and runs it up to a started preview. */
-    private MiSnapCamera startSession(JSONObject settings) throws Exception {
-        controller = new CameraController(host, new FileCamera(host, "check.jpg", 100, 201, true, 0), settings);
-        CameraTracker.postEvent(host, 20000);
-        for (int i = 0; i < 500 && CameraController.cameraState != 1; i++) {
+    /** Lets the camera's own thread and the main looper run until the session is in this state. */
+    private static void awaitState(int state) throws InterruptedException {
+        for (int i = 0; i < 500 && CameraController.cameraState != state; i++) {
             Thread.sleep(10);
             idle(0);
         }
+    }
+
+    /** Opens a FileCamera session on check.jpg and runs it up to a started preview. */
+    private MiSnapCamera startSession(JSONObject settings) throws Exception {
+        return startSession(new FileCamera(host, "check.jpg", 100, 201, true, 0), settings);
+    }
+
+    private MiSnapCamera startSession(CameraDevice camera, JSONObject settings) throws Exception {
+        controller = new CameraController(host, camera, settings);
+        CameraTracker.postEvent(host, 20000);
+        awaitState(1);
         CameraTracker.postEvent(host, 20001);
         idle(0);
         MiSnapCamera view = controller.getCameraView();
@@ -165,6 +179,73 @@ public class CameraSessionTest {
         Bitmap picture = BitmapFactory.decodeByteArray(host.picture, 0, host.picture.length);
         assertTrue(Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200);
         assertTrue(Color.red(picture.getPixel(2, 2)) < 80);
+    }
+
+    @Test
+    public void aFailedFocusPassBlocksNoCaptureAndARequestTakesOnePicture() throws Exception {
+        FileCamera camera = new FileCamera(host, "check.jpg", 100, 201, true, 0) {
+            boolean failed;
+
+            @Override
+            public void autoFocus(Camera.AutoFocusCallback callback) {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("preview not running");
+                }
+                super.autoFocus(callback);
+            }
+        };
+        startSession(camera, new JSONObject().put("MiSnapDocumentType", "CheckFront").put("MiSnapCaptureMode", 1));
+        CameraTracker.postEvent(host, 20011);
+        idle(1000);
+        assertNotNull(host.picture);
+        host.picture = null;
+        idle(9000);   // the periodic focus passes go on
+        assertNull(host.picture);
+    }
+
+    @Test
+    public void releaseFreesTheCameraWhenAStepFailsOrItIsStillOpening() throws Exception {
+        new FileCamera(host, "check.jpg", 100, 201, true, 0).release();   // never opened
+        FileCamera camera = new FileCamera(host, "check.jpg", 100, 201, true, 0);
+        startSession(camera, new JSONObject().put("MiSnapDocumentType", "CheckFront"));
+        controller.cameraView = new MiSnapCamera(host, controller, new CaptureSettings(new JSONObject())) {
+            @Override
+            void shutdown() {
+                throw new IllegalStateException("surface gone");
+            }
+        };
+        controller.onPause();
+        assertTrue(camera.bitmap.isRecycled());
+
+        CountDownLatch opening = new CountDownLatch(1);
+        AtomicBoolean released = new AtomicBoolean();
+        FileCamera slow = new FileCamera(host, "check.jpg", 100, 201, true, 0) {
+            @Override
+            public void open() {
+                try {
+                    opening.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.open();
+            }
+
+            @Override
+            public void release() {
+                released.set(true);
+                super.release();
+            }
+        };
+        controller = new CameraController(host, slow, new JSONObject());
+        CameraTracker.postEvent(host, 20000);
+        idle(0);
+        controller.onPause();   // while the camera is opening on its thread
+        opening.countDown();
+        for (int i = 0; i < 500 && !(released.get() && CameraController.cameraState == 0); i++)
+            Thread.sleep(10);
+        assertTrue(released.get());
+        assertEquals(0, CameraController.cameraState);
     }
 
     private static AnalyzerResult framedResult(AnalyzerFeature brightness) {
@@ -201,6 +282,13 @@ public class CameraSessionTest {
             EventBus.getDefault().post(framedResult(AnalyzerFeature.MAX_BRIGHTNESS));
         idle(0);
         assertEquals(answers, recorder.codes.size());
+
+        controller.onPause();   // paused and resumed in the same controller: the camera opens afresh
+        controller.initState();
+        CameraTracker.postEvent(host, 20000);
+        awaitState(1);
+        EventBus.getDefault().post(new Request("GET"));
+        assertEquals(1, lastCode("GET"));   // what the reopened camera reports (its only flash mode is torch)
     }
 
     private static void addCamera(int id, int facing) {
@@ -253,5 +341,20 @@ public class CameraSessionTest {
         assertEquals(1, recorder.named.size());
         assertEquals(5, recorder.named.get(0).code);
         assertEquals("RESULT_ERROR_REPLAY_FINISHED", recorder.named.get(0).name);
+
+        // a surface that is not ready gives no canvas, and takes back only a canvas it gave
+        ReplayCamera notReady = new ReplayCamera(host, "replay", 100, 201, true, 0);
+        notReady.open();
+        notReady.setPreviewDisplay((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("unlockCanvasAndPost"))
+                        throw new IllegalArgumentException("canvas was not locked");
+                    return null;
+                }));
+        notReady.setFrameListener(frames::add);
+        notReady.startPreview();
+        idle(30000);
+        assertEquals(6, frames.size());
+        assertEquals(2, recorder.named.size());
     }
 }

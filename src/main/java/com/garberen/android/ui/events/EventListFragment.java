@@ -162,14 +162,15 @@ public final class EventListFragment extends BaseFragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // The view model is scoped to the activity, so this fragment shares the EventsViewModel
-        // instance that EventsActivity uses. The observer is tied to this fragment's lifecycle.
+        // instance that EventsActivity uses. The observer is tied to the lifecycle of this
+        // fragment's view, so a recreated view does not add a second one.
         ViewModel viewModel = ViewModelProviders.of(requireActivity()).get(EventsViewModel.class);
         EventsViewModel eventsViewModel = (EventsViewModel) viewModel;
         String str = this.eventCalendarId;
         // onCreate always sets eventCalendarId or throws, so the else branch is not reached after
         // a normal onCreate.
         if (str != null) {
-            eventsViewModel.loadEventCalendar(str).observe(this, new EventCalendarObserver());
+            eventsViewModel.loadEventCalendar(str).observe(getViewLifecycleOwner(), new EventCalendarObserver());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("eventCalendarId");
             throw null;
@@ -219,7 +220,7 @@ public final class EventListFragment extends BaseFragment {
         super.onViewCreated(view, bundle);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.eventsListRecycler);
         // Both adapters are fields and outlive the view. Each new view's RecyclerView is attached
-        // to the same adapter instance.
+        // to the same adapter instance, and onDestroyView detaches it again.
         recyclerView.setAdapter(this.eventsAdapter);
     }
 
@@ -233,6 +234,7 @@ public final class EventListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        ((RecyclerView) requireView().findViewById(ViewIds.eventsListRecycler)).setAdapter(null);
         super.onDestroyView();
         clearViewCache();
     }

@@ -27,7 +27,6 @@ import com.garberen.pollackshorescontainer.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -117,14 +116,13 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
             if (eventCalendar != null) {
                 String str = this.$eventId;
                 // With an event id, the list is skipped and that event opens directly. If the id
-                // is not in the calendar, the loop throws NoSuchElementException and the activity
-                // crashes.
+                // is not in the calendar, the calendar's list opens instead.
                 if (str != null) {
-                    // A requested event id must be present in the calendar
                     Iterator it = eventCalendar.getEvents().iterator();
                     while (true) {
                         if (!it.hasNext()) {
-                            throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                            new EventCalendarObserver(this.$eventCalendarId, null).onChanged(eventCalendar);
+                            return;
                         }
                         Object next = it.next();
                         if (Intrinsics.areEqual(((Event) next).getId(), str)) {

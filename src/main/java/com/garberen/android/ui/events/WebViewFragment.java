@@ -2,6 +2,7 @@ package com.garberen.android.ui.events;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,13 +73,12 @@ public final class WebViewFragment extends BaseFragment {
                 return false;
             } else {
                 // tel: opens the dialer with the full URI. mailto: sends an ACTION_SEND intent
-                // with the address as EMAIL.
+                // with the address as EMAIL, and the link's subject and body if it has them.
                 Intent type = new Intent("android.intent.action.SEND").setType("application/octet-stream");
-                // A limit of 2 splits only at the first ':'. Everything after it, including later
-                // colons or query text, is passed as the address.
-                List mailParts = StringsKt.split(str, new String[]{":"}, false, 2);
-                String email = mailParts.size() > 1 ? (String) mailParts.get(1) : "";
-                type.putExtra("android.intent.extra.EMAIL", new String[]{email});
+                MailTo mailTo = MailTo.parse(str);
+                type.putExtra("android.intent.extra.EMAIL", new String[]{mailTo.getTo()});
+                type.putExtra("android.intent.extra.SUBJECT", mailTo.getSubject());
+                type.putExtra("android.intent.extra.TEXT", mailTo.getBody());
                 startActivity(type);
                 return true;
             }

@@ -31,6 +31,11 @@ class WeeklyEventListFragment : BaseFragment() {
             })
     }
 
+    override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(R.id.weeklyEventsRecycler).adapter = null
+        super.onDestroyView()
+    }
+
     companion object {
         private const val ARG_EVENT_CALENDAR_ID = "event_calendar_id"
 

@@ -217,8 +217,8 @@ class AuthenticateViewModel(
     }
 
     /**
-     * Only called when hasResidencies returned false, so the array is empty here and nothing is
-     * written; the has() and isNotEmpty() checks keep this from throwing on that path.
+     * Only called when hasResidencies returned false, so the array holds one residency, which is
+     * stored, or none; the has() and isNotEmpty() checks keep this from throwing on that path.
      */
     private fun storeFirstResidency(result: JSONObject) {
         if (result.has("residencies")) {
@@ -429,11 +429,11 @@ class AuthenticateViewModel(
 
     /**
      * getJSONArray throws JSONException when "residencies" is absent, so every sign-in response
-     * reaching this check must carry the array. Only an empty array sends the user down the
-     * single-residency path.
+     * reaching this check must carry the array. Only several residencies need the property
+     * picker; one or none takes the single-residency path.
      */
     private fun hasResidencies(result: JSONObject): Boolean {
         val residenciesJson = result.getJSONArray("residencies")
-        return residenciesJson.length() > 0
+        return residenciesJson.length() > 1
     }
 }

@@ -155,9 +155,9 @@ class MessageThreadActivity : BaseActivity() {
             replyEditText.setOnEditorActionListener { view, actionId, event ->
                 var consumed = false
 
-                // Only the key-down event sends, so one press does not send twice; a null event
-                // never sends.
-                if (event?.action == KeyEvent.ACTION_DOWN) {
+                // Only the key-down event sends, so one press does not send twice; the keyboard's
+                // send action comes with a null event and sends too.
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                     val reply = replyText
                     if (!TextUtils.isEmpty(reply)) {
                         sendReply(messageThread, reply)

@@ -101,6 +101,10 @@ public class EventsActivityTest extends BackendTest {
         EventsActivity activity = open(EventsActivity.Companion.createMessagableIntent(RuntimeEnvironment.getApplication(), yoga));
         View details = details(activity, "Sunrise Yoga");
         assertEquals("With Maya Lin", text(details, R.id.eventDetailsInstructor));
+
+        EventsActivity gone = open(EventsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "calendar-social")
+                .putExtra("md.extras.event_id", "event-gone"));
+        assertEquals(3, list(gone, R.id.eventsListRecycler, 3).getAdapter().getItemCount());
     }
 
     private int rsvpCount() {

@@ -20,7 +20,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.garberen.android.AppPreferences;
+import com.garberen.android.Application;
 import com.garberen.android.BackendTest;
 import com.garberen.android.StubSession;
 import com.garberen.android.ui.home.bulletin.BulletinActivity;
@@ -31,6 +35,7 @@ import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.android.ui.home.settings.SettingsActivity;
 import com.garberen.android.ui.messages.MessageThreadActivity;
 import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity;
+import com.garberen.android.ui.payments.ClickPayActivity;
 import com.garberen.android.ui.settings.ChangePhotoActivity;
 import com.garberen.android.ui.settings.CreateFeedbackActivity;
 import com.garberen.android.ui.settings.NotificationSettingsActivity;
@@ -48,10 +53,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndDrawerTest extends BackendTest {
@@ -157,6 +166,46 @@ public class HomeAndDrawerTest extends BackendTest {
         assertNull(AppPreferences.INSTANCE.getAuthToken());
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garberen.android.ui.login.AuthenticateActivity", launcher.getComponent().getClassName());
+    }
+
+    private static View card(LinearLayout cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).startsWith(title))
+                return cards.getChildAt(i);
+        return null;
+    }
+
+    private static void dismissChecklist(LinearLayout cards) {
+        card(cards, "Before you move in").findViewById(R.id.homeCardAction).performClick();
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+    }
+
+    @Test
+    public void rentPaymentWithoutAPortalAndChecklistDismissal() throws Exception {
+        JSONObject ana = backend.collection("users").getJSONObject(0).getJSONObject("user");
+        ana.getJSONArray("features").put("payments");
+        ana.put("clickpay_redirect_url", "https://pay.example/ana");
+        backend.find("buildings", "building-shores").put("payment_portal_url", "");
+        HomeScreenActivity home = openHome();
+        LinearLayout cards = home.findViewById(R.id.activeCardsLayout);
+        card(cards, "Rent").findViewById(R.id.homeCardAction).performClick();
+        assertEquals(ClickPayActivity.class.getName(), next(home).getComponent().getClassName());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        List<Throwable> crashes = new ArrayList<>();   // what would end the app
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Application.getInstance().setEndpoint("http://127.0.0.1:" + closedPort + "/api/");
+        dismissChecklist(cards);
+        Application.getInstance().setEndpoint(backend.endpoint());
+        dismissChecklist(cards);
+        settle(() -> !texts(cards).contains("Before you move in"));
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        assertEquals("Pre move-in checklist dismissed successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(cards).contains("Before you move in"));
     }
 
     @Test

@@ -132,6 +132,7 @@ public class OvernightReservationActivityTest extends BackendTest {
         activity.findViewById(R.id.purchaseOptionsButton).performClick();
         waitFor(() -> activity.findViewById(R.id.purchaseOptionsButton).isEnabled());
         assertEquals("Your payment could not be taken.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.purchaseOptionsButton).isEnabled());
         assertEquals(1, backend.collection("purchases").length());
 
         backend.acceptPayments(true);

@@ -175,6 +175,13 @@ public final class DealActivity extends BaseActivity {
     this.getRedemptionDialog().hide();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A hidden dialog still holds its window, so it is dismissed with the activity.
+    this.getRedemptionDialog().dismiss();
+  }
+
   private final MaterialDialog getRedemptionDialog() {
     return (MaterialDialog)this.redemptionDialog.getValue();
   }

@@ -210,7 +210,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     }
 
     override fun onDestroy() {
-        // The saving dialog is dismissed here because the package callbacks only hide it.
+        // The saving dialog is dismissed here if the activity goes while a checkout still runs.
         super.onDestroy()
         if (loadingDialog.isShowing) loadingDialog.dismiss()
     }
@@ -244,13 +244,13 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
         api.checkOut(packageId, toRequestBody(bitmap))
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                    loadingDialog.hide()
+                    loadingDialog.dismiss()
                     t.printStackTrace()
                     ViewUtils.showToast(this@HomeScreenActivity, "We couldn't check out your package. Please try again later.")
                 }
 
                 override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                    loadingDialog.hide()
+                    loadingDialog.dismiss()
                     if (response.isSuccessful) {
                         response.body()?.let {
                             if (it.success) {
@@ -775,7 +775,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     private fun onRentCardAddClick() {
         val currentUser = Application.getInstance().currentUser
         // The payment portal takes precedence when the user has both payment features.
-        if (currentUser.hasFeature("payments_portal")) {
+        if (currentUser.hasFeature("payments_portal") && Application.getInstance().currentBuilding.paymentPortalUrl.isNotBlank()) {
             val paymentPortalUrl = Application.getInstance().currentBuilding.paymentPortalUrl
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(paymentPortalUrl))
             // Without an app to open the link, the address can be copied from the snackbar

@@ -168,7 +168,9 @@ public final class SettingsActivity extends NavigationDrawerActivity {
               String hexColor = String.format(format, Arrays.copyOf(args, args.length));
               Intrinsics.checkNotNullExpressionValue(hexColor, "java.lang.String.format(format, *args)");
               SettingsActivity.this.getThemeStore().setColorOverride(hexColor);
-              // Rebuilds the activity so onCreate runs again with the stored override.
+              // Closes the dialog and rebuilds the activity so onCreate runs again with the
+              // stored override.
+              source.dismiss();
               SettingsActivity.this.recreate();
             }
 

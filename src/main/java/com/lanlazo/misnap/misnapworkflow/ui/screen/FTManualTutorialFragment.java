@@ -156,6 +156,7 @@ public class FTManualTutorialFragment extends Fragment implements CompoundButton
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        mOrientation = newConfig.orientation;
 
         // Only the image tutorial depends on orientation, so the text tutorial needs no work here.
         // mImageView is set in onCreateView, so this assumes the view already exists.

@@ -25,6 +25,7 @@ public class AnimationLoader {
             }
         }
 
+        frameNumbers.recycle();
         frameAnimation = new FrameAnimation(imageView,frameIds, 25);
 
         return frameAnimation;
