@@ -104,6 +104,13 @@ public class HomeAndDrawerTest extends BackendTest {
         return null;
     }
 
+    private static View card(LinearLayout cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).startsWith(title))
+                return cards.getChildAt(i);
+        return null;
+    }
+
     @Test
     public void homeCardsTilesRefreshAndSignOut() throws Exception {
         StubSession.call(backend, "token-ana", "POST", "reservations", new JSONObject().put("reservation", new JSONObject()
@@ -118,16 +125,12 @@ public class HomeAndDrawerTest extends BackendTest {
         assertEquals("Building guide", ((TextView) home.findViewById(R.id.singleBuildingTileTitle)).getText().toString());
 
         LinearLayout cards = home.findViewById(R.id.activeCardsLayout);
-        for (int i = 0; i < cards.getChildCount(); i++)
-            if (texts(cards.getChildAt(i)).startsWith("Tell us about the amenities"))
-                cards.getChildAt(i).findViewById(R.id.homeCardAction).performClick();
+        card(cards, "Tell us about the amenities").findViewById(R.id.homeCardAction).performClick();
         Intent survey = next(home);
         assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
         home.findViewById(R.id.iWantToFAB).performClick();
         assertEquals(IWantToActivity.class.getName(), next(home).getComponent().getClassName());
-        for (int i = 0; i < cards.getChildCount(); i++)
-            if (texts(cards.getChildAt(i)).startsWith("Move-in report"))
-                cards.getChildAt(i).findViewById(R.id.homeCardAction).performClick();
+        card(cards, "Move-in report").findViewById(R.id.homeCardAction).performClick();
         Intent[] report = new Intent[1];
         settle(() -> (report[0] = next(home)) != null);
         assertEquals(MoveInReportRoomActivity.class.getName(), report[0].getComponent().getClassName());
@@ -166,13 +169,6 @@ public class HomeAndDrawerTest extends BackendTest {
         assertNull(AppPreferences.INSTANCE.getAuthToken());
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.garberen.android.ui.login.AuthenticateActivity", launcher.getComponent().getClassName());
-    }
-
-    private static View card(LinearLayout cards, String title) {
-        for (int i = 0; i < cards.getChildCount(); i++)
-            if (texts(cards.getChildAt(i)).startsWith(title))
-                return cards.getChildAt(i);
-        return null;
     }
 
     private static void dismissChecklist(LinearLayout cards) {
