@@ -146,8 +146,9 @@ public class LinkFlowTest extends BackendTest {
         assertTrue(emptySession.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(emptySession).getResultCode());
 
-        startSession(linkToken(), Collections.singletonMap("status_bar_hex_color", "#336699"));
+        startSession(linkToken(), Collections.singletonMap("status_bar_hex_color", 0x336699)); // not a String: only logged
         ActivityController<LinkActivity> controller = Robolectric.buildActivity(LinkActivity.class).setup();
+        startSession(linkToken(), Collections.singletonMap("status_bar_hex_color", "#336699"));
         waitFor(() -> controller.get().getWindow().getStatusBarColor() == Color.parseColor("#336699"));
         assertEquals(Color.parseColor("#336699"), controller.get().getWindow().getStatusBarColor());
         controller.pause();

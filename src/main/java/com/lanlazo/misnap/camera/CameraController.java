@@ -1200,8 +1200,9 @@ public class CameraController implements Camera.AutoFocusCallback {
 
     /**
      * Parameters are fetched from the camera once and then reused; later calls return the same
-     * object until a fetch fails, which resets it to null. Callers that change values must pass
-     * this object back through camera.setParameters for the change to take effect.
+     * object until the camera is released or a fetch fails, which reset it to null. Callers that
+     * change values must pass this object back through camera.setParameters for the change to
+     * take effect.
      */
     public CameraSettings getParameters() {
         try {

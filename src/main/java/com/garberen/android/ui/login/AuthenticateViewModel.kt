@@ -52,15 +52,16 @@ class AuthenticateViewModel(
     }
 
     /**
-     * postValue is used because these helpers also run from coroutines; copy() on a null value
-     * posts null, and the initial value set in the constructor prevents that.
+     * Runs on the main thread at the start of each request, so the loading state is set at once:
+     * the answer's state is a copy of it and does not start the step afresh. copy() on a null
+     * value would give null, and the initial value set in the constructor prevents that.
      */
     private fun showLoading() {
-        state.postValue(state.value?.copy(
+        state.value = state.value?.copy(
                 loading = true,
                 showInput = false,
                 message = LoginState.Message.Loading
-        ))
+        )
     }
 
     /**

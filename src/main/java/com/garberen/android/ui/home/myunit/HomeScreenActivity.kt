@@ -774,7 +774,8 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
     private fun onRentCardAddClick() {
         val currentUser = Application.getInstance().currentUser
-        // The payment portal takes precedence when the user has both payment features.
+        // The payment portal, when it has an address, takes precedence when the user has both
+        // payment features.
         if (currentUser.hasFeature("payments_portal") && Application.getInstance().currentBuilding.paymentPortalUrl.isNotBlank()) {
             val paymentPortalUrl = Application.getInstance().currentBuilding.paymentPortalUrl
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(paymentPortalUrl))
