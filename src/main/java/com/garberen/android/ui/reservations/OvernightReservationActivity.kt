@@ -149,7 +149,9 @@ class OvernightReservationActivity : BaseActivity() {
                 // Success needs both a 2xx status and a body whose success flag is true. An HTTP
                 // error with a readable body shows the server's message; otherwise a generic
                 // network error is shown.
-                val results = (response.body() ?: response.errorBody())?.let { runCatching { ApiResponse.Converter.create().convert(it) }.getOrNull() }
+                val results = (response.body() ?: response.errorBody())?.let {
+                    runCatching { ApiResponse.Converter.create().convert(it) }.getOrNull()
+                }
                 if (response.isSuccessful && results?.success == true) {
                     setResult(Activity.RESULT_OK)
                     finish()

@@ -774,10 +774,10 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
     private fun onRentCardAddClick() {
         val currentUser = Application.getInstance().currentUser
+        val paymentPortalUrl = Application.getInstance().currentBuilding.paymentPortalUrl
         // The payment portal, when it has an address, takes precedence when the user has both
         // payment features.
-        if (currentUser.hasFeature("payments_portal") && Application.getInstance().currentBuilding.paymentPortalUrl.isNotBlank()) {
-            val paymentPortalUrl = Application.getInstance().currentBuilding.paymentPortalUrl
+        if (currentUser.hasFeature("payments_portal") && paymentPortalUrl.isNotBlank()) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(paymentPortalUrl))
             // Without an app to open the link, the address can be copied from the snackbar
             // instead.
