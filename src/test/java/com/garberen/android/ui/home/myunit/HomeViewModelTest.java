@@ -33,7 +33,7 @@ public class HomeViewModelTest {
         viewModel.getViewState().observeForever(states::add);
 
         viewModel.refreshUserData();
-        assertTrue(states.get(states.size() - 1).isLoading());
+        assertTrue(states.get(1).isLoading()); // the answer may already have come: the loading state follows the first
         waitFor(() -> !states.get(states.size() - 1).isLoading());
         HomeViewState loaded = states.get(states.size() - 1);
         assertEquals("Ana", loaded.getUser().getFirstName());
