@@ -48,7 +48,7 @@ class PlaidModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
                 // A result of the link flow that the handler leaves (Back gives no data) settles as a cancel.
                 if (!resultHandler.onActivityResult(requestCode, resultCode, data) && requestCode == 3364)
-                    resultHandler.onActivityResult(requestCode, 0, Intent())
+                    resultHandler.onActivityResult(requestCode, Activity.RESULT_CANCELED, Intent())
             }
         })
     }

@@ -25,45 +25,44 @@ import java.util.UUID
 import java.util.concurrent.Callable
 
 /** Reads the analytics batch that is waiting to be uploaded. */
-interface a0 {
-    fun a(storage: u2, preferences: SharedPreferences): JSONArray
+interface AnalyticsBatchReader {
+    fun readBatch(storage: SecureStorage, preferences: SharedPreferences): JSONArray
 }
 
 /** The clock that stamps a batch as it is sent. */
-class j_2 {
-    fun a(): Long = System.currentTimeMillis()
+class Clock {
+    fun now(): Long = System.currentTimeMillis()
 }
 
 /** Retrofit on the link server of the last session. */
-object p1 {
-    object g {
-        fun a(context: Context, shouldSendMetrics: Boolean): Retrofit {
-            val serverUrl = context.getSharedPreferences(LinkSessionStore.LINK_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(LinkSessionStore.SERVER_URL, null) ?: throw IllegalStateException("No link session has run yet")
-            return Retrofit.Builder().baseUrl(serverUrl).build()
-        }
+object LinkRetrofit {
+    fun create(context: Context, shouldSendMetrics: Boolean): Retrofit {
+        val serverUrl = context.getSharedPreferences(LinkSessionStore.LINK_PREFERENCES, Context.MODE_PRIVATE)
+            .getString(LinkSessionStore.SERVER_URL, null) ?: throw IllegalStateException("No link session has run yet")
+        return Retrofit.Builder().baseUrl(serverUrl).build()
     }
 }
 
 /** The SDK's own storage: the install id that tags uploaded events. */
-class u2(private val preferences: SharedPreferences) {
-    fun a(): String = preferences.getString(INSTALL_ID, null)
+class SecureStorage(private val preferences: SharedPreferences) {
+    fun installId(): String = preferences.getString(INSTALL_ID, null)
         ?: UUID.randomUUID().toString().also { preferences.edit().putString(INSTALL_ID, it).apply() }
 
-    object e {
-        fun a(context: Context) = u2(context.getSharedPreferences("pelleza_storage", Context.MODE_PRIVATE))
-    }
+    companion object {
+        private const val INSTALL_ID = "install_id"
 
-    private companion object {
-        const val INSTALL_ID = "install_id"
+        fun create(context: Context) = SecureStorage(context.getSharedPreferences("pelleza_storage", Context.MODE_PRIVATE))
     }
 }
 
-/** The analytics upload: a batch, with the write key and the library that sends it. */
+/**
+ * The analytics upload: a batch, with the write key and the library that sends it. Its simple name
+ * is the value that the upload work's "analyticsApiClass" input names.
+ */
 class v(
     retrofit: Retrofit,
     private val context: Context,
-    private val clock: j_2,
+    private val clock: Clock,
     private val writeKey: String,
     private val libraryName: String?,
     private val libraryVersion: String?
@@ -75,8 +74,8 @@ class v(
 
     private val api = retrofit.create(Api::class.java)
 
-    fun a(batch: JSONArray): Observable<Response<ResponseBody>> = Observable.fromCallable {
-        val body = JSONObject().put("writeKey", writeKey).put("batch", batch).put("sentAt", clock.a()).put("context", JSONObject()
+    fun upload(batch: JSONArray): Observable<Response<ResponseBody>> = Observable.fromCallable {
+        val body = JSONObject().put("writeKey", writeKey).put("batch", batch).put("sentAt", clock.now()).put("context", JSONObject()
             .put("app", context.packageName)
             .put("library", JSONObject().put("name", libraryName).put("version", libraryVersion)))
         api.upload(body.toString().toRequestBody("application/json".toMediaType())).execute()
@@ -84,18 +83,18 @@ class v(
 }
 
 /** Reads the batch through the handler. */
-class w(private val handler: a0, private val storage: u2, private val preferences: SharedPreferences) : Callable<JSONArray> {
-    override fun call() = handler.a(storage, preferences)
+class BatchReadCallable(private val reader: AnalyticsBatchReader, private val storage: SecureStorage, private val preferences: SharedPreferences) : Callable<JSONArray> {
+    override fun call() = reader.readBatch(storage, preferences)
 }
 
 /** Uploads a batch; an empty one is not sent. */
-class x(private val api: v) : Function<JSONArray, ObservableSource<Response<ResponseBody>>> {
+class BatchUploadFunction(private val api: v) : Function<JSONArray, ObservableSource<Response<ResponseBody>>> {
     override fun apply(batch: JSONArray): ObservableSource<Response<ResponseBody>> =
-        if (batch.length() == 0) Observable.empty() else api.a(batch)
+        if (batch.length() == 0) Observable.empty() else api.upload(batch)
 }
 
 /** Whether the upload was taken; a taken batch is removed from the store. */
-class y(private val preferences: SharedPreferences) : Predicate<Response<ResponseBody>> {
+class BatchTakenPredicate(private val preferences: SharedPreferences) : Predicate<Response<ResponseBody>> {
     override fun test(response: Response<ResponseBody>): Boolean {
         if (response.isSuccessful) preferences.edit().remove(LinkEventLogger.BATCH).apply()
         return response.isSuccessful
@@ -103,9 +102,9 @@ class y(private val preferences: SharedPreferences) : Predicate<Response<Respons
 }
 
 /** The work's result: done once every batch was taken, else tried again later. */
-object z {
+object WorkResults {
     @JvmField
-    val a_4 = Function<Boolean, ListenableWorker.Result> { taken ->
+    val fromBatchTaken = Function<Boolean, ListenableWorker.Result> { taken ->
         if (taken) ListenableWorker.Result.success() else ListenableWorker.Result.retry()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.pelleza.internal.AnalyticsEvent
@@ -93,7 +94,7 @@ internal class LinkActivity :
             } else {
                 maybeSetStatusBarColor(args.get().configuration)
             }
-        }) { e -> Logger.log(7, e, null) }
+        }) { e -> Logger.log(Log.ASSERT, e, null) }
 
         actionBar?.hide()
     }
@@ -119,7 +120,7 @@ internal class LinkActivity :
                         )
                     )
                 }) { e ->
-                    Logger.log(7, e, null)
+                    Logger.log(Log.ASSERT, e, null)
                 }
         }
     }
@@ -138,7 +139,7 @@ internal class LinkActivity :
                         )
                     )
                 }) { e ->
-                    Logger.log(7, e, null)
+                    Logger.log(Log.ASSERT, e, null)
                 }
         }
     }
@@ -180,7 +181,7 @@ internal class LinkActivity :
             // crashes.
             window.statusBarColor = Color.parseColor(hexColor)
         } catch (e: Exception) {
-            Logger.log(3, e, "Expecting status_bar_hex_color to have the format #RRGGBB")
+            Logger.log(Log.DEBUG, e, "Expecting status_bar_hex_color to have the format #RRGGBB")
             Logger.exception(e, "Can't set custom status_bar_hex_color to " +
                     configuration.extraParams["status_bar_hex_color"])
         }

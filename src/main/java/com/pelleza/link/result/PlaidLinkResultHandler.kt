@@ -1,5 +1,6 @@
 package com.pelleza.link.result
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import com.pelleza.link.internal.exceptions.PlaidLinkInvalidResultCodeException
@@ -22,9 +23,9 @@ open class PlaidLinkResultHandler(
                             data.getParcelableExtra<Parcelable>("link_result") as LinkExit)
                     100 -> onSuccess(
                             data.getParcelableExtra<Parcelable>("link_result") as LinkSuccess)
-                    // Result code 0 is a user cancel with no payload, reported as an exit with
+                    // RESULT_CANCELED is a user cancel with no payload, reported as an exit with
                     // empty metadata.
-                    0 -> onExit(LinkExit(null, LinkExitMetadata()))
+                    Activity.RESULT_CANCELED -> onExit(LinkExit(null, LinkExitMetadata()))
                     else -> throw PlaidLinkInvalidResultCodeException(resultCode)
                 }
                 // Returns true only when data is non-null; a matching request with null data still

@@ -4,15 +4,14 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.RxWorker
 import androidx.work.WorkerParameters
-import com.pelleza.internal.a0
-import com.pelleza.internal.j_2
-import com.pelleza.internal.p1
-import com.pelleza.internal.u2
+import com.pelleza.internal.BatchReadCallable
+import com.pelleza.internal.BatchTakenPredicate
+import com.pelleza.internal.BatchUploadFunction
+import com.pelleza.internal.Clock
+import com.pelleza.internal.LinkRetrofit
+import com.pelleza.internal.SecureStorage
+import com.pelleza.internal.WorkResults
 import com.pelleza.internal.v
-import com.pelleza.internal.w
-import com.pelleza.internal.x
-import com.pelleza.internal.y
-import com.pelleza.internal.z
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,16 +25,15 @@ class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, 
         if (className != null) {
             // The batch handler implementation is instantiated by name from the work input data
             val handler = Class.forName(className).newInstance() as AnalyticsBatchHandler
-            val plaidRetrofit = p1.g.a(
+            val plaidRetrofit = LinkRetrofit.create(
                 context = appContext,
                 shouldSendMetrics = false
             )
-            val plaidSecureStorage = u2.e.a(appContext)
+            val plaidSecureStorage = SecureStorage.create(appContext)
             val sharedPreferences = appContext.getSharedPreferences(
                 inputData.getString("analyticsFileNames"),
                 Context.MODE_PRIVATE
             )
-            val batchHandler = handler as a0
             // A missing segment key throws instead of returning a failure result, unlike a missing
             // handler class name.
             val segmentKey = inputData.getString("segmentKey") ?: throw IllegalArgumentException("No segment key provided")
@@ -48,7 +46,7 @@ class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, 
             val analyticsApi = v(
                 plaidRetrofit,
                 appContext,
-                j_2(),
+                Clock(),
                 segmentKey,
                 inputData.getString("libraryNameKey"),
                 inputData.getString("libraryVersionKey")
@@ -57,23 +55,23 @@ class AnalyticsBatchUploadWorker constructor(@JvmField val appContext: Context, 
             // the upload through the analytics API, and the preferences are passed on again in the
             // next step.
             return Observable.fromCallable(
-                w(
-                    batchHandler,
+                BatchReadCallable(
+                    handler,
                     plaidSecureStorage,
                     sharedPreferences
                 )
             )
                 .flatMap(
-                    x(
+                    BatchUploadFunction(
                         analyticsApi
                     )
                 )
                 .all(
-                    y(
+                    BatchTakenPredicate(
                         sharedPreferences
                     )
                 )
-                .map(z.a_4)
+                .map(WorkResults.fromBatchTaken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         } else {
