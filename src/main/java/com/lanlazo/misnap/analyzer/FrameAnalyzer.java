@@ -1,21 +1,21 @@
 package com.lanlazo.misnap.analyzer;
 
 import com.lanlazo.misnap.analyzer.AnalyzerResult.AnalyzerFeature;
-import com.lanlazo.misnap.config.CaptureSettings2;
+import com.lanlazo.misnap.config.AnalyzerSettings;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.EnumSet;
 
 /**
- * Judges NV21 preview frames against the CaptureSettings2 thresholds (0-1000 scales) and posts an
+ * Judges NV21 preview frames against the AnalyzerSettings thresholds (0-1000 scales) and posts an
  * AnalyzerResult for each one. Brightness is the mean luminance; the document geometry comes from
  * DocumentGeometry.
  */
 public class FrameAnalyzer {
-    private final CaptureSettings2 settings;
+    private final AnalyzerSettings settings;
 
-    public FrameAnalyzer(CaptureSettings2 settings) {
+    public FrameAnalyzer(AnalyzerSettings settings) {
         this.settings = settings;
     }
 

@@ -1,13 +1,13 @@
 package com.lanlazo.misnap.camera;
 
 /**
- * Fixed sizing, orientation and focus traits that a camera source reports.
+ * Fixed sizing, facing and focus traits that a camera source reports.
  */
 public interface CameraConfig {
-    float getAspectRatio();
+    float getAspectRatioTolerance();
     ImageSize getPreviewSize();
     ImageSize getPictureSize();
-    int getDefaultRotation();
+    int getFacing();
     boolean isMirrored();
     boolean isFocusable();
 }

@@ -89,7 +89,7 @@ public class CameraController implements Camera.AutoFocusCallback {
 
     protected AtomicBoolean restartRequested;
 
-    CameraConfig cameraSettings;
+    CameraConfig cameraConfig;
     CameraSettings cachedParameters = null;
     CameraSetupHelper cameraSetup;
     CameraCapabilities featureDetector;
@@ -182,7 +182,7 @@ public class CameraController implements Camera.AutoFocusCallback {
             // Callbacks and the frame listener are cleared before release, so no callback reaches
             // a released camera.
             if (camera.isReady()) {
-                camera.lock();
+                camera.cancelAutoFocus();
                 camera.cancelCallbacks();
                 camera.setFrameListener(null);
                 camera.release();
@@ -214,7 +214,7 @@ public class CameraController implements Camera.AutoFocusCallback {
             // CREATED so a later startPreview can recover.
             cameraState = CAMERA_STATE_CAMERA_CREATED;
             try {
-                cameraSetup.configure(contextRef.get(), camera, camera.getDisplayOrientation());
+                cameraSetup.configure(contextRef.get(), camera, camera.getCameraId());
 
                 if (sdk < 14) { //Start the surface again on older devices
                     camera.setFrameListener(cameraView);
@@ -234,7 +234,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         // without throwing.
         if (cameraState == CAMERA_STATE_CAMERA_CREATED) {
             try {
-                cameraSetup.configure(contextRef.get(), camera, camera.getDisplayOrientation());
+                cameraSetup.configure(contextRef.get(), camera, camera.getCameraId());
                 camera.setFrameListener(cameraView);
                 camera.startPreview();
                 cameraState = CAMERA_STATE_CAMERA_STARTED;
@@ -324,7 +324,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         ImageSize psize = cameraSetup.pickPictureSize(parameters.getPictureSizes(),
                 aSize,
                 captureSettings.getMaxImageSize(),
-                cameraSettings.getAspectRatio());
+                cameraConfig.getAspectRatioTolerance());
         if (psize == null)
             return false;
         parameters.setPictureSize(psize.getWidth(), psize.getHeight());
@@ -376,7 +376,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         // scaled down to fit inside the screen. For example, a 1080x2340 screen with a 1080x1920
         // preview gives ratios 0.46 and 0.56. The scale is min(1.0, 1.22) = 1.0, so the result is
         // 1080x1920. Otherwise the full screen size is used.
-        if ( Math.abs(previewRatio - deviceRatio) > cameraSettings.getAspectRatio() ) {//If the aspect ratios are too different
+        if ( Math.abs(previewRatio - deviceRatio) > cameraConfig.getAspectRatioTolerance() ) {//If the aspect ratios are too different
             // Calculate scale so that the preview will fit inside the layout
             double scale = Math.min((double) screenW / (double) cameraW, (double) screenH / (double) cameraH);
 
@@ -410,7 +410,7 @@ public class CameraController implements Camera.AutoFocusCallback {
     private boolean needsSoftwareFocus() {
         // Software focus is needed only when the camera is mirrored and has no auto or continuous
         // focus mode.
-        return cameraSettings.isMirrored() &&
+        return cameraConfig.isMirrored() &&
                 !autoFocusSupported && !continuousVideoSupported && !continuousPictureSupported;
     }
 
@@ -460,14 +460,14 @@ public class CameraController implements Camera.AutoFocusCallback {
         // again.
         try {
             camera.open();
-            cameraSettings = camera.getConfig();
+            cameraConfig = camera.getConfig();
         } catch (Exception e) {
             e.printStackTrace();
             CameraTracker.trackError(appContext, 50011,
                 "RESULT_ERROR_STARTING_CAMERA");
             return;
         }
-        // Feature loading reads cameraSettings, so it must run after getConfig.
+        // Feature loading reads cameraConfig, so it must run after getConfig.
         loadCameraFeatures();
         // Software autofocus is used only if autoFocus is enabled and
         // hardware autofocus modes are not supported.
@@ -531,7 +531,7 @@ public class CameraController implements Camera.AutoFocusCallback {
      * Only the first preview size found is stored. Later calls leave the stored value unchanged.
      */
     public void savePreviewSize( ImageSize size ) {
-        CameraPrefs prefs = new CameraPrefs(appContext, cameraSettings.getDefaultRotation());
+        CameraPrefs prefs = new CameraPrefs(appContext, cameraConfig.getFacing());
         if (!prefs.isPreviewSizeCalculationDone()) {
             prefs.setPreviewWidth(size.getWidth());
             prefs.setPreviewHeight(size.getHeight());
@@ -588,7 +588,7 @@ public class CameraController implements Camera.AutoFocusCallback {
                 else if (autoFocusSupported)
                     currentFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;
             }
-            if (currentFocusMode.isEmpty() && !cameraSettings.isMirrored()) {
+            if (currentFocusMode.isEmpty() && !cameraConfig.isMirrored()) {
                 if (infinityFocusSupported)
                     currentFocusMode = Camera.Parameters.FOCUS_MODE_INFINITY;
                 else if (fixedFocusSupported)
@@ -662,18 +662,18 @@ public class CameraController implements Camera.AutoFocusCallback {
         try {
             CameraSettings parameters = getParameters();
             if (parameters != null) {
-                if (cameraSettings.isFocusable()) {
+                if (cameraConfig.isFocusable()) {
                     if (hasPreferredSize)
-                        sizeIsSet = applySize(cameraSettings.getPictureSize());
+                        sizeIsSet = applySize(cameraConfig.getPictureSize());
                     if (!sizeIsSet)
-                        sizeIsSet = applySize(cameraSettings.getPreviewSize());
+                        sizeIsSet = applySize(cameraConfig.getPreviewSize());
                 }
                 else {
                     ImageSize size = cameraSetup.pickPreviewSize(width, height,
                             captureSettings,
                             camera,
                             parameters.getPreviewSizes(),
-                            hasPreferredSize, hasFallbackSize, cameraSettings);
+                            hasPreferredSize, hasFallbackSize, cameraConfig);
                     sizeIsSet = applySize(size);
                 }
             } else
@@ -924,7 +924,7 @@ public class CameraController implements Camera.AutoFocusCallback {
 
         if (changeMode) {
             focusing = false; // Clear timer on mode change
-            camera.lock();
+            camera.cancelAutoFocus();
             scheduleFocusByMode();
             applyFocusMode(captureSettings.getFocusMode());
         }
@@ -942,8 +942,8 @@ public class CameraController implements Camera.AutoFocusCallback {
         CameraSettings parameters = this.camera.getParameters();
         Context context = contextRef.get();
         if (parameters != null && context != null
-                && cameraSetup.computeRotation(context, this.camera.getDisplayOrientation()) != parameters.getRotation()) {
-            cameraSetup.configure(context, camera, camera.getDisplayOrientation());
+                && cameraSetup.computeRotation(context, this.camera.getCameraId()) != parameters.getRotation()) {
+            cameraSetup.configure(context, camera, camera.getCameraId());
         }
     }
 
@@ -976,9 +976,9 @@ public class CameraController implements Camera.AutoFocusCallback {
     {
         if (!camera.isReady() || (appContext == null))
             return;
-        CameraPrefs prefs = new CameraPrefs(appContext, cameraSettings.getDefaultRotation());
+        CameraPrefs prefs = new CameraPrefs(appContext, cameraConfig.getFacing());
         if (!prefs.isFocusCalculationDone()) {
-            CameraCapabilities.FocusFlags focusFlags = featureDetector.getFeatures(camera.getParameters(), cameraSettings.getDefaultRotation());
+            CameraCapabilities.FocusFlags focusFlags = featureDetector.getFeatures(camera.getParameters(), cameraConfig.getFacing());
             autoFocusSupported = focusFlags.isAutoFocus();
             continuousVideoSupported = focusFlags.isContinuousVideo();
             continuousPictureSupported = focusFlags.isContinuousPicture();
@@ -1004,12 +1004,12 @@ public class CameraController implements Camera.AutoFocusCallback {
         if (!camera.isReady() || (appContext == null))
             return;
 
-        CameraPrefs prefs = new CameraPrefs(appContext, cameraSettings.getDefaultRotation());
+        CameraPrefs prefs = new CameraPrefs(appContext, cameraConfig.getFacing());
         if (!prefs.isResoCalculationDone()) {
             hasPreferredSize = featureDetector.supportsSize(camera.getParameters(),
-                    cameraSettings.getPictureSize());
+                    cameraConfig.getPictureSize());
             hasFallbackSize = featureDetector.supportsSize(camera.getParameters(),
-                    cameraSettings.getPreviewSize());
+                    cameraConfig.getPreviewSize());
 
             prefs.setHighResSupported(hasPreferredSize);
             prefs.setLowResSupported(hasFallbackSize);
@@ -1030,7 +1030,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         if (!camera.isReady() || (appContext == null))
             return;
 
-        CameraPrefs prefs = new CameraPrefs(appContext, cameraSettings.getDefaultRotation());
+        CameraPrefs prefs = new CameraPrefs(appContext, cameraConfig.getFacing());
         if (!prefs.isTorchCalculationDone()) {
             flashSupported = featureDetector.hasTorch(camera.getParameters());
             prefs.setTorchSupported(flashSupported);

@@ -22,7 +22,7 @@ public interface CameraDevice {
 
     public CameraSettings getParameters();
 
-    public int getDisplayOrientation();
+    public int getCameraId();
 
     /**
      * open may throw, so callers must handle failure before checking isReady.
@@ -33,9 +33,9 @@ public interface CameraDevice {
 
     public void startPreview();
 
-    public void lock();
+    public void cancelAutoFocus();
 
-    public void setZoom(int position);
+    public void setDisplayOrientation(int degrees);
 
     public void release();
 

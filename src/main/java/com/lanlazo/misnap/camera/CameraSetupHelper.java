@@ -14,8 +14,7 @@ import java.util.List;
 class CameraSetupHelper {
 
     /**
-     * Turns the preview to the display (CameraDevice.setZoom sets the display orientation) and
-     * sets the rotation of the pictures taken.
+     * Turns the preview to the display and sets the rotation of the pictures taken.
      */
     void configure(Context context, CameraDevice camera, int camId) {
         if (context == null)
@@ -25,7 +24,7 @@ class CameraSetupHelper {
         int displayOrientation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? (360 - (info.orientation + degrees) % 360) % 360
                 : (info.orientation - degrees + 360) % 360;
-        camera.setZoom(displayOrientation);
+        camera.setDisplayOrientation(displayOrientation);
         CameraSettings parameters = camera.getParameters();
         if (parameters != null) {
             parameters.setRotation(computeRotation(context, camId));

@@ -1,12 +1,13 @@
 package com.lanlazo.misnap.camera;
 
+import android.hardware.Camera;
+
 /**
- * Fixed configuration; the rotation of 0 is compared against camera facing when a camera is
- * opened.
+ * Fixed configuration of the back camera.
  */
 public class DefaultCameraConfig implements CameraConfig {
     @Override
-    public float getAspectRatio() {
+    public float getAspectRatioTolerance() {
         return 0;
     }
 
@@ -22,8 +23,8 @@ public class DefaultCameraConfig implements CameraConfig {
     }
 
     @Override
-    public int getDefaultRotation() {
-        return 0;
+    public int getFacing() {
+        return Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     @Override

@@ -210,7 +210,7 @@ public class FileCamera implements CameraDevice {
         if (useBackCamera) {
             return new DefaultCameraConfig();
         } else {
-            return new DefaultCameraConfig2();
+            return new FrontCameraConfig();
         }
     }
 
@@ -225,7 +225,7 @@ public class FileCamera implements CameraDevice {
     }
 
     @Override
-    public int getDisplayOrientation() {
+    public int getCameraId() {
         return 0;
     }
 
@@ -272,10 +272,10 @@ public class FileCamera implements CameraDevice {
     }
 
     @Override
-    public void lock() { }
+    public void cancelAutoFocus() { }
 
     @Override
-    public void setZoom(int zoom) { }
+    public void setDisplayOrientation(int degrees) { }
 
     @Override
     public void release() {

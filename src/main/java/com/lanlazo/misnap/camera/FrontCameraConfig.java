@@ -1,11 +1,13 @@
 package com.lanlazo.misnap.camera;
 
+import android.hardware.Camera;
+
 /**
  * Fixed settings returned for the front camera when a file camera stands in for it.
  */
-public class DefaultCameraConfig2 implements CameraConfig {
+public class FrontCameraConfig implements CameraConfig {
     @Override
-    public float getAspectRatio() {
+    public float getAspectRatioTolerance() {
         return 0.12f;
     }
 
@@ -20,9 +22,8 @@ public class DefaultCameraConfig2 implements CameraConfig {
     }
 
     @Override
-    public int getDefaultRotation() {
-        // Rotation 1 means portrait, matching FileCamera's rotation handling.
-        return 1;
+    public int getFacing() {
+        return Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     @Override

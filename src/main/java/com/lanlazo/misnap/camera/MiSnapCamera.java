@@ -7,8 +7,8 @@ import android.view.SurfaceView;
 
 import com.lanlazo.misnap.analyzer.AnalyzerResult;
 import com.lanlazo.misnap.analyzer.FrameAnalyzer;
+import com.lanlazo.misnap.config.AnalyzerSettings;
 import com.lanlazo.misnap.config.CaptureSettings;
-import com.lanlazo.misnap.config.CaptureSettings2;
 import com.lanlazo.misnap.utils.CameraTracker;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class MiSnapCamera extends SurfaceView implements SurfaceHolder.Callback,
         super(context);
         this.controller = controller;
         this.captureSettings = captureSettings;
-        analyzer = new FrameAnalyzer(new CaptureSettings2(jobSettings(context)));
+        analyzer = new FrameAnalyzer(new AnalyzerSettings(jobSettings(context)));
         getHolder().addCallback(this);
     }
 

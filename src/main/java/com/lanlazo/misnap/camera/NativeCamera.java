@@ -12,7 +12,7 @@ import org.json.JSONException;
 import com.lanlazo.misnap.config.CaptureSettings;
 import com.lanlazo.misnap.utils.CameraTracker;
 
-public class CameraController2 implements CameraDevice, Camera.PreviewCallback, Camera.PictureCallback {
+public class NativeCamera implements CameraDevice, Camera.PreviewCallback, Camera.PictureCallback {
     CameraCapabilities hardwareChecker;
     private CaptureSettings settings;
     private Camera camera;
@@ -23,7 +23,7 @@ public class CameraController2 implements CameraDevice, Camera.PreviewCallback, 
     private volatile boolean opened = false;
 
 
-    public CameraController2(Context context, CaptureSettings settings) {
+    public NativeCamera(Context context, CaptureSettings settings) {
         this.settings = settings;
         hardwareChecker = new CameraCapabilities(context);
 
@@ -122,7 +122,7 @@ public class CameraController2 implements CameraDevice, Camera.PreviewCallback, 
     }
 
     @Override
-    public synchronized int getDisplayOrientation() {
+    public synchronized int getCameraId() {
         // Returns the index of the opened camera, -1 before any camera opens.
         return cameraId;
     }
@@ -132,9 +132,9 @@ public class CameraController2 implements CameraDevice, Camera.PreviewCallback, 
         // A second call after a successful open returns without reopening.
         if (opened) return;
 
-        // A zero front-camera setting picks the default config; anything else picks the second
-        // config.
-        config = settings.getUseFrontCamera() == 0 ? new DefaultCameraConfig() : new DefaultCameraConfig2();
+        // A zero front-camera setting picks the default (back) config; anything else picks the
+        // front camera's config.
+        config = settings.getUseFrontCamera() == 0 ? new DefaultCameraConfig() : new FrontCameraConfig();
 
         if (hardwareChecker.hasCamera()) {
             // Any earlier handle is released before searching again.
@@ -147,8 +147,7 @@ public class CameraController2 implements CameraDevice, Camera.PreviewCallback, 
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, camInfo);
-                // Camera facing is compared against the config's default rotation value.
-                if (camInfo.facing == config.getDefaultRotation()) {
+                if (camInfo.facing == config.getFacing()) {
                     try {
                         camera = Camera.open(i);
                         cameraId = i;
@@ -193,13 +192,13 @@ public class CameraController2 implements CameraDevice, Camera.PreviewCallback, 
     }
 
     @Override
-    public synchronized void lock() {
+    public synchronized void cancelAutoFocus() {
         if (isReady())
             camera.cancelAutoFocus();
     }
 
     @Override
-    public synchronized void setZoom(int degrees) {
+    public synchronized void setDisplayOrientation(int degrees) {
         if (isReady())
             camera.setDisplayOrientation(degrees);
     }

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 /**
  * Supplies document-type-specific defaults and range clamps for capture parameters read from a
- * JSON object; keys not handled here fall back to Settings2.defaultFor.
+ * JSON object; keys not handled here fall back to JobSettings.defaultFor.
  */
-public class CaptureSettings2 extends Settings2 {
+public class AnalyzerSettings extends JobSettings {
 
 
     private static int contrastThreshold(DocumentType documentType) {
@@ -205,7 +205,7 @@ public class CaptureSettings2 extends Settings2 {
                 // everything else, including null, to 225.
                 return imageQualityFor(docType);
             default:
-                return Settings2.defaultFor(key, docType);
+                return JobSettings.defaultFor(key, docType);
         }
     }
 
@@ -328,7 +328,7 @@ public class CaptureSettings2 extends Settings2 {
     }
 
     // Constructor
-    public CaptureSettings2(JSONObject jsonObject) {
+    public AnalyzerSettings(JSONObject jsonObject) {
         super(jsonObject);
     }
 }

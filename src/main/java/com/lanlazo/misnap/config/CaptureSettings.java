@@ -3,7 +3,7 @@ package com.lanlazo.misnap.config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CaptureSettings extends Settings2 {
+public class CaptureSettings extends JobSettings {
 
     /**
      * Once setCaptureMode is called, the job setting is ignored for the object's lifetime.
@@ -54,7 +54,7 @@ public class CaptureSettings extends Settings2 {
             case "MiSnapFocusMode":
                 return 4;
             default:
-                return Settings2.defaultFor(param, documentType);
+                return JobSettings.defaultFor(param, documentType);
         }
     }
 

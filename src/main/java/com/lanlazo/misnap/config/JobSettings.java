@@ -3,17 +3,17 @@ package com.lanlazo.misnap.config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Settings2 {
+public class JobSettings {
     protected JSONObject params;
     protected DocumentType documentType;
     protected Clamper clamper;
     /**
-     * Static and shared by all Settings2 instances; records values that were clamped or unreadable
+     * Static and shared by all JobSettings instances; records values that were clamped or unreadable
      * until resetDefaults().
      */
     protected static JSONObject defaults = new JSONObject();
 
-    public Settings2(JSONObject jobSettings) {
+    public JobSettings(JSONObject jobSettings) {
         if (jobSettings == null) {
             this.params = new JSONObject();
         } else {

@@ -20,14 +20,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanlazo.misnap.barcode.scan.BarcodeOptions;
 import com.lanlazo.misnap.camera.CameraController;
-import com.lanlazo.misnap.camera.CameraController2;
 import com.lanlazo.misnap.camera.CameraDevice;
 import com.lanlazo.misnap.camera.FileCamera;
 import com.lanlazo.misnap.camera.MiSnapCamera;
+import com.lanlazo.misnap.camera.NativeCamera;
 import com.lanlazo.misnap.camera.PictureCallback;
 import com.lanlazo.misnap.camera.ReplayCamera;
+import com.lanlazo.misnap.config.AnalyzerSettings;
 import com.lanlazo.misnap.config.CaptureSettings;
-import com.lanlazo.misnap.config.CaptureSettings2;
 import com.lanlazo.misnap.config.DocumentType;
 import com.lanlazo.misnap.config.FrameLoaderParameters;
 import com.lanlazo.misnap.config.IntentUtils;
@@ -164,9 +164,9 @@ public class MiSnapWorkflowActivity_UX2 extends AppCompatActivity implements Pic
     private CameraDevice createDevice() {
         FrameLoaderParameters frames = captureSettings.getFrameLoaderParameters();
         if (frames == null)
-            return new CameraController2(this, captureSettings);
+            return new NativeCamera(this, captureSettings);
         boolean backCamera = captureSettings.getUseFrontCamera() == 0;
-        if (new CaptureSettings2(jobSettings).isScienceReplay())
+        if (new AnalyzerSettings(jobSettings).isScienceReplay())
             return new ReplayCamera(this, frames.getPath(), frames.getFileType(), frames.getFileLocation(),
                     backCamera, frames.getOrientation());
         return new FileCamera(this, frames.getPath(), frames.getFileType(), frames.getFileLocation(),

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanlazo.misnap.analyzer.AnalyzerResult.AnalyzerFeature;
-import com.lanlazo.misnap.config.CaptureSettings2;
+import com.lanlazo.misnap.config.AnalyzerSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class FrameAnalyzerTest {
     }
 
     private static FrameAnalyzer analyzer(String docType) throws Exception {
-        return new FrameAnalyzer(new CaptureSettings2(new JSONObject().put("MiSnapDocumentType", docType)));
+        return new FrameAnalyzer(new AnalyzerSettings(new JSONObject().put("MiSnapDocumentType", docType)));
     }
 
     @Test

@@ -303,16 +303,16 @@ public class CameraSessionTest {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 
-        CameraController2 front = new CameraController2(host, new CaptureSettings(new JSONObject().put("MiSnapUseFrontCamera", 1)));
+        NativeCamera front = new NativeCamera(host, new CaptureSettings(new JSONObject().put("MiSnapUseFrontCamera", 1)));
         front.open();
-        assertEquals(1, front.getDisplayOrientation());
-        assertTrue(front.getConfig() instanceof DefaultCameraConfig2);
+        assertEquals(1, front.getCameraId());
+        assertTrue(front.getConfig() instanceof FrontCameraConfig);
         front.release();
         assertFalse(front.isReady());
 
-        CameraController2 back = new CameraController2(host, new CaptureSettings(new JSONObject()));
+        NativeCamera back = new NativeCamera(host, new CaptureSettings(new JSONObject()));
         back.open();
-        assertEquals(0, back.getDisplayOrientation());
+        assertEquals(0, back.getCameraId());
         CameraSettings parameters = back.getParameters();
         parameters.setPreviewSize(640, 480);
         parameters.setPictureSize(1280, 960);

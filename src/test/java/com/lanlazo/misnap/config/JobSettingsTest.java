@@ -16,7 +16,7 @@ public class JobSettingsTest {
 
     @Before
     public void clearDefaults() {
-        Settings2.resetDefaults();
+        JobSettings.resetDefaults();
     }
 
     /** The settings MiSnapModule.getMiSnapParameters builds for a check front, with a quality out of range. */
@@ -36,15 +36,15 @@ public class JobSettingsTest {
     public void moduleJobSettingsAreReadClampedAndDefaulted() throws Exception {
         JSONObject json = moduleSettings("CheckFront", 150);
         CaptureSettings capture = new CaptureSettings(json);
-        CaptureSettings2 analysis = new CaptureSettings2(json);
+        AnalyzerSettings analysis = new AnalyzerSettings(json);
 
         assertEquals(100, capture.getImageQuality());
-        assertEquals(100, Settings2.getDefaults().getInt("MiSnapImageQuality"));
+        assertEquals(100, JobSettings.getDefaults().getInt("MiSnapImageQuality"));
         assertEquals(4, capture.getFocusMode());
         assertEquals(1, capture.getAllowScreenshots());
         assertEquals("4.4.0", capture.getAppVersion());
         assertEquals(0, analysis.getGeo());
-        assertFalse(Settings2.getDefaults().has("MiSnapFocusMode"));
+        assertFalse(JobSettings.getDefaults().has("MiSnapFocusMode"));
         // missing ones: the check defaults
         assertEquals(1, capture.getTorchMode());
         assertTrue(capture.isVideoCaptureMode());
@@ -59,7 +59,7 @@ public class JobSettingsTest {
     public void defaultsFollowTheDocumentType() throws Exception {
         JSONObject license = new JSONObject().put("MiSnapDocumentType", "DRIVER_LICENSE");
         CaptureSettings capture = new CaptureSettings(license);
-        CaptureSettings2 analysis = new CaptureSettings2(license);
+        AnalyzerSettings analysis = new AnalyzerSettings(license);
         assertEquals(60, capture.getImageQuality());
         assertEquals(3, capture.getOrientation());
         assertEquals(0, capture.getTorchMode());
@@ -69,9 +69,9 @@ public class JobSettingsTest {
 
         JSONObject vin = new JSONObject().put("MiSnapDocumentType", "VIN");
         assertEquals(1, new CaptureSettings(vin).getCaptureMode());
-        assertEquals(1, new CaptureSettings2(vin).getCaptureMode());
+        assertEquals(1, new AnalyzerSettings(vin).getCaptureMode());
         assertEquals(50, new CaptureSettings(vin).getImageQuality());
-        assertEquals(0, Settings2.getDefaults().length());
+        assertEquals(0, JobSettings.getDefaults().length());
     }
 
     @Test
@@ -85,11 +85,11 @@ public class JobSettingsTest {
         CaptureSettings settings = new CaptureSettings(json);
 
         assertEquals(300, settings.getMaxImageSize());
-        assertFalse(Settings2.getDefaults().has("MiSnapMaxImageHeightAndWidth"));
+        assertFalse(JobSettings.getDefaults().has("MiSnapMaxImageHeightAndWidth"));
         assertEquals(45000, settings.getForcedFocusDelay());
         assertEquals(0, settings.getTorchMode());
         assertEquals(1, settings.getFocusMode()); // unreadable: the lower bound
-        assertEquals(1, Settings2.getDefaults().getInt("MiSnapFocusMode"));
+        assertEquals(1, JobSettings.getDefaults().getInt("MiSnapFocusMode"));
         assertEquals("12345678901234567890", settings.getAppVersion());
 
         settings.setCaptureMode(1);
@@ -98,11 +98,11 @@ public class JobSettingsTest {
 
     @Test
     public void ocrIsHonouredOnlyForIdDocuments() throws Exception {
-        assertTrue(new CaptureSettings2(new JSONObject()
+        assertTrue(new AnalyzerSettings(new JSONObject()
                 .put("MiSnapDocumentType", "PASSPORT").put("MiSnapRequestOCR", 2)).isOcrRequested());
-        assertFalse(new CaptureSettings2(new JSONObject()
+        assertFalse(new AnalyzerSettings(new JSONObject()
                 .put("MiSnapDocumentType", "CheckFront").put("MiSnapRequestOCR", 1)).isOcrRequested());
-        assertEquals(0, Settings2.getDefaults().getInt("MiSnapRequestOCR"));
+        assertEquals(0, JobSettings.getDefaults().getInt("MiSnapRequestOCR"));
     }
 
     @Test
