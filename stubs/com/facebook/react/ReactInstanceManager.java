@@ -1,5 +1,5 @@
 // Stand-in for React Native, whose engine (native code) and JS bundle cannot run here: a plain host
-// with the members the app calls (obfuscated names as called), no JS. It creates each package's
+// with the members the app calls, no JS. It creates each package's
 // native modules in a context whose current activity is the host, forwards activity results to
 // the modules' listeners, follows the host's lifecycle, and hands each back press back to the host,
 // as React Native does when JavaScript does not handle it. ReactRootView records the component and
@@ -60,13 +60,13 @@ public class ReactInstanceManager {
     }
 
     /** Back pressed: JavaScript has no handler here, so the press goes back to the host. */
-    public void G() {
+    public void onBackPressed() {
         if (backHandler != null)
             backHandler.invokeDefaultOnBackPressed();
     }
 
     /** The host is destroyed. */
-    public void I(Activity activity) {
+    public void onHostDestroy(Activity activity) {
         if (activity == reactContext.getCurrentActivity()) {
             lifecycleState = LifecycleState.BEFORE_CREATE;
             reactContext.setCurrentActivity(null);
@@ -74,12 +74,12 @@ public class ReactInstanceManager {
     }
 
     /** The host is paused. */
-    public void K(Activity activity) {
+    public void onHostPause(Activity activity) {
         lifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     /** The developer menu (menu key). */
-    public void V() {
+    public void showDevOptionsDialog() {
         devOptionsRequests++;
     }
 

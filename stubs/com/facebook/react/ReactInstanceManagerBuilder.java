@@ -10,7 +10,7 @@ import com.facebook.react.common.LifecycleState;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Builds the instance manager, with the member names the app calls. */
+/** Builds the instance manager. */
 public class ReactInstanceManagerBuilder {
     Application application;
     Activity currentActivity;
@@ -28,12 +28,12 @@ public class ReactInstanceManagerBuilder {
     }
 
     /** The JS bundle's asset name. */
-    public ReactInstanceManagerBuilder e(String bundleAssetName) {
+    public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
         return this;
     }
 
     /** The JS entry module's path. */
-    public ReactInstanceManagerBuilder h(String jsMainModulePath) {
+    public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
         return this;
     }
 
@@ -43,7 +43,7 @@ public class ReactInstanceManagerBuilder {
     }
 
     /** Whether the developer tools are on. */
-    public ReactInstanceManagerBuilder i(boolean useDeveloperSupport) {
+    public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
         return this;
     }
 
@@ -53,7 +53,7 @@ public class ReactInstanceManagerBuilder {
     }
 
     /** Builds the manager. */
-    public ReactInstanceManager b() {
+    public ReactInstanceManager build() {
         return new ReactInstanceManager(this);
     }
 }

@@ -24,7 +24,7 @@ public class ReactRootView extends FrameLayout {
     }
 
     /** Unmounts the component. */
-    public void p() {
+    public void unmountReactApplication() {
         jsModuleName = null;
         appProperties = null;
     }

@@ -20,7 +20,7 @@ public final class ReactHost {
     public static ReactInstanceManager start(Activity activity, ReactPackage... packages) {
         ReactInstanceManager manager = ReactInstanceManager.builder().setApplication(activity.getApplication())
                 .setCurrentActivity(activity).addPackages(Arrays.asList(packages))
-                .setInitialLifecycleState(LifecycleState.RESUMED).b();
+                .setInitialLifecycleState(LifecycleState.RESUMED).build();
         new ReactRootView(activity).startReactApplication(manager, "RNApp", new Bundle());
         return manager;
     }

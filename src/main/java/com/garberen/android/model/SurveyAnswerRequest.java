@@ -9,9 +9,9 @@ import java.util.List;
  */
 public final class SurveyAnswerRequest {
     @SerializedName("answers")
-    private final List<SurveyAnswer2> answers;
+    private final List<SubmittedSurveyAnswer> answers;
 
-    public SurveyAnswerRequest(List<SurveyAnswer2> answers) {
+    public SurveyAnswerRequest(List<SubmittedSurveyAnswer> answers) {
         this.answers = answers;
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public final class SurveyAnswersPayload {
     @SerializedName("answers")
-    private final List<SurveyAnswer2> answers;
+    private final List<SubmittedSurveyAnswer> answers;
 
-    public SurveyAnswersPayload(List<SurveyAnswer2> answers) {
+    public SurveyAnswersPayload(List<SubmittedSurveyAnswer> answers) {
         this.answers = answers;
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public final class SurveySubmission {
     @SerializedName("answers")
-    private final List<SurveyAnswer2> answers;
+    private final List<SubmittedSurveyAnswer> answers;
 
-    public SurveySubmission(List<SurveyAnswer2> answers) {
+    public SurveySubmission(List<SubmittedSurveyAnswer> answers) {
         this.answers = answers;
     }
 }

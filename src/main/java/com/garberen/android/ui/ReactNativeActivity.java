@@ -58,7 +58,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
     @Override
     public void onBackPressed() {
         if (reactInstanceManager != null) {
-            reactInstanceManager.G();
+            reactInstanceManager.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -88,7 +88,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
         // Register the additional packages with the activity
         CollectionsKt.addAll(packages,
                 new ReactPackage[]{
-                        new io.invertase.firebase.b(),
+                        new io.invertase.firebase.app.ReactNativeFirebaseAppPackage(),
                         new LoginReactPackage(),
                         new AppReactPackage(),
                         new PlaidPackage(),
@@ -98,12 +98,12 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
         ReactInstanceManagerBuilder builder = ReactInstanceManager.builder();
         builder.setApplication(getApplication());
         builder.setCurrentActivity(this);
-        builder.e("index.android.bundle");
-        builder.h("index");
+        builder.setBundleAssetName("index.android.bundle");
+        builder.setJSMainModulePath("index");
         builder.addPackages(packages);
-        builder.i(false);
+        builder.setUseDeveloperSupport(false);
         builder.setInitialLifecycleState(LifecycleState.RESUMED);
-        reactInstanceManager = builder.b();
+        reactInstanceManager = builder.build();
         String screenComp;
         // When the intent has no "type" extra, String.valueOf(null) gives "null". That value
         // matches no case and leaves the bundle empty.
@@ -116,28 +116,16 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
         }
         Bundle bundle = new Bundle();
 
-        // Cases are chosen by hash, and each case re-checks the exact string with equals, because
-        // equal hashes do not prove equal strings.
-        switch (screenComp.hashCode()) {
-
-            case -1443263245:
-                if (screenComp.equals("okta_login")) {
-                    bundle = BundleFactory.Companion.buildUserScreenProps(this);
-                }
+        switch (screenComp) {
+            case "okta_login":
+                bundle = BundleFactory.Companion.buildUserScreenProps(this);
                 break;
-            case -1483754397:
-                if (screenComp.equals("terms_condition")) {
-                    bundle = BundleFactory.Companion.buildResidentProps(this);
-                }
+            case "terms_condition":
+                bundle = BundleFactory.Companion.buildResidentProps(this);
                 break;
-            case -786681338:
-                if (screenComp.equals("payment")) {
-                    bundle = BundleFactory.Companion.buildThemeProps(this);
-                }
-
-
-            // The payment case falls through to this empty default, which has no effect.
-            default:
+            case "payment":
+                bundle = BundleFactory.Companion.buildThemeProps(this);
+                break;
         }
 
         // screenComp is added to every bundle, including those built by BundleFactory.
@@ -152,10 +140,10 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
     protected void onDestroy() {
         super.onDestroy();
         if (reactInstanceManager != null) {
-            reactInstanceManager.I(this);
+            reactInstanceManager.onHostDestroy(this);
         }
         if (reactRootView != null) {
-            reactRootView.p();
+            reactRootView.unmountReactApplication();
         }
     }
 
@@ -164,7 +152,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
         // The menu key is consumed only once the instance manager exists. Otherwise it goes to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU && reactInstanceManager != null) {
-            reactInstanceManager.V();
+            reactInstanceManager.showDevOptionsDialog();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -174,7 +162,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
     protected void onPause() {
         super.onPause();
         if (reactInstanceManager != null) {
-            reactInstanceManager.K(this);
+            reactInstanceManager.onHostPause(this);
         }
     }
 
@@ -193,8 +181,7 @@ public final class ReactNativeActivity extends Activity implements DefaultHardwa
          * The "type" extra selects which props onCreate builds for the React screen.
          */
         public final Intent createIntent(Context context, String type) {
-            Intent intent = (new Intent(context, ReactNativeActivity.class)).putExtra("type", type);
-            return intent;
+            return new Intent(context, ReactNativeActivity.class).putExtra("type", type);
         }
 
         private Factory() {

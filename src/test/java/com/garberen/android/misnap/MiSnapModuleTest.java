@@ -61,7 +61,7 @@ public class MiSnapModuleTest {
         module.start(ReactHost.map("docType", "CheckBack"), missingKey);
         assertEquals("MiSnap failed to open - imageQuality key is required", missingKey.rejection);
 
-        manager.I(host);
+        manager.onHostDestroy(host);
         ReactHost.Answer noActivity = new ReactHost.Answer();
         module.start(ReactHost.map("docType", "CheckBack", "imageQuality", 60), noActivity);
         assertEquals("Something went wrong.", noActivity.rejection);

@@ -2,8 +2,8 @@ package com.garberen.android.api.survey;
 
 import com.google.gson.annotations.SerializedName;
 import com.garberen.android.api.ApiClient;
+import com.garberen.android.model.SubmittedSurveyAnswer;
 import com.garberen.android.model.Survey;
-import com.garberen.android.model.SurveyAnswer2;
 import com.garberen.android.model.SurveyAnswerRequest;
 import com.garberen.android.model.SurveyAnswersPayload;
 import com.garberen.android.model.UserSurveyAnswer;
@@ -33,13 +33,13 @@ public interface SurveyApi {
    * gets serialized.
    */
   @POST("user_surveys/{id}/answers")
-  Call<ArrayList<SurveyAnswer2>> submitAnswers(@Path("id") String user_survey_id, @Body SurveyAnswerRequest data);
+  Call<ArrayList<SubmittedSurveyAnswer>> submitAnswers(@Path("id") String user_survey_id, @Body SurveyAnswerRequest data);
 
   @GET("user_surveys/{id}/answers")
   Call<ArrayList<UserSurveyAnswer>> getAnswers(@Path("id") String user_survey_id);
 
   @POST("user_surveys/{id}/answers")
-  Call<ArrayList<SurveyAnswer2>> submitAnswersAlt(@Path("id") String user_survey_id, @Body SurveyAnswersPayload data);
+  Call<ArrayList<SubmittedSurveyAnswer>> submitAnswersAlt(@Path("id") String user_survey_id, @Body SurveyAnswersPayload data);
 
   /**
    * Gson-mapped wrapper for the "surveys/{id}" reply. Equality and hash cover both success and

@@ -720,7 +720,7 @@ class SurveyActivity : BaseActivity() {
                 findViewById<TextView>(ViewIds.surveyQuestionRangeText).text = question.text
                 findViewById<RatingSeekBar>(ViewIds.surveyQuestionRangeSeekBar).setOnSeekBarChangeListener(RangeSeekListener(this))
                 // A saved range value is shown again; with none the bar starts at 5.
-                findViewById<RatingSeekBar>(ViewIds.surveyQuestionRangeSeekBar).b((answer as? SurveyAnswer.RangeAnswer)?.value ?: 5)
+                findViewById<RatingSeekBar>(ViewIds.surveyQuestionRangeSeekBar).progress = (answer as? SurveyAnswer.RangeAnswer)?.value ?: 5
                 if (question.isLast) {
                     findViewById<Button>(ViewIds.surveyQuestionRangeNextButton).setText(R.string.survey_question_button_submit)
                 }

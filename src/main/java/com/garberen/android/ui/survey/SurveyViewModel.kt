@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.garberen.android.api.survey.SurveyApi
+import com.garberen.android.model.SubmittedSurveyAnswer
 import com.garberen.android.model.Survey
 import com.garberen.android.model.SurveyAnswer
-import com.garberen.android.model.SurveyAnswer2
 import com.garberen.android.model.SurveyAnswerRequest
 import com.garberen.android.model.SurveyQuestion
 import com.garberen.android.util.SingleEventLiveData
@@ -88,15 +88,15 @@ class SurveyViewModel : ViewModel() {
         }
         state.value = SurveyLoadingState(current.question)
         val request = SurveyAnswerRequest(current.survey.questions.mapNotNull { answers[it.id]?.let(::toApi) })
-        SurveyApi.FACTORY.api.submitAnswers(surveyId, request).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
-            override fun onResponse(call: Call<ArrayList<SurveyAnswer2>>, response: Response<ArrayList<SurveyAnswer2>>) {
+        SurveyApi.FACTORY.api.submitAnswers(surveyId, request).enqueue(object : Callback<ArrayList<SubmittedSurveyAnswer>> {
+            override fun onResponse(call: Call<ArrayList<SubmittedSurveyAnswer>>, response: Response<ArrayList<SubmittedSurveyAnswer>>) {
                 if (response.isSuccessful)
                     state.value = SurveyCompleteState(null, true, current.survey.isForLeaseRenewal)
                 else
                     failed(ViewUtils.getErrorMessage(response))
             }
 
-            override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) = failed(t.message)
+            override fun onFailure(call: Call<ArrayList<SubmittedSurveyAnswer>>, t: Throwable) = failed(t.message)
 
             private fun failed(message: String?) {
                 showErrorMessageState.value = message
@@ -105,7 +105,7 @@ class SurveyViewModel : ViewModel() {
         })
     }
 
-    private fun toApi(answer: SurveyAnswer) = SurveyAnswer2(answer.questionId, when (answer) {
+    private fun toApi(answer: SurveyAnswer) = SubmittedSurveyAnswer(answer.questionId, when (answer) {
         is SurveyAnswer.TextAnswer -> listOf(answer.text)
         is SurveyAnswer.RangeAnswer -> listOf(answer.value.toString())
         is SurveyAnswer.MultipleSelectAnswer -> answer.choices.map { it.text }

@@ -1,4 +1,4 @@
-package com.learnium.RNDeviceInfo.c;
+package com.learnium.RNDeviceInfo.resolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,22 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTypeTest {
+public class DeviceTypeResolverTest {
 
     @Test
     @Config(qualifiers = "sw360dp-w360dp-h640dp")
     public void phoneIsAHandset() {
-        b deviceInfo = new b(RuntimeEnvironment.getApplication());
-        assertEquals(DeviceType.HANDSET, deviceInfo.a());
-        assertFalse(deviceInfo.d());
+        DeviceTypeResolver deviceInfo = new DeviceTypeResolver(RuntimeEnvironment.getApplication());
+        assertEquals(DeviceType.HANDSET, deviceInfo.getDeviceType());
+        assertFalse(deviceInfo.isTablet());
     }
 
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h960dp")
     public void sw600dpIsATablet() {
-        b deviceInfo = new b(RuntimeEnvironment.getApplication());
-        assertEquals(DeviceType.TABLET, deviceInfo.a());
-        assertTrue(deviceInfo.d());
+        DeviceTypeResolver deviceInfo = new DeviceTypeResolver(RuntimeEnvironment.getApplication());
+        assertEquals(DeviceType.TABLET, deviceInfo.getDeviceType());
+        assertTrue(deviceInfo.isTablet());
     }
 
     @Test
@@ -38,6 +38,6 @@ public class DeviceTypeTest {
     public void fireTvFeatureWinsOverTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("amazon.hardware.fire_tv", true);
-        assertEquals(DeviceType.TV, new b(RuntimeEnvironment.getApplication()).a());
+        assertEquals(DeviceType.TV, new DeviceTypeResolver(RuntimeEnvironment.getApplication()).getDeviceType());
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the React Native Firebase app package (its name as the app calls it), which
-// belongs to the JS project and its native SDKs: registered by the host, it brings no modules.
-package io.invertase.firebase;
+// Stand-in for the React Native Firebase app package, which belongs to the JS project and its
+// native SDKs: registered by the host, it brings no modules.
+package io.invertase.firebase.app;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -10,7 +10,7 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
-public class b implements ReactPackage {
+public class ReactNativeFirebaseAppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Collections.emptyList();

@@ -1,4 +1,4 @@
-package com.learnium.RNDeviceInfo.c;
+package com.learnium.RNDeviceInfo.resolver;
 
 import android.app.UiModeManager;
 import android.content.Context;
@@ -9,11 +9,11 @@ import android.view.WindowManager;
 
 import com.learnium.RNDeviceInfo.DeviceType;
 
-public class b {
+public class DeviceTypeResolver {
 
   private final Context context;
 
-  public b(Context context) {
+  public DeviceTypeResolver(Context context) {
     this.context = context;
   }
 
@@ -21,7 +21,7 @@ public class b {
    * Checks run from strongest signal to weakest: a Fire TV feature flag or TV UI mode wins, then
    * smallest width, then the physical diagonal.
    */
-  public DeviceType a() {
+  public DeviceType getDeviceType() {
     PackageManager packageManager = context.getPackageManager();
     if (packageManager.hasSystemFeature("amazon.hardware.fire_tv")) {
       return DeviceType.TV;
@@ -32,15 +32,15 @@ public class b {
     }
     // Only a known smallest-width result short-circuits; UNKNOWN falls through to the diagonal
     // check.
-    DeviceType smallestWidth = c();
+    DeviceType smallestWidth = getDeviceTypeFromResourceConfiguration();
     if (smallestWidth != null && smallestWidth != DeviceType.UNKNOWN) {
       return smallestWidth;
     }
-    return b();
+    return getDeviceTypeFromPhysicalSize();
   }
 
     // Classifies by the physical screen diagonal in inches.
-    private DeviceType b() {
+    private DeviceType getDeviceTypeFromPhysicalSize() {
         DeviceType defaultType = DeviceType.UNKNOWN;
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
@@ -67,7 +67,7 @@ public class b {
         return screenSize > 6.9d && screenSize <= 18.0d ? DeviceType.TABLET : defaultType;
     }
 
-    private DeviceType c() {
+    private DeviceType getDeviceTypeFromResourceConfiguration() {
       int smallestWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
       // A zero smallest width is treated as not reported.
       if (smallestWidth == 0) {
@@ -77,7 +77,7 @@ public class b {
       return smallestWidth >= 600 ? DeviceType.TABLET : DeviceType.HANDSET;
     }
 
-    public boolean d() {
-        return a() == DeviceType.TABLET;
+    public boolean isTablet() {
+        return getDeviceType() == DeviceType.TABLET;
     }
 }

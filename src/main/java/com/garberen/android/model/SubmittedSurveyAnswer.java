@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * An answer as the backend takes and keeps it: the question and the values given.
  */
-public final class SurveyAnswer2 {
+public final class SubmittedSurveyAnswer {
     @SerializedName("question_id")
     private final String questionId;
     @SerializedName("values")
     private final List<String> values;
 
-    public SurveyAnswer2(String questionId, List<String> values) {
+    public SubmittedSurveyAnswer(String questionId, List<String> values) {
         this.questionId = questionId;
         this.values = values;
     }
