@@ -14,7 +14,6 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.lanlazo.misnap.misnapworkflow_UX2.MiSnapWorkflowActivity_UX2;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,10 +61,7 @@ public final class MiSnapModule extends ReactContextBaseJavaModule {
         // The order here decides which key is reported. With both keys missing, the message is
         // "docType key is required".
         String[] requiredKeys = {KEY_DOC_TYPE, KEY_IMAGE_QUALITY};
-        int i = requiredKeys.length;
-
-        for (int i2 = 0; i2 < i; ++i2) {
-            String key = requiredKeys[i2];
+        for (String key : requiredKeys) {
             if (!config.hasKey(key)) {
                 return key + " key is required";
             }
@@ -77,8 +73,8 @@ public final class MiSnapModule extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        // JavaScript looks the module up by this name. It equals MODULE_NAME.
-        return "MiSnap";
+        // JavaScript looks the module up by this name.
+        return MODULE_NAME;
     }
 
     public MiSnapModule(ReactApplicationContext reactContext) {
@@ -108,8 +104,7 @@ public final class MiSnapModule extends ReactContextBaseJavaModule {
      * This requires mPromise to be set by setConfiguration first, or it throws.
      */
     private final void reject(String code) {
-        Promise promise = this.mPromise;
-        promise.reject("error", code);
+        this.mPromise.reject("error", code);
     }
 
     private final void startMiSnapflow(JSONObject parameters) {
@@ -175,15 +170,14 @@ public final class MiSnapModule extends ReactContextBaseJavaModule {
      */
     private final String getBase64EncodedJPEG(Intent data) {
         Bundle mBundle = data.getExtras();
-        String mResultCode = mBundle.getString("com.lanlazo.misnap.ResultCode");
+        String mResultCode = mBundle.getString(MiSnapWorkflowActivity_UX2.EXTRA_RESULT_CODE);
         // Only these two result codes carry a usable picture. Any other code yields the empty
         // string, which the listener treats as a capture error.
         if ("SuccessVideo".equals(mResultCode) || "SuccessStillCamera".equals(mResultCode)) {
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-            String encoded = Base64.encodeToString(data.getByteArrayExtra("com.lanlazo.misnap.PICTURE"), 0);
+            // Base64.DEFAULT inserts line breaks into long output.
+            String encoded = Base64.encodeToString(data.getByteArrayExtra(MiSnapWorkflowActivity_UX2.EXTRA_PICTURE), Base64.DEFAULT);
             // The result looks like "data:image/jpeg;base64,<encoded bytes>".
-            String format = String.format("data:image/jpeg;base64,%s", Arrays.copyOf(new Object[]{encoded}, 1));
-            return format;
+            return String.format("data:image/jpeg;base64,%s", encoded);
         } else {
             return "";
         }
@@ -193,18 +187,15 @@ public final class MiSnapModule extends ReactContextBaseJavaModule {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (MiSnapModule.CHECKSCAN_REQUEST_CODE == requestCode) {
-                // -1 is RESULT_OK.
-                if (-1 == resultCode) {
+                if (MiSnapModule.RESULT_OK == resultCode) {
                     String base64Image = MiSnapModule.this.getBase64EncodedJPEG(data);
                     if (base64Image.length() == 0) {
                         MiSnapModule.this.reject("Something went wrong with captured image.");
                     } else {
-                        Promise promise = MiSnapModule.this.mPromise;
-                        promise.resolve(base64Image);
+                        MiSnapModule.this.mPromise.resolve(base64Image);
                     }
                 } else if (MiSnapModule.RESULT_CANCELED == resultCode) {
-                    Promise promise = MiSnapModule.this.mPromise;
-                    promise.resolve(null);
+                    MiSnapModule.this.mPromise.resolve(null);
                 }
             }
 

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +33,7 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class EventListFragment extends BaseFragment {
     public static final Factory Companion = new Factory(null);
-    private HashMap viewCache2;
+    private HashMap viewCache;
     private String eventCalendarId;
     private OnEventClickListener listener;
 
@@ -64,8 +62,8 @@ public final class EventListFragment extends BaseFragment {
         }
 
         @Override
-        public Object invoke(Object obj) {
-            invoke((Event) obj);
+        public Object invoke(Object event) {
+            invoke((Event) event);
             return Unit.INSTANCE;
         }
     }
@@ -102,8 +100,8 @@ public final class EventListFragment extends BaseFragment {
         }
 
         @Override
-        public Object invoke(Object obj) {
-            invoke((Event) obj);
+        public Object invoke(Object event) {
+            invoke((Event) event);
             return Unit.INSTANCE;
         }
     }
@@ -123,23 +121,18 @@ public final class EventListFragment extends BaseFragment {
                 if (view != null) {
                     ConcatEventsAdapter adapter = getEventsAdapter();
                     Event featuredEvent = calendar.getFeaturedEvent();
-                    Fragment fragment;
                     // areEqual treats a null hasFeatured as false, so the "upcoming" header is
                     // used unless the flag is explicitly true.
                     if (Intrinsics.areEqual(calendar.getHasFeatured(), Boolean.TRUE)) {
-                        fragment = EventListFragment.this;
                         headerRes = R.string.events_featured_header;
                     } else {
-                        fragment = EventListFragment.this;
                         headerRes = R.string.events_upcoming_header;
                     }
-                    String string = fragment.getString(headerRes);
-                    adapter.setFeaturedEvent(featuredEvent, string);
+                    adapter.setFeaturedEvent(featuredEvent, getString(headerRes));
                     getEventListAdapter().setEvents(calendar.getEvents());
                     TextView textView = (TextView) view.findViewById(ViewIds.eventsListEmpty);
-                    // 0 is View.VISIBLE and 8 is View.GONE. The empty label shows only when the
-                    // event list is empty.
-                    textView.setVisibility(calendar.getEvents().isEmpty() ? 0 : 8);
+                    // The empty label shows only when the event list is empty.
+                    textView.setVisibility(calendar.getEvents().isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -164,13 +157,12 @@ public final class EventListFragment extends BaseFragment {
         // The view model is scoped to the activity, so this fragment shares the EventsViewModel
         // instance that EventsActivity uses. The observer is tied to the lifecycle of this
         // fragment's view, so a recreated view does not add a second one.
-        ViewModel viewModel = ViewModelProviders.of(requireActivity()).get(EventsViewModel.class);
-        EventsViewModel eventsViewModel = (EventsViewModel) viewModel;
-        String str = this.eventCalendarId;
+        EventsViewModel eventsViewModel = ViewModelProviders.of(requireActivity()).get(EventsViewModel.class);
+        String calendarId = this.eventCalendarId;
         // onCreate always sets eventCalendarId or throws, so the else branch is not reached after
         // a normal onCreate.
-        if (str != null) {
-            eventsViewModel.loadEventCalendar(str).observe(getViewLifecycleOwner(), new EventCalendarObserver());
+        if (calendarId != null) {
+            eventsViewModel.loadEventCalendar(calendarId).observe(getViewLifecycleOwner(), new EventCalendarObserver());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("eventCalendarId");
             throw null;
@@ -191,12 +183,12 @@ public final class EventListFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle bundle) {
-        String string;
+        String calendarId;
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         // A missing arguments bundle or a missing id fails fast with IllegalStateException.
-        if (arguments != null && (string = arguments.getString("event_calendar_id")) != null) {
-            this.eventCalendarId = string;
+        if (arguments != null && (calendarId = arguments.getString("event_calendar_id")) != null) {
+            this.eventCalendarId = calendarId;
         } else {
             throw new IllegalStateException("event_calendar_id not passed");
         }
@@ -226,9 +218,8 @@ public final class EventListFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache2;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -246,11 +237,10 @@ public final class EventListFragment extends BaseFragment {
         /**
          * Writes the id under the key that onCreate reads. Passing a null id makes onCreate throw.
          */
-        public final EventListFragment newInstance(String str) {
+        public final EventListFragment newInstance(String calendarId) {
             EventListFragment eventListFragment = new EventListFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("event_calendar_id", str);
-            Unit unit = Unit.INSTANCE;
+            bundle.putString("event_calendar_id", calendarId);
             eventListFragment.setArguments(bundle);
             return eventListFragment;
         }

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -54,11 +52,10 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         }
 
         @Override
-        public final void onChanged(Boolean bool) {
-            ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.eventsLoading);
-            // The spinner is shown only for an explicit true; null and false hide it (0 is
-            // VISIBLE, 8 is GONE).
-            progressBar.setVisibility(Intrinsics.areEqual(bool, Boolean.TRUE) ? 0 : 8);
+        public final void onChanged(Boolean loading) {
+            View progressBar = _$_findCachedViewById(ViewIds.eventsLoading);
+            // The spinner is shown only for an explicit true; null and false hide it.
+            progressBar.setVisibility(Intrinsics.areEqual(loading, Boolean.TRUE) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -67,12 +64,11 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         }
 
         @Override
-        public final void onChanged(String str) {
+        public final void onChanged(String message) {
             // Every error shows a toast. If the payment fragment is open, it is also told the
             // purchase failed so it can leave its pending state.
-            ViewUtils.showToast(EventsActivity.this, str);
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT");
+            ViewUtils.showToast(EventsActivity.this, message);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_TAG_EVENT_PAYMENT");
             if (!(fragment instanceof PurchaseOptionsFragment)) {
                 fragment = null;
             }
@@ -88,14 +84,12 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         }
 
         @Override
-        public final void onChanged(Object obj) {
+        public final void onChanged(Object completed) {
             // A completed purchase closes the payment fragment. With no such fragment, nothing
             // happens.
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            Fragment fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_TAG_EVENT_PAYMENT");
             if (fragment != null) {
-                FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-                FragmentTransaction transaction = supportFragmentManager2.beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.remove(fragment);
                 transaction.commit();
             }
@@ -103,29 +97,28 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
     }
 
     private final class EventCalendarObserver implements Observer<EventCalendar> {
-        final String $eventCalendarId;
-        final String $eventId;
+        final String calendarId;
+        final String eventId;
 
-        EventCalendarObserver(String str, String str2) {
-            this.$eventCalendarId = str;
-            this.$eventId = str2;
+        EventCalendarObserver(String calendarId, String eventId) {
+            this.calendarId = calendarId;
+            this.eventId = eventId;
         }
 
         @Override
         public final void onChanged(EventCalendar eventCalendar) {
             if (eventCalendar != null) {
-                String str = this.$eventId;
                 // With an event id, the list is skipped and that event opens directly. If the id
                 // is not in the calendar, the calendar's list opens instead.
-                if (str != null) {
+                if (eventId != null) {
                     Iterator it = eventCalendar.getEvents().iterator();
                     while (true) {
                         if (!it.hasNext()) {
-                            new EventCalendarObserver(this.$eventCalendarId, null).onChanged(eventCalendar);
+                            new EventCalendarObserver(calendarId, null).onChanged(eventCalendar);
                             return;
                         }
                         Object next = it.next();
-                        if (Intrinsics.areEqual(((Event) next).getId(), str)) {
+                        if (Intrinsics.areEqual(((Event) next).getId(), eventId)) {
                             openEventDetails((Event) next);
                             return;
                         }
@@ -133,29 +126,25 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
                 } else if (eventCalendar.isWeekly()) {
                     // The existing fragment is reused by tag. The isAdded check stops a second
                     // copy being added when the calendar LiveData emits again.
-                    FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    Fragment fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_WEEKLY_EVENTS_LIST");
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_TAG_WEEKLY_EVENTS_LIST");
                     if (fragment == null) {
-                        fragment = WeeklyEventListFragment.Companion.newInstance(this.$eventCalendarId);
+                        fragment = WeeklyEventListFragment.Companion.newInstance(calendarId);
                     }
                     if (!fragment.isAdded()) {
-                        FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-                        FragmentTransaction transaction = supportFragmentManager2.beginTransaction();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.add(R.id.eventsContent, fragment, "FRAG_TAG_WEEKLY_EVENTS_LIST");
                         transaction.addToBackStack("weekly_event_list");
                         transaction.commit();
                     }
                 } else {
-                    FragmentManager supportFragmentManager3 = getSupportFragmentManager();
-                    Fragment listFragment = supportFragmentManager3.findFragmentByTag("FRAG_TAG_EVENTS_LIST");
+                    Fragment listFragment = getSupportFragmentManager().findFragmentByTag("FRAG_TAG_EVENTS_LIST");
                     // This is the same reuse-by-tag and isAdded guard as the weekly branch, but
                     // with its own tag and back-stack name.
                     if (listFragment == null) {
-                        listFragment = EventListFragment.Companion.newInstance(this.$eventCalendarId);
+                        listFragment = EventListFragment.Companion.newInstance(calendarId);
                     }
                     if (!listFragment.isAdded()) {
-                        FragmentManager supportFragmentManager4 = getSupportFragmentManager();
-                        FragmentTransaction listTransaction = supportFragmentManager4.beginTransaction();
+                        FragmentTransaction listTransaction = getSupportFragmentManager().beginTransaction();
                         listTransaction.add(R.id.eventsContent, listFragment, "FRAG_TAG_EVENTS_LIST");
                         listTransaction.addToBackStack("event_list");
                         listTransaction.commit();
@@ -184,11 +173,11 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
      * Observers are bound to this activity's lifecycle. The event id goes to the calendar observer
      * and only affects the first routing decision.
      */
-    private final void observeEvents(String str, String str2) {
+    private final void observeEvents(String calendarId, String eventId) {
         getViewModel().getLoading().observe(this, new LoadingObserver());
         getViewModel().getErrorMessage().observe(this, new ErrorObserver());
         getViewModel().getPurchaseCompleted().observe(this, new PurchaseCompletedObserver());
-        getViewModel().loadEventCalendar(str).observe(this, new EventCalendarObserver(str, str2));
+        getViewModel().loadEventCalendar(calendarId).observe(this, new EventCalendarObserver(calendarId, eventId));
     }
 
     private final void openEventDetails(Event event) {
@@ -202,16 +191,14 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
                 throw null;
             }
             EventDetailsFragment detailsFragment = EventDetailsFragment.Companion.newInstance(calendarId, event.getId());
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.eventsContent, detailsFragment, "FRAG_TAG_EVENT_DETAILS");
             transaction.addToBackStack("event_details");
             transaction.commit();
             return;
         }
         WebViewFragment webViewFragment = WebViewFragment.Companion.newInstance(event.getNonmemberPaymentUrl(), "Event Payment Required Nonmember");
-        FragmentManager supportFragmentManager2 = getSupportFragmentManager();
-        FragmentTransaction webTransaction = supportFragmentManager2.beginTransaction();
+        FragmentTransaction webTransaction = getSupportFragmentManager().beginTransaction();
         webTransaction.add(R.id.eventsContent, webViewFragment, "FRAG_TAG_EVENT_PAYMENT_REQUIRED");
         webTransaction.addToBackStack("event_payment_required");
         webTransaction.commit();
@@ -230,14 +217,13 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
     public final void showPaymentOptions(Event event, GuestOption guestOption) {
         final PurchaseOptionSelectedLambda selectedLambda = new PurchaseOptionSelectedLambda(event, guestOption);
         // The instructor line is null when the event has no instructor.
-        String string = event.getInstructor() != null ? getString(R.string.events_instructor, new Object[]{event.getInstructor()}) : null;
-        PurchaseOptionsParams params = new PurchaseOptionsParams(event.getPurchaseOptions(), "Event Payment", R.string.purchase_options_price_display_event, event.getTitle(), event.getDateText(), string, event.getDescription(), R.string.bs_payment_button_rsvp);
+        String instructorLine = event.getInstructor() != null ? getString(R.string.events_instructor, event.getInstructor()) : null;
+        PurchaseOptionsParams params = new PurchaseOptionsParams(event.getPurchaseOptions(), "Event Payment", R.string.purchase_options_price_display_event, event.getTitle(), event.getDateText(), instructorLine, event.getDescription(), R.string.bs_payment_button_rsvp);
         PurchaseOptionsFragment purchaseOptionsFragment = PurchaseOptionsFragment.Companion.newInstance(params);
         // The chosen option triggers purchaseEvent with the event and guest option captured here.
         // The result comes back through the purchaseCompleted and errorMessage observers.
         purchaseOptionsFragment.setOnPurchaseOptionSelected(selectedLambda);
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding this with the "FRAG_TAG_EVENT_PAYMENT" tag is what lets ErrorObserver and
         // PurchaseCompletedObserver find it.
         transaction.add(R.id.eventsContent, purchaseOptionsFragment, "FRAG_TAG_EVENT_PAYMENT");
@@ -247,8 +233,7 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
 
     @Override
     public void onBackPressed() {
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Fragment fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT_REQUIRED");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAG_TAG_EVENT_PAYMENT_REQUIRED");
         if (!(fragment instanceof WebViewFragment)) {
             fragment = null;
         }
@@ -259,10 +244,9 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
             webViewFragment.goBack();
             return;
         }
-        FragmentManager supportFragmentManager2 = getSupportFragmentManager();
         // With one back-stack entry, only the initial list or details fragment remains. The
         // activity finishes instead of popping to an empty container.
-        if (supportFragmentManager2.getBackStackEntryCount() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
             super.onBackPressed();
@@ -276,43 +260,34 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
 
     @Override
     protected void onCreate(Bundle bundle) {
-        Object obj;
+        Object calendarExtra;
         super.onCreate(bundle);
         setContentView(R.layout.activity_events);
         Intent intent = getIntent();
-        // A missing or non-String calendar id is logged and the activity finishes. str2 is then
-        // null, so no observers are registered.
+        // A missing or non-String calendar id is logged and the activity finishes. No observers
+        // are registered then.
         Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
-            obj = extras.get("md.extras.event_calendar_id");
+            calendarExtra = extras.get("md.extras.event_calendar_id");
         } else {
-            obj = null;
+            calendarExtra = null;
         }
-        String str = null;
-        if (!(obj instanceof String)) {
-            obj = null;
+        String eventId = null;
+        if (!(calendarExtra instanceof String)) {
+            calendarExtra = null;
         }
-        String str2 = (String) obj;
-        if (str2 == null) {
+        String calendarId = (String) calendarExtra;
+        if (calendarId == null) {
             Logger.log(getClass().getSimpleName() + " started with invalid or missing extra md.extras.event_calendar_id");
             finish();
-            str2 = null;
         }
-        if (str2 != null) {
-            this.eventCalendarId = str2;
-            Intent intent2 = getIntent();
-            Bundle extras2 = intent2 != null ? intent2.getExtras() : null;
-            if (extras2 != null) {
+        if (calendarId != null) {
+            this.eventCalendarId = calendarId;
+            if (extras != null) {
                 // The event id is optional; null means show the calendar's list.
-                str = extras2.getString("md.extras.event_id", null);
+                eventId = extras.getString("md.extras.event_id", null);
             }
-            String str3 = this.eventCalendarId;
-            if (str3 != null) {
-                observeEvents(str3, str);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("eventCalendarId");
-                throw null;
-            }
+            observeEvents(calendarId, eventId);
         }
     }
 
@@ -320,17 +295,17 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
      * Looks up views by id and caches them. A null result is stored too, but it reads back as a
      * miss, so the next call looks it up again.
      */
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     public static final class Factory {
@@ -340,13 +315,12 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
         public final Intent createMessagableIntent(Context context, Messagable messagable) {
             // Opens one specific event. It sets both the calendar id and the event id taken from
             // the messagable.
-            Intent putExtra = new Intent(context, EventsActivity.class).putExtra("md.extras.event_calendar_id", messagable.getEventCalendarId()).putExtra("md.extras.event_id", messagable.getMessagableId());
-            return putExtra;
+            return new Intent(context, EventsActivity.class).putExtra("md.extras.event_calendar_id", messagable.getEventCalendarId()).putExtra("md.extras.event_id", messagable.getMessagableId());
         }
 
-        public final Intent createIntent(Context context, String str) {
+        public final Intent createIntent(Context context, String calendarId) {
             Intent intent = new Intent(context, EventsActivity.class);
-            intent.putExtra("md.extras.event_calendar_id", str);
+            intent.putExtra("md.extras.event_calendar_id", calendarId);
             return intent;
         }
 
@@ -356,22 +330,22 @@ public final class EventsActivity extends BaseActivity implements OnEventClickLi
     }
 
     private final class PurchaseOptionSelectedLambda extends Lambda implements Function1 {
-        final Event $event;
-        final GuestOption $guestOption;
+        final Event event;
+        final GuestOption guestOption;
 
         PurchaseOptionSelectedLambda(Event event, GuestOption guestOption) {
             super(1);
-            this.$event = event;
-            this.$guestOption = guestOption;
+            this.event = event;
+            this.guestOption = guestOption;
         }
 
         public final void invoke(PurchaseOption purchaseOption) {
-            EventsActivity.this.getViewModel().purchaseEvent(this.$event, this.$guestOption, purchaseOption);
+            EventsActivity.this.getViewModel().purchaseEvent(this.event, this.guestOption, purchaseOption);
         }
 
         @Override
-        public Object invoke(Object obj) {
-            invoke((PurchaseOption) obj);
+        public Object invoke(Object purchaseOption) {
+            invoke((PurchaseOption) purchaseOption);
             return Unit.INSTANCE;
         }
     }

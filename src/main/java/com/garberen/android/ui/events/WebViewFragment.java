@@ -22,13 +22,12 @@ import com.garberen.pollackshorescontainer.R;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class WebViewFragment extends BaseFragment {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final Factory Companion = new Factory(null);
     private String gaScreenName;
     private String url;
@@ -37,12 +36,11 @@ public final class WebViewFragment extends BaseFragment {
         private Factory() {
         }
 
-        public final WebViewFragment newInstance(String str, String str2) {
+        public final WebViewFragment newInstance(String url, String screenName) {
             WebViewFragment webViewFragment = new WebViewFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("ARG_URL", str);
-            bundle.putString("ARG_GA_SCREEN_NAME", str2);
-            Unit unit = Unit.INSTANCE;
+            bundle.putString("ARG_URL", url);
+            bundle.putString("ARG_GA_SCREEN_NAME", screenName);
             webViewFragment.setArguments(bundle);
             return webViewFragment;
         }
@@ -55,18 +53,13 @@ public final class WebViewFragment extends BaseFragment {
     final class PageClient extends WebViewClient {
 
         // Opens tel: and mailto: links in external apps; returns whether the link was handled
-        private final boolean handleSpecialUrl(String str) {
+        private final boolean handleSpecialUrl(String url) {
             // The part before the first ':' is the scheme. A URL with no ':' yields the whole
             // string, which matches neither scheme.
-            List parts = StringsKt.split(str, new String[]{":"}, false, 0);
-            String scheme = (String) parts.get(0);
-            int hashCode = scheme.hashCode();
-            // The hash is only a quick pre-check. Each branch confirms with equals before acting.
-            if (hashCode != -1081572750) {
-                if (hashCode != 114715 || !scheme.equals("tel")) {
-                    return false;
-                }
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(str));
+            List<String> parts = StringsKt.split(url, new String[]{":"}, false, 0);
+            String scheme = parts.get(0);
+            if (scheme.equals("tel")) {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
                 return true;
             } else if (!scheme.equals("mailto")) {
@@ -74,42 +67,42 @@ public final class WebViewFragment extends BaseFragment {
             } else {
                 // tel: opens the dialer with the full URI. mailto: sends an ACTION_SEND intent
                 // with the address as EMAIL, and the link's subject and body if it has them.
-                Intent type = new Intent("android.intent.action.SEND").setType("application/octet-stream");
-                MailTo mailTo = MailTo.parse(str);
-                type.putExtra("android.intent.extra.EMAIL", new String[]{mailTo.getTo()});
-                type.putExtra("android.intent.extra.SUBJECT", mailTo.getSubject());
-                type.putExtra("android.intent.extra.TEXT", mailTo.getBody());
-                startActivity(type);
+                Intent intent = new Intent(Intent.ACTION_SEND).setType("application/octet-stream");
+                MailTo mailTo = MailTo.parse(url);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
+                startActivity(intent);
                 return true;
             }
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            View view;
-            super.onPageFinished(webView, str);
-            View view2 = WebViewFragment.this.getView();
+        public void onPageFinished(WebView webView, String url) {
+            View progressBar;
+            super.onPageFinished(webView, url);
+            View view = WebViewFragment.this.getView();
             // The progress bar is hidden only if the fragment still has a view and the bar exists.
-            if (!(view2 == null || (view = view2.findViewById(ViewIds.webViewFragmentProgressBar)) == null)) {
-                ViewKt.setVisible(view, false);
+            if (!(view == null || (progressBar = view.findViewById(ViewIds.webViewFragmentProgressBar)) == null)) {
+                ViewKt.setVisible(progressBar, false);
             }
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            View view;
-            super.onPageStarted(webView, str, bitmap);
-            View view2 = WebViewFragment.this.getView();
-            if (!(view2 == null || (view = view2.findViewById(ViewIds.webViewFragmentProgressBar)) == null)) {
-                ViewKt.setVisible(view, true);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            View progressBar;
+            super.onPageStarted(webView, url, favicon);
+            View view = WebViewFragment.this.getView();
+            if (!(view == null || (progressBar = view.findViewById(ViewIds.webViewFragmentProgressBar)) == null)) {
+                ViewKt.setVisible(progressBar, true);
             }
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Returning true stops the WebView from loading the URL itself. tel: and mailto: links
             // are handled outside it.
-            return handleSpecialUrl(str) || super.shouldOverrideUrlLoading(webView, str);
+            return handleSpecialUrl(url) || super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
@@ -121,9 +114,9 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public String getScreenName() {
-        String str = this.gaScreenName;
-        if (str != null) {
-            return str;
+        String screenName = this.gaScreenName;
+        if (screenName != null) {
+            return screenName;
         }
         Intrinsics.throwUninitializedPropertyAccessException("gaScreenName");
         throw null;
@@ -132,13 +125,9 @@ public final class WebViewFragment extends BaseFragment {
     public final boolean canGoBack() {
         WebView webView;
         View view = getView();
-        boolean z = false;
         // This returns false when there is no view or no WebView, so onBackPressed then falls back
         // to fragment navigation.
-        if (view != null && (webView = (WebView) view.findViewById(ViewIds.webViewFragmentWebView)) != null && webView.canGoBack()) {
-            z = true;
-        }
-        return z;
+        return view != null && (webView = (WebView) view.findViewById(ViewIds.webViewFragmentWebView)) != null && webView.canGoBack();
     }
 
     public final void goBack() {
@@ -151,17 +140,16 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle bundle) {
-        String string;
-        String string2;
+        String screenName;
+        String url;
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         // Both the URL and the screen name are required. A missing one throws
         // IllegalStateException.
-        if (arguments != null && (string2 = arguments.getString("ARG_URL")) != null) {
-            this.url = string2;
-            Bundle arguments2 = getArguments();
-            if (arguments2 != null && (string = arguments2.getString("ARG_GA_SCREEN_NAME")) != null) {
-                this.gaScreenName = string;
+        if (arguments != null && (url = arguments.getString("ARG_URL")) != null) {
+            this.url = url;
+            if ((screenName = arguments.getString("ARG_GA_SCREEN_NAME")) != null) {
+                this.gaScreenName = screenName;
                 return;
             } else {
                 throw new IllegalStateException("ARG_GA_SCREEN_NAME not passed");
@@ -185,15 +173,12 @@ public final class WebViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        int webViewId = ViewIds.webViewFragmentWebView;
-        // Both lookups go through the cached findViewById below, so they return the same WebView.
-        WebView webView = (WebView) findViewById(webViewId);
+        WebView webView = (WebView) findViewById(ViewIds.webViewFragmentWebView);
         webView.setWebViewClient(new PageClient());
-        WebView webView2 = (WebView) findViewById(webViewId);
-        String str = this.url;
-        if (str != null) {
+        String url = this.url;
+        if (url != null) {
             // The API request headers are passed with this first load.
-            webView2.loadUrl(str, ApiConfig.ApiRequestHeaders.getHeaders());
+            webView.loadUrl(url, ApiConfig.ApiRequestHeaders.getHeaders());
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("url");
             throw null;
@@ -202,9 +187,8 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -213,19 +197,19 @@ public final class WebViewFragment extends BaseFragment {
      * layout are not returned. Before a view exists, it returns null and caches nothing.
      */
     public View findViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 }

@@ -24,8 +24,8 @@ public final class DealsHeaderAdapter extends EmptyHeaderAdapter<DealsHeaderView
     private final Function1<Deal, Unit> onDealClick;
     private final Function1<Category, Unit> onCategoryClick;
 
-    public DealsHeaderAdapter(DealAdapter dealsAdapter, Function1<? super Deal, Unit> onDealClick2, Function1<? super Category, Unit> onCategorySelected) {
-        onDealClick = (Function1<Deal, Unit>) onDealClick2;
+    public DealsHeaderAdapter(DealAdapter dealsAdapter, Function1<? super Deal, Unit> onDealClick, Function1<? super Category, Unit> onCategorySelected) {
+        this.onDealClick = (Function1<Deal, Unit>) onDealClick;
         onCategoryClick = (Function1<Category, Unit>) onCategorySelected;
         setWrappedAdapter(dealsAdapter);
     }
@@ -42,18 +42,18 @@ public final class DealsHeaderAdapter extends EmptyHeaderAdapter<DealsHeaderView
         return new DealsHeaderViewHolder(ViewUtils.inflate(parent, R.layout.row_deals_header), onDealClick, onCategoryClick);
     }
 
-    public final void setCategories(List<Category> categories2) {
+    public final void setCategories(List<Category> categories) {
         // A null list is ignored and the old one is kept; an equal list causes no rebind.
-        if (!Objects.equals(this.categories, categories2) && categories2 != null) {
-            this.categories = categories2;
+        if (!Objects.equals(this.categories, categories) && categories != null) {
+            this.categories = categories;
             // The header is always at adapter position 0, so only that row is refreshed.
             notifyItemChanged(0);
         }
     }
 
-    public final void setDeals(List<Deal> deals2) {
-        if (!Objects.equals(this.deals, deals2) && deals2 != null) {
-            this.deals = deals2;
+    public final void setDeals(List<Deal> deals) {
+        if (!Objects.equals(this.deals, deals) && deals != null) {
+            this.deals = deals;
             notifyItemChanged(0);
         }
     }

@@ -25,16 +25,16 @@ public final class FeaturedDealsPagerAdapter extends PagerAdapter {
     private final Function1<Deal, Unit> onDealClick;
     private final List<Deal> featuredDeals;
 
-    public FeaturedDealsPagerAdapter(List<Deal> featuredDeals2, Function1<? super Deal, Unit> onDealClick2) {
-        featuredDeals = featuredDeals2;
-        onDealClick = (Function1<Deal, Unit>) onDealClick2;
+    public FeaturedDealsPagerAdapter(List<Deal> featuredDeals, Function1<? super Deal, Unit> onDealClick) {
+        this.featuredDeals = featuredDeals;
+        this.onDealClick = (Function1<Deal, Unit>) onDealClick;
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object page) {
         // The object returned by instantiateItem is the inflated row view, which this cast assumes
         // is a ViewGroup.
-        container.removeView((ViewGroup) obj);
+        container.removeView((ViewGroup) page);
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class FeaturedDealsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object page) {
         // Pages are matched by view identity, since instantiateItem returns the view itself as the
         // key.
-        return Objects.equals(view, (View) obj);
+        return Objects.equals(view, page);
     }
 }

@@ -111,10 +111,10 @@ public final class MarketActivity extends NavigationDrawerActivity {
         ProgressBar progressBar = (ProgressBar)MarketActivity.this._$_findCachedViewById(ViewIds.dealsLoadingProgressBar);
         // A null value counts as not loading, so the spinner hides.
         boolean loading = Intrinsics.areEqual(isLoading, true);
-        // 0 is VISIBLE and 8 is GONE, so the spinner takes no room while hidden.
-        int visibility = 0;
+        // Hidden as GONE, so the spinner takes no room.
+        int visibility = View.VISIBLE;
         if (!loading) {
-          visibility = 8;
+          visibility = View.GONE;
         }
 
         progressBar.setVisibility(visibility);

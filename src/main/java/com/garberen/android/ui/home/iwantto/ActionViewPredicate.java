@@ -22,8 +22,8 @@ final class ActionViewPredicate extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object view) {
         // Returns a boxed Boolean, since Function1 works on objects.
-        return Boolean.valueOf(isActionView((View) obj));
+        return Boolean.valueOf(isActionView((View) view));
     }
 }

@@ -109,7 +109,7 @@ public final class IWantToActivity extends BaseActivity implements View.OnClickL
                     Application instance = Application.getInstance();
                     Building building = instance.getCurrentBuilding();
                     String url = building.getPaymentPortalUrl();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // With no app that can open the URL, the failure is logged and the screen
                     // still closes.
                     if (intent.resolveActivity(getPackageManager()) != null) {
@@ -182,27 +182,26 @@ public final class IWantToActivity extends BaseActivity implements View.OnClickL
         toolbar.setTitle("Hi " + user.getFirstName());
         ((Toolbar) _$_findCachedViewById(ViewIds.basicToolbar)).setNavigationOnClickListener(v -> onBackPressed());
         IWantToActionView maintenanceRequestView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionMaintenanceRequest);
-        // 0 is VISIBLE and 8 is GONE; each action shows only when the user has the matching
-        // feature flag.
-        maintenanceRequestView.setVisibility(user.hasFeature("maintenance") ? 0 : 8);
+        // Each action shows only when the user has the matching feature flag.
+        maintenanceRequestView.setVisibility(user.hasFeature("maintenance") ? View.VISIBLE : View.GONE);
         IWantToActionView bulletinView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionBulletin);
-        bulletinView.setVisibility(user.hasFeature("community") ? 0 : 8);
+        bulletinView.setVisibility(user.hasFeature("community") ? View.VISIBLE : View.GONE);
         IWantToActionView reservationView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionReservation);
-        reservationView.setVisibility(user.hasFeature("reservable_spaces") ? 0 : 8);
+        reservationView.setVisibility(user.hasFeature("reservable_spaces") ? View.VISIBLE : View.GONE);
         IWantToActionView paymentsPortalView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionPaymentsPortal);
-        paymentsPortalView.setVisibility(user.hasFeature("payments_portal") ? 0 : 8);
+        paymentsPortalView.setVisibility(user.hasFeature("payments_portal") ? View.VISIBLE : View.GONE);
         IWantToActionView nativePaymentsView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionNativePayments);
-        nativePaymentsView.setVisibility(user.hasFeature("native_payments") ? 0 : 8);
+        nativePaymentsView.setVisibility(user.hasFeature("native_payments") ? View.VISIBLE : View.GONE);
         IWantToActionView paymentView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionPayment);
-        paymentView.setVisibility(user.hasFeature("payments") ? 0 : 8);
+        paymentView.setVisibility(user.hasFeature("payments") ? View.VISIBLE : View.GONE);
         IWantToActionView authorizedEntrantView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionAuthorizedEntrant);
-        authorizedEntrantView.setVisibility(user.hasFeature("authorized_entrants") ? 0 : 8);
+        authorizedEntrantView.setVisibility(user.hasFeature("authorized_entrants") ? View.VISIBLE : View.GONE);
         IWantToActionView visitorView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionVisitor);
-        visitorView.setVisibility(user.hasFeature("visitors") ? 0 : 8);
+        visitorView.setVisibility(user.hasFeature("visitors") ? View.VISIBLE : View.GONE);
         IWantToActionView registerPetView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionRegisterPet);
-        registerPetView.setVisibility(user.hasFeature("pets") ? 0 : 8);
+        registerPetView.setVisibility(user.hasFeature("pets") ? View.VISIBLE : View.GONE);
         IWantToActionView contactManagementView = (IWantToActionView) _$_findCachedViewById(ViewIds.iWantToActionContactManagement);
-        contactManagementView.setVisibility(user.hasFeature("two_way_messaging") ? 0 : 8);
+        contactManagementView.setVisibility(user.hasFeature("two_way_messaging") ? View.VISIBLE : View.GONE);
         LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.iWantToActionsLayout);
         // Only IWantToActionView children get the listener, so other views in the layout stay
         // unclickable.

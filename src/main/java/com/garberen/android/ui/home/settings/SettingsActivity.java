@@ -91,7 +91,7 @@ public final class SettingsActivity extends NavigationDrawerActivity {
    * In that case the URL is logged instead.
    */
   private final void openUrl(String url) {
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     if (intent.resolveActivity(this.getPackageManager()) != null) {
       this.startActivity(intent);
     } else {

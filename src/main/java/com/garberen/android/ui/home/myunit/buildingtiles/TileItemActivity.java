@@ -3,6 +3,7 @@ package com.garberen.android.ui.home.myunit.buildingtiles;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -88,19 +89,19 @@ public final class TileItemActivity extends BaseActivity {
 
         Intent intent = getIntent();
         Bundle extras;
-        Object extra;
+        Object typeValue;
         if (intent != null && (extras = intent.getExtras()) != null) {
-            extra = extras.get(EXTRA_TYPE);
+            typeValue = extras.get(EXTRA_TYPE);
         } else {
-            extra = null;
+            typeValue = null;
         }
 
         // A value of the wrong type is treated the same as a missing one.
-        if (!(extra instanceof String)) {
-            extra = null;
+        if (!(typeValue instanceof String)) {
+            typeValue = null;
         }
 
-        String typeExtra = (String) extra;
+        String typeExtra = (String) typeValue;
         if (typeExtra == null) {
             Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TYPE);
             finish();
@@ -110,18 +111,18 @@ public final class TileItemActivity extends BaseActivity {
             type = typeExtra;
             Intent contentIntent = getIntent();
             Bundle contentExtras;
-            Object extra2;
+            Object contentValue;
             if (contentIntent != null && (contentExtras = contentIntent.getExtras()) != null) {
-                extra2 = contentExtras.get(EXTRA_CONTENT);
+                contentValue = contentExtras.get(EXTRA_CONTENT);
             } else {
-                extra2 = null;
+                contentValue = null;
             }
 
-            if (!(extra2 instanceof String)) {
-                extra2 = null;
+            if (!(contentValue instanceof String)) {
+                contentValue = null;
             }
 
-            String contentExtra = (String) extra2;
+            String contentExtra = (String) contentValue;
             if (contentExtra == null) {
                 Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_CONTENT);
                 finish();
@@ -131,19 +132,19 @@ public final class TileItemActivity extends BaseActivity {
                 content = contentExtra;
                 Intent titleIntent = getIntent();
                 Bundle titleExtras;
-                Object extra3;
+                Object titleValue;
                 if (titleIntent != null && (titleExtras = titleIntent.getExtras()) != null) {
-                    extra3 = titleExtras.get(EXTRA_TITLE);
+                    titleValue = titleExtras.get(EXTRA_TITLE);
                 } else {
-                    extra3 = null;
+                    titleValue = null;
                 }
 
                 // The title only has to be a CharSequence, so styled text is accepted.
-                if (!(extra3 instanceof CharSequence)) {
-                    extra3 = null;
+                if (!(titleValue instanceof CharSequence)) {
+                    titleValue = null;
                 }
 
-                CharSequence titleExtra = (CharSequence) extra3;
+                CharSequence titleExtra = (CharSequence) titleValue;
                 if (titleExtra == null) {
                     Logger.logError(this.getClass().getSimpleName() + " started with invalid or missing extra " + EXTRA_TITLE);
                     finish();
@@ -290,10 +291,10 @@ public final class TileItemActivity extends BaseActivity {
                 MenuItem openWithItem = menu.findItem(R.id.action_open_with);
                 Intrinsics.checkNotNullExpressionValue(openWithItem, "menu.findItem(R.id.action_open_with)");
                 Drawable icon = openWithItem.getIcon();
-                // mutate comes before the tint so the white filter (-1) does not change the shared
+                // mutate comes before the tint so the white filter does not change the shared
                 // drawable used elsewhere.
                 icon.mutate();
-                icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
 
             return true;
@@ -320,7 +321,7 @@ public final class TileItemActivity extends BaseActivity {
                     uri = Uri.parse(currentContent);
                     // This opens the content in another app. For a web tile, content is the URL
                     // with the scheme already added.
-                    this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     break;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("content");
