@@ -156,13 +156,13 @@ public class FileCamera implements CameraDevice {
         List<String> flashModes = new ArrayList<>();
         previewSizes.add(new ImageSize(width, height));
         pictureSizes.add(new ImageSize(width, height));
-        focusModes.add("auto");
-        focusModes.add("continuous-video");
-        focusModes.add("continuous-picture");
-        focusModes.add("fixed");
-        focusModes.add("infinity");
+        focusModes.add(Camera.Parameters.FOCUS_MODE_AUTO);
+        focusModes.add(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        focusModes.add(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        focusModes.add(Camera.Parameters.FOCUS_MODE_FIXED);
+        focusModes.add(Camera.Parameters.FOCUS_MODE_INFINITY);
         // Torch is the only flash mode listed, so torch checks pass against this device.
-        flashModes.add("torch");
+        flashModes.add(Camera.Parameters.FLASH_MODE_TORCH);
         return new CameraSettings(previewSizes, pictureSizes, flashModes, focusModes);
     }
 
